@@ -1,0 +1,73 @@
+package com.norritec.act_cutter;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One cut point. Times of -1 mean not set, and both indices start at defaultValue.
+ */
+public class CutData implements Parcelable {
+    public long startTime = -1;
+    public long endTime = -1;
+    public long markTime = -1;
+    public long offset = 0;
+    public int startIndex, endIndex;
+    /**
+     * Static and not final, so a new value affects every CutData constructed after the change.
+     */
+    public static int defaultValue = 200000000;
+
+    public CutData() {
+        startIndex = defaultValue;
+        endIndex = defaultValue;
+    }
+
+    public CutData copy() {
+        CutData data = new CutData();
+        data.startTime = this.startTime;
+        data.endTime = this.endTime;
+        data.markTime = this.markTime;
+        data.offset = this.offset;
+        data.startIndex = this.startIndex;
+        data.endIndex = this.endIndex;
+
+        return data;
+    }
+
+    public static final Creator<CutData> CREATOR = new Creator<CutData>() {
+        @Override
+        public CutData createFromParcel(Parcel in) {
+            return new CutData(in);
+        }
+
+        @Override
+        public CutData[] newArray(int size) {
+            return new CutData[size];
+        }
+    };
+
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The write order must match CutData(Parcel): four longs, then startIndex and endIndex.
+     */
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(startTime);
+        dest.writeLong(endTime);
+        dest.writeLong(markTime);
+        dest.writeLong(offset);
+        dest.writeInt(startIndex);
+        dest.writeInt(endIndex);
+    }
+
+    public CutData(Parcel in) {
+        startTime = in.readLong();
+        endTime = in.readLong();
+        markTime = in.readLong();
+        offset = in.readLong();
+        startIndex = in.readInt();
+        endIndex = in.readInt();
+    }
+}
