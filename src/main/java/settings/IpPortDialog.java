@@ -15,7 +15,7 @@ import com.norritec.nmeatools.R;
 
 import app.net.LocalAddress;
 import app.util.AppUtils;
-import listener.ResultListener;
+import callback.ResultListener;
 
 /**
  * Edits one IP address and port, plus a start-server flag in server mode. It reports the outcome

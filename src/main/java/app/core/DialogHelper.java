@@ -9,7 +9,7 @@ import com.norritec.nmeatools.R;
 import java.lang.reflect.Method;
 
 import app.dialog.IconDialog;
-import listener.ResultListener;
+import callback.ResultListener;
 import app.util.CipherUtils;
 
 /**

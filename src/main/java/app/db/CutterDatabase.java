@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.norritec.act_cutter.CutData;
 import com.norritec.act_cutter.CutSentenceData;
-import com.norritec.misc.Logout;
+import app.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public abstract class CutterDatabase {
      * Create cutter.db table
      */
     public static void createCutterTable(Context context) {
-        Logout.e("nmea", "");
+        Logger.error("nmea", "");
         NmeaOpenHelper my_sql_openhelper = new NmeaOpenHelper(context, "cutter.db", null, 1);
         SQLiteDatabase db = my_sql_openhelper.getWritableDatabase();
         if (db != null) {
@@ -129,7 +129,7 @@ public abstract class CutterDatabase {
      * @param context context used to access database
      */
     public static void createSentenceTable(Context context) {
-        Logout.e("nmea", "");
+        Logger.error("nmea", "");
         NmeaOpenHelper my_sql_openhelper = new NmeaOpenHelper(context, "cutter.db", null, 1);
 
         SQLiteDatabase db = my_sql_openhelper.getWritableDatabase();

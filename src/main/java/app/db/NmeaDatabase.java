@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
-import com.norritec.misc.Logout;
+import app.util.Logger;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ abstract public class NmeaDatabase {
      * @param context context used to access database
      */
     public static void createSentenceTable(Context context) {
-        Logout.e("nmea", "");
+        Logger.error("nmea", "");
         NmeaOpenHelper my_sql_openhelper = new NmeaOpenHelper(context, "nmea.db", null, 1);
 
         SQLiteDatabase db = my_sql_openhelper.getWritableDatabase();

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.norritec.nmeatools.R;
 
-import b1.ResultListener;
+import callback.ResultListener;
 
 /**
  * Prompts for a file name. Call setup, then setListener, then show. show uses the builder, and the

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.norritec.nmeatools.R;
 
-import b1.ResultListener;
+import callback.ResultListener;
 
 /**
  * Menu of four buttons from the dialog_history_func layout. Each click dismisses the dialog and

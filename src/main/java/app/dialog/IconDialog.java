@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.norritec.nmeatools.R;
 
-import b1.ResultListener;
+import callback.ResultListener;
 
 /**
  * Alert with an optional title icon and a custom message view. On a fresh instance, setupTwoTexts

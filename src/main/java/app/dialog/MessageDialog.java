@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 
-import b1.ResultListener;
+import callback.ResultListener;
 
 /**
  * Alert with an OK button and optional negative and neutral buttons, each reported with its own

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norritec.data.GpsStatusData;
-import com.norritec.misc.Logout;
+import app.util.Logger;
 import com.norritec.nmeatools.R;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class GpsStatusAdapter24 extends BaseAdapter {
     ArrayList satellites = new ArrayList();
 
     public GpsStatusAdapter24(Context context) {
-        Logout.e("nmea", "");
+        Logger.error("nmea", "");
         inflater = LayoutInflater.from(context);
         this.context = context;
     }

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 
 import com.norritec.data.GpsStatusData;
-import com.norritec.misc.Logout;
+import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
@@ -105,7 +105,7 @@ public class GpsStatusFragment extends Fragment implements RadioGroup.OnCheckedC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Logout.e("nmea", "DetialMap:onCreateView");
+        Logger.error("nmea", "DetialMap:onCreateView");
         context = getActivity();
         View v = inflater.inflate(R.layout.fragment_gps_status_ex, container, false);
         initViews(v);
@@ -129,7 +129,7 @@ public class GpsStatusFragment extends Fragment implements RadioGroup.OnCheckedC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logout.e("GpsStatusActivity", "");
+        Logger.error("GpsStatusActivity", "");
         // Pairs with the registration in onCreateView. Without it, broadcasts after the view is
         // gone would reach an adapter and radio groups that are no longer on screen.
         getActivity().unregisterReceiver(receiver);

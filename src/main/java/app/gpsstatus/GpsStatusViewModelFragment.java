@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
 import com.norritec.data.GpsStatusData;
-import com.norritec.misc.Logout;
+import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
@@ -48,7 +48,7 @@ public class GpsStatusViewModelFragment extends Fragment implements RadioGroup.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Logout.e("nmea", "DetialMap:onCreateView");
+        Logger.error("nmea", "DetialMap:onCreateView");
         context = getActivity();
         View v = inflater.inflate(R.layout.fragment_gps_status_ex24, container, false);
         initViews(v);
@@ -78,7 +78,7 @@ public class GpsStatusViewModelFragment extends Fragment implements RadioGroup.O
      @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logout.e("GpsStatusActivity", "");
+        Logger.error("GpsStatusActivity", "");
     }
 
     /**

@@ -46,7 +46,7 @@ import com.norritec.data.GPSShowItemsData;
 import com.norritec.data.MyLatLng;
 import com.norritec.data.NMEAData;
 import com.norritec.data.SummaryData;
-import com.norritec.misc.Logout;
+import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
@@ -860,7 +860,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Logout.e("nmea", "DetialMap:onCreateView");
+        Logger.error("nmea", "DetialMap:onCreateView");
 
         context = getActivity();
         View root = inflater.inflate(R.layout.fragment_logger, container, false);
@@ -982,7 +982,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
 
     @Override
     public void onDestroyView() {
-        Logout.e("NMEALogger", "");
+        Logger.error("NMEALogger", "");
 
         // Nulling these makes applyLayoutMode and appendNmeaSentence return early once the view is
         // gone.
@@ -1016,7 +1016,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
 
     @Override
     public void onResume() {
-        Logout.e("nmea", "");
+        Logger.error("nmea", "");
         // GPS is rechecked because location settings may have changed while the fragment was
         // paused.
         checkGpsAvailable();

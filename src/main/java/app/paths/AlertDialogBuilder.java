@@ -8,9 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import callback.ResultListener;
+
 /**
  * A dialog with a title, an inflated text view, and up to three buttons that report to a
- * DialogCallback.
+ * ResultListener.
  */
 public class AlertDialogBuilder {
     Context context;
@@ -30,7 +32,7 @@ public class AlertDialogBuilder {
     public static int BUTTON_POSITIVE = 0;
     public static int BUTTON_NEGATIVE = 1;
     public static int BUTTON_NEUTRAL = 2;
-    private DialogCallback callback;
+    private ResultListener callback;
 
     /**
      * Must be called before show(). The activity supplies the inflater and is checked for
@@ -141,7 +143,7 @@ public class AlertDialogBuilder {
     }
 
 
-    public void setCallback(DialogCallback callback) {
+    public void setCallback(ResultListener callback) {
         this.callback = callback;
     }
 

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.norritec.nmeatools.R;
 
-import listener.ResultListener;
+import callback.ResultListener;
 
 /**
  * Asks the user to pick a file type; each dialog button reports one of the ext codes to the select

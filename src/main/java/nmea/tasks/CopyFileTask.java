@@ -12,7 +12,7 @@ import android.os.ParcelFileDescriptor;
 import app.db.NmeaDatabase;
 import app.db.SummaryDao;
 import app.util.AppUtils2;
-import common.Logger;
+import app.util.Logger;
 
 import com.norritec.data.CNMEA;
 import com.norritec.data.SummaryData;

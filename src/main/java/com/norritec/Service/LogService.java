@@ -24,7 +24,7 @@ import com.norritec.act_logger.Activity_logger_tab;
 import com.norritec.data.CNMEA;
 import com.norritec.data.NMEAData;
 import com.norritec.data.SummaryData;
-import com.norritec.misc.Logout;
+import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
@@ -38,7 +38,7 @@ import app.nmea.FixViewModel;
 import app.net.NmeaServer;
 import app.util.AppPrefs;
 import app.util.DefaultNotifier;
-import util.Logger;
+import app.util.Logger;
 import app.util.WakeLockHelper;
 import settings.ConnectionSettings;
 import settings.TcpEndpoint;
@@ -122,19 +122,19 @@ public class LogService extends Service implements LocationListener, TcpServerTh
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logout.e(logTag, "");
+        Logger.error(logTag, "");
         return null;
     }
 
     @Override
     public void onCreate() {
-        Logout.e(logTag, "");
+        Logger.error(logTag, "");
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        Logout.e(logTag, "");
+        Logger.error(logTag, "");
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
@@ -583,7 +583,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logout.e(logTag, "");
+        Logger.error(logTag, "");
         return super.onUnbind(intent);
     }
 }

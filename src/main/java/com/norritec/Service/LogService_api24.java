@@ -30,7 +30,7 @@ import com.norritec.act_logger.Activity_logger_tab;
 import com.norritec.data.CNMEA;
 import com.norritec.data.NMEAData;
 import com.norritec.data.SummaryData;
-import com.norritec.misc.Logout;
+import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
@@ -94,13 +94,13 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		Logout.e(logTag, "" );
+		Logger.error(logTag, "" );
 		return null;
 	}
 
 	@Override
 	public void onCreate() {
-		Logout.e(logTag, "" );
+		Logger.error(logTag, "" );
 		super.onCreate();
 	}
 	@Override
@@ -176,7 +176,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		Logout.e(logTag, "" );
+		Logger.error(logTag, "" );
 		return super.onUnbind(intent);
 	}
 

@@ -26,7 +26,7 @@ import app.core.ScreenStarter;
 import app.util.AppUtils2;
 import app.util.CipherUtils;
 import app.util.EdgeToEdgeHelper;
-import util.Logger;
+import app.util.Logger;
 import links.AppLinks;
 
 import com.norritec.common.Activity_webview;

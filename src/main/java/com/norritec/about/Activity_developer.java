@@ -18,7 +18,7 @@ import com.norritec.fm.fileManager_activity;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
-import callback.DialogCallback;
+import callback.ResultListener;
 import dialog.MessageDialog;
 import license.LicenseChecker;
 import util.AlertHelper;
@@ -102,10 +102,10 @@ public class Activity_developer extends AppCompatActivity implements View.OnClic
         dlg.init(context, this, "Message", sb.toString(), "OK", "Cancel");
         dlg.show();
 
-        dlg.setCallback(new DialogCallback()
+        dlg.setCallback(new ResultListener()
         {
             @Override
-            public void onDialogResult(String tag, int btn_value)
+            public void onResult(String tag, int btn_value)
             {
             }
         });

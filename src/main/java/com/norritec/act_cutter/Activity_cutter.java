@@ -54,7 +54,7 @@ import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.EdgeToEdgeHelper;
 import app.util.FileUtils;
-import util.Logger;
+import app.util.Logger;
 import util.MediaScanUtils;
 import util.MessageBox;
 

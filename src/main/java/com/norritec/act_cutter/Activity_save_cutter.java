@@ -22,7 +22,7 @@ import java.io.FileNotFoundException;
 import app.saf.SafHelper;
 import app.util.AppUtils2;
 import app.util.EdgeToEdgeHelper;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Asks the folder picker for a save location, creates an empty document there and returns its Uri

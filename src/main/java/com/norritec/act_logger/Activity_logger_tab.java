@@ -30,7 +30,7 @@ import com.norritec.Service.LogService_api24;
 import com.norritec.activity.Activity_setting;
 import com.norritec.common.MyViewPager;
 import com.norritec.fm.fileManager_activity;
-import com.norritec.misc.Logout;
+import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
@@ -45,7 +45,7 @@ import links.AppLinks;
 import app.nmea.NmeaLogFragment;
 import app.util.AppUtils;
 import app.util.EdgeToEdgeHelper;
-import util.Logger;
+import app.util.Logger;
 import app.util.MessageDialog;
 
 /**
@@ -388,7 +388,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
     @Override
     protected void onDestroy() {
 
-        Logout.e("nmea", "Activity_logger_tab: onDestroy");
+        Logger.error("nmea", "Activity_logger_tab: onDestroy");
 
         // The progress dialog is dismissed before the window goes away.
         dismissProgressDialog();
@@ -420,7 +420,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
 
     @Override
     protected void onResume() {
-        Logout.e("nmea", "");
+        Logger.error("nmea", "");
         super.onResume();
     }
 

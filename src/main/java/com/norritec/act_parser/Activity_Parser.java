@@ -57,7 +57,7 @@ import app.util.DateUtils;
 import util.DisplayUtils;
 import app.util.EdgeToEdgeHelper;
 import app.util.FileUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.MessageDialog;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import com.norritec.common.ViewPagerAdapter;
 import com.norritec.data.SummaryData;
 import com.norritec.fm.fileManager_activity;
 import com.norritec.misc.DialogUtil;
-import com.norritec.misc.Logout;
+import app.util.Logger;
 import com.norritec.misc.PathUtil;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
@@ -416,7 +416,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
 
     @Override
     protected void onDestroy() {
-        Logout.e("nmea", "Activity_logger_tab: onDestroy");
+        Logger.error("nmea", "Activity_logger_tab: onDestroy");
 
         //unregister sensor listener
         sensorManager.unregisterListener(this);
@@ -453,7 +453,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
 
     @Override
     protected void onResume() {
-        Logout.e("nmea", "");
+        Logger.error("nmea", "");
         super.onResume();
     }
 

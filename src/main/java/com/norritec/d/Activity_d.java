@@ -33,7 +33,7 @@ import app.util.AppUtils2;
 import app.util.CipherUtils;
 import app.util.DatabaseBackup;
 import app.util.EdgeToEdgeHelper;
-import util.Logger;
+import app.util.Logger;
 import app.util.MessageDialog;
 import app.util.UriUtils;
 

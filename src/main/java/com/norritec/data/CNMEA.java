@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.util.AppUtils;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * One NMEA sentence and its decoder. The context is not written to the parcel, so an instance

@@ -41,12 +41,12 @@ import app.core.AppFeatures;
 import app.core.DecodedResult;
 import app.dialog.IconDialog;
 import links.AppLinks;
-import listener.ResultListener;
+import callback.ResultListener;
 import util.AppInitializer;
 import app.util.AppUtils;
 import app.util.CipherUtils;
 import app.util.EdgeToEdgeHelper;
-import util.Logger;
+import app.util.Logger;
 
 public class ActivityMain extends AppCompatActivity implements View.OnClickListener, PurchasesUpdatedListener {
     Context context;

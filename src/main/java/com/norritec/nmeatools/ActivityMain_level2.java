@@ -61,7 +61,7 @@ import app.util.EdgeToEdgeHelper;
 import app.util.EnvironmentChecker;
 import app.util.ErrorReporter;
 import app.util.FileUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.MessageDialog;
 import app.util.PermissionDialogs;
 import app.util.StringCodec;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import app.util.AppPrefs;
 import app.util.FileUtils;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Holds the app-wide settings and session state; settings live in the "prefSet" file and in

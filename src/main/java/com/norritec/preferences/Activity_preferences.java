@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.norritec.misc.Logout;
+import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
@@ -24,7 +24,7 @@ public class Activity_preferences extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logout.e("nmea", "");
+        Logger.error("nmea", "");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

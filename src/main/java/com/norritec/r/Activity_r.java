@@ -24,7 +24,7 @@ import app.util.CipherUtils;
 import app.util.EdgeToEdgeHelper;
 import app.util.MessageDialog;
 
-import listener.ResultListener;
+import callback.ResultListener;
 
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
