@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Maps SDK's callback interface (see MapsInitializer).
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapsSdkInitializedCallback {
+    void onMapsSdkInitialized(MapsInitializer.Renderer renderer);
+}
