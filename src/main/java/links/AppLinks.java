@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.norritec.info.Activity_info;
+import com.norritec.a.Activity_a;
 import com.norritec.more_app.Activity_moreapp;
 import com.norritec.nmeatools.R;
 
@@ -15,7 +15,7 @@ import app.util.MessageDialog;
 
 public abstract class AppLinks {
     public static void openInfo(Context ctx) {
-        Intent intent = new Intent(ctx, Activity_info.class);
+        Intent intent = new Intent(ctx, Activity_a.class);
         ctx.startActivity(intent);
     }
 
@@ -23,7 +23,7 @@ public abstract class AppLinks {
      * Opens the same screen as openInfo, so a change of target belongs in both.
      */
     public static void openInfoPage(Context ctx) {
-        Intent intent = new Intent(ctx, Activity_info.class);
+        Intent intent = new Intent(ctx, Activity_a.class);
         ctx.startActivity(intent);
     }
 

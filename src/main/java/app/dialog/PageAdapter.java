@@ -2,11 +2,11 @@ package app.dialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class PageAdapter extends o_2 {
+public class PageAdapter extends FragmentPagerAdapter {
     ArrayList fragments = new ArrayList();
 
     public PageAdapter(FragmentManager fm) {
@@ -17,15 +17,15 @@ public class PageAdapter extends o_2 {
      * Page count equals the number of fragments added so far.
      */
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     /**
-     * pos must be within 0..c()-1, or ArrayList.get throws.
+     * pos must be within 0..getCount()-1, or ArrayList.get throws.
      */
     @Override
-    public Fragment p(int pos) {
+    public Fragment getItem(int pos) {
         return (Fragment) fragments.get(pos);
     }
 

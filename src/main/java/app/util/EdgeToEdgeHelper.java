@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Build;
 import android.view.Window;
 
-import androidx.core.graphics.e_2;
-import androidx.core.view.l1_2;
-import androidx.core.view.z0_2;
-import androidx.core.view.z1_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.norritec.nmeatools.R;
 
@@ -17,19 +17,19 @@ public abstract class EdgeToEdgeHelper {
         // insets arrive.
         if (activity.findViewById(R.id.main)==null){return;}
         // Pad the content for the bar insets and the app bar for the top inset
-        z0_2.F0(activity.findViewById(R.id.main), (v, insets) -> {
-            e_2 barInsets = insets.f(z1_2.m_2.f() | z1_2.m_2.a());
+        ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(R.id.main), (v, insets) -> {
+            Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             // Top padding stays 0 because the top inset goes to the app bar below.
-            v.setPadding(barInsets.a, 0, barInsets.c, barInsets.d);
-            e_2 topInsets = insets.f(z1_2.m_2.e());
-            activity.findViewById(R.id.appbar).setPadding(0, topInsets.b, 0, 0);
-            return z1_2.b;
+            v.setPadding(barInsets.left, 0, barInsets.right, barInsets.bottom);
+            Insets topInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+            activity.findViewById(R.id.appbar).setPadding(0, topInsets.top, 0, 0);
+            return WindowInsetsCompat.CONSUMED;
         });
         //Make status bar and navigation bar transparent
         Window window = activity.getWindow();
         window.setStatusBarColor (activity.getResources().getColor(android.R.color.transparent));
         window.setNavigationBarColor(activity.getResources().getColor(android.R.color.transparent));
-        l1_2.a(activity.getWindow(),activity.getWindow().getDecorView()).c(!ThemeHelper.isDarkTheme(activity));
+        WindowCompat.getInsetsController(activity.getWindow(),activity.getWindow().getDecorView()).setAppearanceLightStatusBars(!ThemeHelper.isDarkTheme(activity));
 
         int sdk = android.os.Build.VERSION.SDK_INT;
         // Replaces the transparent status bar colour set above, since the later call wins.
@@ -38,7 +38,7 @@ public abstract class EdgeToEdgeHelper {
             // On API 23 and up, this clears every earlier system UI visibility flag.
             activity.getWindow().getDecorView().setSystemUiVisibility(0);
         }
-        l1_2.a(activity.getWindow(),activity.getWindow().getDecorView()).d(false);
+        WindowCompat.getInsetsController(activity.getWindow(),activity.getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
         if (sdk >= Build.VERSION_CODES.Q) {
             // This call exists only from API 29.
             activity.getWindow().setNavigationBarContrastEnforced(false);

@@ -527,7 +527,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
                 OnOpenBtn_Click(null);
                 return true;
             case R.id.menu_about:
-                AppLinks.showAbout(context);
+                AppLinks.openInfo(context);
                 return true;
             case R.id.menu_setting:
                 openSettings();

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.norritec.act_preferences.PreferenceData;
+import com.norritec.preferences.PreferenceData;
 import com.norritec.common.Activity_webview;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
@@ -82,7 +82,7 @@ public class Activity_faq extends AppCompatActivity {
     public String getLanguageCode() {
         PreferenceData data = new PreferenceData(context);
 
-        int index = data.getMatchedLanguageIndex(context);
+        int index = data.getMatchedLocaleIndex(context);
         // Indices 0 and 11 both give "en". Any other index gives "", which yields a name like
         // "faq_dest/use_tcp_server_.htm".
         switch (index) {

@@ -409,7 +409,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
                 addLogItem();
                 break;
             case R.id.menu_about:
-                AppLinks.openAbout(context);
+                AppLinks.openInfo(context);
                 break;
             default:
                 return super.onOptionsItemSelected(item);

@@ -689,7 +689,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                 addLine();
                 return true;
             case R.id.menu_about:
-                AppLinks.showAbout(context);
+                AppLinks.openInfo(context);
                 return true;
             case R.id.menu_setting:
                 openSettings(context);

@@ -31,8 +31,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.norritec.act_faq.Activity_faq;
 import com.norritec.act_history.Activity_history;
 import com.norritec.act_logger.Activity_logger_tab;
-import com.norritec.act_preferences.Activity_preferences;
-import com.norritec.act_preferences.PreferenceData;
+import com.norritec.preferences.Activity_preferences;
+import com.norritec.preferences.PreferenceData;
 import com.norritec.d.Activity_d;
 import com.norritec.fm.fileManager_activity;
 
@@ -103,7 +103,7 @@ public class ActivityMain_level2 extends AppCompatActivity implements View.OnCli
 
 
     public void OnBtnAbout_Click(View v) {
-        AppLinks.openActivityA(context);
+        AppLinks.openInfo(context);
     }
 
     public void OnBtnLanguage_Click(View v) {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.norritec.act_preferences.PreferenceData;
+import com.norritec.preferences.PreferenceData;
 
 import app.util.EdgeToEdgeHelper;
 
@@ -42,7 +42,7 @@ public class Activity_use_location extends AppCompatActivity implements View.OnC
      */
     public String getLanguageCode() {
         PreferenceData pref = new PreferenceData(context);
-        int index = pref.getMatchedLanguageIndex(context);
+        int index = pref.getMatchedLocaleIndex(context);
         String lang = "";
         switch (index) {
             case 0:

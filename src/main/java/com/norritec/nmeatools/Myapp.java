@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
-import com.norritec.act_preferences.PreferenceData;
+import com.norritec.preferences.PreferenceData;
 import com.norritec.data.CNMEA;
 import com.norritec.data.GPSShowItemsData;
 import com.norritec.data.MyLatLng;
@@ -323,7 +323,7 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
         PreferenceData pref = new PreferenceData(appContext);
         // Index 11 keeps the system locale; any other index applies the stored language before the
         // directories are created.
-        if (pref.getLanguageIndex() != 11)
+        if (pref.getLocaleIndex() != 11)
         {
             pref.applyLocale(appContext);
         }
