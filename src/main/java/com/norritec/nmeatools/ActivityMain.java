@@ -33,19 +33,19 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import billing.ItemInfo;
-import billing.ItemListFactory;
-import billing.ItemStore;
-import billing.ItemUtil;
+import app.billing.ItemInfo;
+import app.billing.ItemListFactory;
+import app.billing.ItemStore;
+import app.billing.ItemUtil;
 import app.core.AppFeatures;
 import app.core.DecodedResult;
 import app.dialog.IconDialog;
 import links.AppLinks;
 import callback.ResultListener;
-import util.AppInitializer;
 import app.util.AppUtils;
 import app.util.CipherUtils;
 import app.util.EdgeToEdgeHelper;
+import app.util.FileUtils;
 import app.util.Logger;
 
 public class ActivityMain extends AppCompatActivity implements View.OnClickListener, PurchasesUpdatedListener {
@@ -112,7 +112,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     public void addItem(int pos, ItemInfo info) {
         ItemUtil item = new ItemUtil();
         item.info = info;
-        item.visible = true;
+        item.enabled = true;
         items.add(item);
     }
 
@@ -213,7 +213,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         if (ids.size() == 0) return;
         String product_id = ids.get(0);
         if (selectedIndex < 0 || selectedIndex >= items.size()) return;
-        if (!items.get(selectedIndex).info.product_id.equals(product_id)) return;       // check product_id
+        if (!items.get(selectedIndex).info.productId.equals(product_id)) return;       // check product_id
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) return;               // check purchase state
 
         // Acknowledge purchase if not yet done
@@ -248,7 +248,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 // The list is stored and applied without checking the response code.
                 purchases = list;
                 ItemUtil.applyPurchases(items, list);
-                ArrayList new_items = ItemListFactory.create();
+                ArrayList new_items = ItemListFactory.createItemList();
                 ItemStore.save(app, new_items, purchases);
                 Message msg = new Message();
                 msg.arg2 = 1000;
@@ -386,7 +386,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // callbacks post to it.
         handler = new MainHandler(this);
         loadItems();
-        AppInitializer.prepareDirectory(app.getExportDirectory());
+        FileUtils.createDirIfMissing(app.getExportDirectory());
 
         testIpValidation();
     }

@@ -182,7 +182,7 @@ public class ActivityMain_level2 extends AppCompatActivity implements View.OnCli
         try {
             // The rated flag is set before the launch, so it stays set even when no store app can
             // open the link.
-            AppPrefs.setRated(context, true);
+            AppPrefs.setRateApp(context, true);
             context.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             MessageDialog.show(context,
@@ -194,12 +194,12 @@ public class ActivityMain_level2 extends AppCompatActivity implements View.OnCli
     /**
      * Tries to start an activity by a decoded class name and a decoded Context method that takes
      * one Intent. If any step throws, it falls back to a method on this activity named by the
-     * decoded text of menu item position, called with params.value. Both exceptions are only
+     * decoded text of menu item position, called with params.flags. Both exceptions are only
      * printed, so a failed launch leaves the screen unchanged.
      */
     public void launchWithFallback(DecodedResult activityPackage, MenuModel menu, IntParams params) {
-        int gps_mode = params.value;
-        int position = params.position;
+        int gps_mode = params.flags;
+        int position = params.id;
 
         try {
             Class<?> activityClass = Class.forName("128==oZwMnNg0IlizEelfXArWYHvm1dq7HcgWIlmDvMv73A614ZKpW");
@@ -422,7 +422,7 @@ public class ActivityMain_level2 extends AppCompatActivity implements View.OnCli
             DecodedResult activityPackage = new DecodedResult();
             MenuModel params = new MenuModel();
             IntParams intParams = new IntParams(mode);
-            params.items(new MenuItem2[]{
+            params.setItems(new MenuItem2[]{
                     new MenuItem2(0, 71, "578==oE172UQnR", "474==UD172UQnR"),
                     new MenuItem2(1, 71, "798==Ih172UQnR", "317==dC172UQnR")
             });
@@ -536,7 +536,7 @@ public class ActivityMain_level2 extends AppCompatActivity implements View.OnCli
             // restarts this activity with its own intent, so the new language's resources load.
             case REQUEST_PREFERENCES: //language change
                 PreferenceData old_pdata = new PreferenceData(context);
-                if (pf.getLanguage() != old_pdata.getLanguage()) {
+                if (pf.getLocaleIndex() != old_pdata.getLocaleIndex()) {
                     finish();
                     startActivity(getIntent());
                 }
