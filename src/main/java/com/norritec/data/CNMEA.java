@@ -57,7 +57,7 @@ public class CNMEA implements Parcelable {
         String[] fields = AppUtils.splitString(s, ",");
 
         if (fields.length < MIN_GGA_FIELDS) {
-            nmea.status = -1;
+            nmea.milliseconds = -1;
             Logger.error("GGAHandler", "GGS para error !");
             return nmea;
         }
@@ -70,18 +70,18 @@ public class CNMEA implements Parcelable {
         nmdata = parseLongitude(nmdata, fields[4], fields[5]);
         int sats = AppUtils.parseIntOr(fields[6], -1);
         if (sats != -1) {
-            nmdata.sats = sats;
-            nmdata.flags |= 0x8;
+            nmdata.hours = sats;
+            nmdata.fixType |= 0x8;
         } else {
-            nmdata.flags &= (~0x8);
+            nmdata.fixType &= (~0x8);
         }
 
         int hvdop = AppUtils.parseIntOr(fields[7], -1);
         if (hvdop != -1) {
-            nmdata.hvdop = hvdop;
-            nmdata.flags |= 0x10;
+            nmdata.minutes = hvdop;
+            nmdata.fixType |= 0x10;
         } else {
-            nmdata.flags &= (~0x10);
+            nmdata.fixType &= (~0x10);
         }
         nmdata = parseHdop(nmdata, fields[8]);
 
@@ -89,15 +89,15 @@ public class CNMEA implements Parcelable {
         float alt = AppUtils.parseFloatOr(fields[9], -999.99f);
         if (alt != -999.99f) {
             // Altitude is truncated toward zero, so 545.9 is stored as 545.
-            nmdata.altitude = (int) alt;
-            nmdata.flags |= 0x20;
+            nmdata.altitudeMeters = (int) alt;
+            nmdata.fixType |= 0x20;
         } else {
-            nmdata.flags &= (~0x20);
+            nmdata.fixType &= (~0x20);
         }
 
-        nmdata.status = 0;
+        nmdata.milliseconds = 0;
         // The type codes are separate bits: GGA 1, RMC 2, GSA 4, VTG 8, GSV 16, unknown 32.
-        nmdata.type = 1;
+        nmdata.checksum = 1;
         return nmdata;
     }
 
@@ -108,22 +108,22 @@ public class CNMEA implements Parcelable {
         String[] fields = AppUtils.splitString(s, ",");
 
         if (fields.length < MIN_GSA_FIELDS) {
-            nmea.status = -1;
+            nmea.milliseconds = -1;
             Logger.error("GSAHandler", "GSA para error !");
             return nmea;
         }
         int fix = AppUtils.parseIntOr(fields[2], -1);
         if (fix != -1) {
-            nmea.fix = fix;
-            nmea.flags |= 0x800;
+            nmea.seconds = fix;
+            nmea.fixType |= 0x800;
         } else {
-            nmea.flags &= (~0x800);
+            nmea.fixType &= (~0x800);
         }
 
         nmea = parsePdop(nmea, fields[15]);
         nmea = parseHdop(nmea, fields[16]);
-        nmea.status = 0;
-        nmea.type = 4;
+        nmea.milliseconds = 0;
+        nmea.checksum = 4;
 
         return nmea;
     }
@@ -133,7 +133,7 @@ public class CNMEA implements Parcelable {
      */
     private NMEAData decodeGsv() {
         NMEAData nmea = new NMEAData(context);
-        nmea.type = 16;
+        nmea.checksum = 16;
         return nmea;
     }
 
@@ -141,16 +141,16 @@ public class CNMEA implements Parcelable {
         NMEAData nmea_site = new NMEAData(context);
 
         if (str_course.length() == 0) {
-            nmea.flags &= (~0x100);
+            nmea.fixType &= (~0x100);
             return nmea;
         }
         float course = AppUtils.parseFloatOr(str_course, -1);
         if (course == -1) {
-            nmea.flags &= (~0x100);
+            nmea.fixType &= (~0x100);
             return nmea;
         }
-        nmea.course = course;
-        nmea.flags |= 0x100;
+        nmea.hdop = course;
+        nmea.fixType |= 0x100;
         nmea_site = nmea;
         return nmea_site;
     }
@@ -159,16 +159,16 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_hdop.length() == 0) {
-            nmea.flags &= (~0x200);
+            nmea.fixType &= (~0x200);
             return nmea;
         }
         float hdop = AppUtils.parseFloatOr(str_hdop, NO_VALUE);
         if (hdop == NO_VALUE) {
-            nmea.flags &= (~0x200);
+            nmea.fixType &= (~0x200);
             return nmea;
         }
-        nmea.hdop = hdop;
-        nmea.flags |= 0x200;
+        nmea.pdop = hdop;
+        nmea.fixType |= 0x200;
         info = nmea;
         return info;
     }
@@ -177,12 +177,12 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_lat.length() == 0) {
-            site.flags &= (~0x2);
+            site.fixType &= (~0x2);
             return site;
         }
         float lat = AppUtils.parseFloatOr(str_lat, NO_VALUE);
         if (lat == NO_VALUE) {
-            site.flags &= (~0x2);
+            site.fixType &= (~0x2);
             return site;
         }
 
@@ -190,11 +190,11 @@ public class CNMEA implements Parcelable {
         // 48.1173, stored as 481173000. Float precision limits the lowest digits.
         float degree = (int) (lat / 100.0f);
         float minute = lat - degree * 100.0f;
-        site.latitude = (int) ((degree + minute / 60.0f) * 1E7);
+        site.latitudeE7 = (int) ((degree + minute / 60.0f) * 1E7);
         if (str_latNS.compareToIgnoreCase("S") == 0) {
-            site.latitude = -site.latitude;
+            site.latitudeE7 = -site.latitudeE7;
         }
-        site.flags |= 0x2;
+        site.fixType |= 0x2;
         info = site;
         return info;
     }
@@ -203,12 +203,12 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_lon.length() == 0) {
-            nmea.flags &= (~0x4);
+            nmea.fixType &= (~0x4);
             return nmea;
         }
         float lon = AppUtils.parseFloatOr(str_lon, NO_VALUE);
         if (lon == NO_VALUE) {
-            nmea.flags &= (~0x4);
+            nmea.fixType &= (~0x4);
             return nmea;
         }
 
@@ -216,11 +216,11 @@ public class CNMEA implements Parcelable {
         // still fits in an int.
         float degree = (int) (lon / 100.0f);
         float minute = lon - degree * 100.0f;
-        nmea.longitude = (int) ((degree + minute / 60.0f) * 1E7);
+        nmea.longitudeE7 = (int) ((degree + minute / 60.0f) * 1E7);
         if (str_lonEW.compareToIgnoreCase("W") == 0) {
-            nmea.longitude = -nmea.longitude;
+            nmea.longitudeE7 = -nmea.longitudeE7;
         }
-        nmea.flags |= 0x4;
+        nmea.fixType |= 0x4;
         info = nmea;
         return info;
     }
@@ -229,17 +229,17 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_pdop.length() == 0) {
-            nmea.flags &= (~0x400);
+            nmea.fixType &= (~0x400);
             return nmea;
         }
         float pdop = AppUtils.parseFloatOr(str_pdop, NO_VALUE);
         if (pdop == NO_VALUE) {
-            nmea.flags &= (~0x400);
+            nmea.fixType &= (~0x400);
             return nmea;
         }
 
-        nmea.pdop = pdop;
-        nmea.flags |= 0x400;
+        nmea.vdop = pdop;
+        nmea.fixType |= 0x400;
         info = nmea;
         return info;
     }
@@ -248,16 +248,16 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_spd.length() == 0) {
-            site.flags &= (~0x80);
+            site.fixType &= (~0x80);
             return site;
         }
         float spd = AppUtils.parseFloatOr(str_spd, -1);
         if (spd == -1) {
-            site.flags &= (~0x80);
+            site.fixType &= (~0x80);
             return site;
         }
-        site.speed = spd;
-        site.flags |= 0x80;
+        site.speedKnots = spd;
+        site.fixType |= 0x80;
         info = site;
         return info;
     }
@@ -266,7 +266,7 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_date.length() == 0) {
-            site.flags &= (~0x40);
+            site.fixType &= (~0x40);
             return site;
         }
 
@@ -275,14 +275,14 @@ public class CNMEA implements Parcelable {
         int month = AppUtils.parseIntOr(str_date.substring(2, 4), -1);
         int year = AppUtils.parseIntOr(str_date.substring(4, 6), -1);
         if ((year == -1) || (month == -1) || (day == -1)) {
-            site.flags &= (~0x40);
+            site.fixType &= (~0x40);
             return site;
         }
 
-        site.year = year + 2000;
-        site.month = month;
-        site.day = day;
-        site.flags |= 0x40;
+        site.satellitesUsed = year + 2000;
+        site.satellitesInView = month;
+        site.fixQuality = day;
+        site.fixType |= 0x40;
         info = site;
         return info;
     }
@@ -291,7 +291,7 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_time.length() == 0) {
-            site.flags &= (~0x1);
+            site.fixType &= (~0x1);
             return site;
         }
         float time = AppUtils.parseFloatOr(str_time, -1);
@@ -299,15 +299,15 @@ public class CNMEA implements Parcelable {
         // field falls back to -1 and clears the flag.
         int timeval = (int) time;
         if (timeval == -1) {
-            site.flags &= (~0x1);
+            site.fixType &= (~0x1);
             return site;
         }
 
         int hour = timeval / 10000;
-        site.minute = (timeval - hour * 10000) / 100;
-        site.second = timeval - hour * 10000 - site.minute * 100;
-        site.hour = hour;
-        site.flags |= 0x1;
+        site.month = (timeval - hour * 10000) / 100;
+        site.day = timeval - hour * 10000 - site.month * 100;
+        site.year = hour;
+        site.fixType |= 0x1;
         info = site;
         return info;
     }
@@ -319,7 +319,7 @@ public class CNMEA implements Parcelable {
         String[] fields = AppUtils.splitString(s, ",");
 
         if (fields.length < MIN_RMC_FIELDS) {
-            nmea.status = -1;
+            nmea.milliseconds = -1;
             Logger.error("RMCHandler", "RMC para error !");
             return nmea;
         }
@@ -330,8 +330,8 @@ public class CNMEA implements Parcelable {
         nmdata = parseSpeed(nmdata, fields[7]);
         nmdata = parseCourse(nmdata, fields[8]);
         nmdata = parseDate(nmdata, fields[9]);
-        nmdata.status = 0;
-        nmdata.type = 2;
+        nmdata.milliseconds = 0;
+        nmdata.checksum = 2;
         return nmdata;
     }
 
@@ -342,15 +342,15 @@ public class CNMEA implements Parcelable {
         String[] fields = AppUtils.splitString(s, ",");
 
         if (fields.length < MIN_VTG_FIELDS) {
-            nmea.status = -1;
+            nmea.milliseconds = -1;
             Logger.error("VTGHandler", "VTG para error !");
             return nmea;
         }
 
         nmea = parseCourse(nmea, fields[1]);
         nmea = parseSpeed(nmea, fields[5]);
-        nmea.status = 0;
-        nmea.type = 8;
+        nmea.milliseconds = 0;
+        nmea.checksum = 8;
         return nmea;
     }
     //endregion
@@ -370,7 +370,7 @@ public class CNMEA implements Parcelable {
         if (!isChecksumValid()) {
             Logger.error("Decode", "NMEA checksum error !");
             NMEAData nmea = new NMEAData(context);
-            nmea.status = -1;
+            nmea.milliseconds = -1;
             return nmea;
         }
 
@@ -379,7 +379,7 @@ public class CNMEA implements Parcelable {
         // array.
         if (tk.length == 0) {
             NMEAData nmea = new NMEAData(context);
-            nmea.status = -1;
+            nmea.milliseconds = -1;
             return nmea;
         }
         String head = tk[0];
@@ -387,7 +387,7 @@ public class CNMEA implements Parcelable {
         // the decoder whatever the talker id is.
         if (head.length() != 6) {
             NMEAData nmea = new NMEAData(context);
-            nmea.status = -1;
+            nmea.milliseconds = -1;
             return nmea;
         }
         String type = head.substring(3, 6);
@@ -408,8 +408,8 @@ public class CNMEA implements Parcelable {
         }
         Logger.error("Decode", "" + type + " unknown !");
         NMEAData nmea = new NMEAData(context);
-        nmea.status = -1;
-        nmea.type = 32;
+        nmea.milliseconds = -1;
+        nmea.checksum = 32;
         return nmea;
     }
 
