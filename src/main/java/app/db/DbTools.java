@@ -122,7 +122,7 @@ public abstract class DbTools {
 
 
         ArrayList<String> col_build = DbTools.getColumnNames(context, dbpath, "build");
-        String[] col_build_names = {BuildTable.idColumn, BuildTable.buildNumColumn};
+        String[] col_build_names = {BuildTable.fld_id, BuildTable.fld_buildnum};
         valid1 = AppUtils2.containsAllIgnoreCase(col_build, col_build_names);
         if (valid1 == false) return false;
 
