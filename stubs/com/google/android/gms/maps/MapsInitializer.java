@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Maps SDK's MapsInitializer (the map renderer is not rebuilt here).
- * It reports the requested renderer to the callback at once.
+ * It reports the requested renderer to the callback at once; there is nothing to load.
  */
 package com.google.android.gms.maps;
 
@@ -10,6 +10,10 @@ public final class MapsInitializer {
     public enum Renderer { LEGACY, LATEST }
 
     private MapsInitializer() {
+    }
+
+    public static int initialize(Context context) {
+        return 0;
     }
 
     public static int initialize(Context context, Renderer preferredRenderer, OnMapsSdkInitializedCallback callback) {
