@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import app.util.AppUtils;
+import app.util.AppUtils2;
 import app.util.Logger;
 
 public class CopyTask extends AsyncTask<String, Integer, Void> {
@@ -53,7 +53,7 @@ public class CopyTask extends AsyncTask<String, Integer, Void> {
     @Override
     protected Void doInBackground(String... params) {
         String targetPath = params[0];
-        long totalSize = AppUtils.getFileSize(context, fileuri);
+        long totalSize = AppUtils2.getFileSize(context, fileuri);
         int len;
         byte[] buffer = new byte[4096];
         long old_time = System.currentTimeMillis();
