@@ -15,7 +15,7 @@ import app.paths.DrawableRes;
 import app.paths.IdRes;
 import app.paths.LayoutRes;
 import com.norritec.fm_saf.FileListItem;
-import loader.ThumbnailLoader;
+import app.image.ThumbnailLoader;
 
 /**
  * Every element of items is treated as a FileListItem and cast on each access.
