@@ -82,6 +82,10 @@ public class Destination {
         return tcpOut.startServer;
     }
 
+    public boolean isTcpServer() {
+        return (type == 1);
+    }
+
     /**
      * Out-of-range values are ignored and the current type is kept.
      */

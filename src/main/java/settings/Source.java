@@ -95,6 +95,10 @@ public class Source {
         return (type==1);
     }
 
+    public boolean isTcpServer() {
+        return (type==2);
+    }
+
     /**
      * Out-of-range values are ignored and the current type is kept.
      */

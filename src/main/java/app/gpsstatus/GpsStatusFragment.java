@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,9 +90,9 @@ public class GpsStatusFragment extends Fragment implements RadioGroup.OnCheckedC
                     }
 
                     if (bAboveAPI24_status) {
-                        satellites = GpsStatusData.buildListWithTypes(svCount, ephemerisMask, almanacMask, usedInFixMask, prns, snrs, elevations, azimuths, svTypes);
+                        satellites = GpsStatusData.createSatelliteListWithNames(svCount, ephemerisMask, almanacMask, usedInFixMask, prns, snrs, elevations, azimuths, svTypes);
                     } else {
-                        satellites = GpsStatusData.buildList(svCount, ephemerisMask, almanacMask, usedInFixMask, prns, snrs, elevations, azimuths);
+                        satellites = GpsStatusData.createSatelliteList(svCount, ephemerisMask, almanacMask, usedInFixMask, prns, snrs, elevations, azimuths);
                     }
                     // The adapter must receive the new list before updateList sorts it, or the
                     // sort would reorder a list the adapter no longer shows.
@@ -121,7 +122,10 @@ public class GpsStatusFragment extends Fragment implements RadioGroup.OnCheckedC
         inf.addAction("ACTION_STATUS");
         // RECEIVER_NOT_EXPORTED delivers only broadcasts sent from within this app. Newer Android
         // targets require an export flag when registering in code.
-        getActivity().registerReceiver(receiver, inf, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            getActivity().registerReceiver(receiver, inf, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(receiver, inf);
 
         return v;
     }
@@ -187,9 +191,9 @@ public class GpsStatusFragment extends Fragment implements RadioGroup.OnCheckedC
      */
     public void sortByPrn(boolean bAsc) {
         if (bAsc)
-            Collections.sort(satellites, new GpsStatusData.PrnAscComparator());
+            Collections.sort(satellites, new GpsStatusData.IdAscComparator());
         else
-            Collections.sort(satellites, new GpsStatusData.PrnDescComparator());
+            Collections.sort(satellites, new GpsStatusData.IdDescComparator());
     }
 
     public void sortByAzimuth(boolean bAsc) {
@@ -208,9 +212,9 @@ public class GpsStatusFragment extends Fragment implements RadioGroup.OnCheckedC
 
     public void sortByGnss(boolean bAsc) {
         if (bAsc)
-            Collections.sort(satellites, new GpsStatusData.GnssAscComparator());
+            Collections.sort(satellites, new GpsStatusData.NameAscComparator());
         else
-            Collections.sort(satellites, new GpsStatusData.GnssDescComparator());
+            Collections.sort(satellites, new GpsStatusData.NameDescComparator());
     }
 
     public void sortBySnr(boolean bAsc) {

@@ -128,9 +128,9 @@ public class GpsStatusViewModelFragment extends Fragment implements RadioGroup.O
      */
     public void sortByPrn(boolean bAsc) {
         if (bAsc)
-            Collections.sort(satellites, new GpsStatusData.PrnAscComparator());
+            Collections.sort(satellites, new GpsStatusData.IdAscComparator());
         else
-            Collections.sort(satellites, new GpsStatusData.PrnDescComparator());
+            Collections.sort(satellites, new GpsStatusData.IdDescComparator());
     }
 
     public void sortByAzimuth(boolean bAsc) {
@@ -149,9 +149,9 @@ public class GpsStatusViewModelFragment extends Fragment implements RadioGroup.O
 
     public void sortByGnss(boolean bAsc) {
         if (bAsc)
-            Collections.sort(satellites, new GpsStatusData.GnssAscComparator());
+            Collections.sort(satellites, new GpsStatusData.NameAscComparator());
         else
-            Collections.sort(satellites, new GpsStatusData.GnssDescComparator());
+            Collections.sort(satellites, new GpsStatusData.NameDescComparator());
     }
 
     public void sortBySnr(boolean bAsc) {
@@ -201,9 +201,9 @@ public class GpsStatusViewModelFragment extends Fragment implements RadioGroup.O
                 }
 
                 if (bAboveAPI24_status) {
-                    satellites = GpsStatusData.buildListWithTypes(svCount, ephemerisMask, almanacMask, usedInFixMask, prns, snrs, elevations, azimuths, svTypes);
+                    satellites = GpsStatusData.createSatelliteListWithNames(svCount, ephemerisMask, almanacMask, usedInFixMask, prns, snrs, elevations, azimuths, svTypes);
                 } else {
-                    satellites = GpsStatusData.buildList(svCount, ephemerisMask, almanacMask, usedInFixMask, prns, snrs, elevations, azimuths);
+                    satellites = GpsStatusData.createSatelliteList(svCount, ephemerisMask, almanacMask, usedInFixMask, prns, snrs, elevations, azimuths);
                 }
                 // The adapter must hold the new list before updateList sorts it, or the displayed
                 // list would not be reordered.

@@ -2,10 +2,10 @@ package app.nmea;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 public class FixViewModel extends ViewModel {
-    private r_2<FixData> data = new r_2<>();
+    private MutableLiveData<FixData> data = new MutableLiveData<>();
 
     private static volatile FixViewModel instance;
 
@@ -36,6 +36,6 @@ public class FixViewModel extends ViewModel {
     }
 
     public void update(FixData fixData) {
-        data.i(fixData);
+        data.postValue(fixData);
     }
 }

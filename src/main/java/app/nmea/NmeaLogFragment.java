@@ -240,7 +240,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             return;
         }
-        ((Activity_logger_tab) getActivity()).startLogging();
+        ((Activity_logger_tab) getActivity()).openHelp();
     }
 
     public void onTestDbClick() {
@@ -266,7 +266,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
 
     public void onLoadNmeaClick() {
         Logger.debug("NMEALogger", "onLoadNMEA_click: ");
-        ((Activity_logger_tab) getActivity()).loadNmea();
+        ((Activity_logger_tab) getActivity()).openFileManager();
     }
 
     public void appendNmeaSentence(long millisec, String sen) {
@@ -304,7 +304,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
             if (nd.milliseconds == 0) { //only get the first record in second
                 processNmeaData(nd);
                 refresh_view();
-                recordfound = app.addRecord(nd, sen_crlf);
+                recordfound = app.addMatchingRecord(nd, sen_crlf);
             }
         }
 
@@ -365,7 +365,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
 
         delay_handler.removeCallbacks(run_show_time);
         delay_handler.postDelayed(run_show_time, 0);
-        ((Activity_logger_tab) getActivity()).on_logging_started();
+        ((Activity_logger_tab) getActivity()).startBackgroundService();
     }
 
     public void OnLL_Item1_Click(View v) {
@@ -604,7 +604,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
 
         for (int i = 0; i < 6; i++) {
 
-            app.showItems.item_type_arr[i] = item_type_arr[i];
+            app.showItems.itemTypes[i] = item_type_arr[i];
         }
     }
 
@@ -619,7 +619,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         }
 
         for (i = 0; i < 6; i++) {
-            item_type_arr[i] = x.item_type_arr[i];
+            item_type_arr[i] = x.itemTypes[i];
         }
     }
 
@@ -730,6 +730,14 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
 
     }
 
+    /**
+     * Called by the activity just before it finishes. Logging itself goes on in the service; only
+     * the duration runnable, which nothing else removes while logging, is stopped here.
+     */
+    public void onExit() {
+        delay_handler.removeCallbacks(run_show_time);
+    }
+
     public void clearNmeaText() {
         tv_nmea.setText("");
         refreshAllItems();
@@ -742,7 +750,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
     public void onLogToggle() {
         refresh_view();
         if (tbtn_log.isChecked()) {    //click to enable logging
-            boolean onScreenLogging = app.onScreenLogging;
+            boolean onScreenLogging = app.on_screen_logging;
             Logger.debug("NMEALogger", "start_log_handler: screenon=" + (onScreenLogging ? 1 : 0));
 
             if (onScreenLogging) {   //keep screen on when logging on.
@@ -769,17 +777,17 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
             delay_handler.postDelayed(run_show_time, 0);
 
 
-            ((Activity_logger_tab) getActivity()).on_logging_started();
+            ((Activity_logger_tab) getActivity()).startBackgroundService();
 
         } else {
             //click to stop logging and ask user to discard or save log
-            boolean onScreenLogging = app.onScreenLogging;
+            boolean onScreenLogging = app.on_screen_logging;
             Logger.debug("NMEALogger", "OnBtnStop_Click: stop screenon=" + (onScreenLogging ? 1 : 0));
 
             // stop keeping the screen on
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-            ((Activity_logger_tab) getActivity()).on_logging_stopped();
+            ((Activity_logger_tab) getActivity()).stopBackgroundService();
 
             confirmSaveLog();
         }

@@ -54,12 +54,12 @@ public class NotificationHelper extends ContextWrapper {
         pendingIntent = PendingIntent.getActivity(this, code, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         return new NotificationCompat.Builder(getApplicationContext(), channel)
-                .j(title)
-                .i(desc)
-                .n(R.drawable.icon_notification)
-                .g(getResources().getColor(R.color.notify_bg_blue))
-                .h(pendingIntent)
-                .e(false);
+                .setContentTitle(title)
+                .setContentText(desc)
+                .setSmallIcon(R.drawable.icon_notification)
+                .setColor(getResources().getColor(R.color.notify_bg_blue))
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(false);
     }
 
 
@@ -75,7 +75,7 @@ public class NotificationHelper extends ContextWrapper {
         NotificationChannel notificationChannel1 = new NotificationChannel(CHANNEL1_ID, CHANNEL1_NAME, importance);
         notificationChannel1.enableLights(true);    // Sets whether notifications posted to this channel should display notification lights, on devices that support that feature
         notificationChannel1.enableVibration(true);
-        notificationChannel1.setLightColor(R.color.colorPrimary);
+        notificationChannel1.setLightColor(getResources().getColor(R.color.colorPrimary));
         notificationChannel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         (getNotificationManager()).createNotificationChannel(notificationChannel1);
 
@@ -83,7 +83,7 @@ public class NotificationHelper extends ContextWrapper {
         NotificationChannel notificationChannel2 = new NotificationChannel(CHANNEL2_ID, CHANNEL2_NAME, importance);
         notificationChannel2.enableLights(true);
         notificationChannel2.enableVibration(true);
-        notificationChannel2.setLightColor(R.color.colorPrimary);
+        notificationChannel2.setLightColor(getResources().getColor(R.color.colorPrimary));
         notificationChannel2.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
         (getNotificationManager()).createNotificationChannel(notificationChannel2);

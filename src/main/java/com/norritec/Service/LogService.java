@@ -107,7 +107,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
     };
 
     @Override
-    public void onServerData(long timestamp, String line) {
+    public void onData2(long timestamp, String line) {
         Logger.debug(logTag, "onDataReceived_fromTCP_server_IN: ");
         // The timestamp passed in is ignored, and the local clock is used instead. The same
         // applies to onData.
@@ -176,7 +176,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
             dbHelper.close();
 
         if (tcpServer != null) {
-            tcpServer.stop();
+            tcpServer.stopServer();
             tcpServer = null;
         }
 
@@ -324,7 +324,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
             settings = new ConnectionSettings(context);
             // The output server gets a sentence only when it matched the filter and the
             // destination is enabled. The server exists only if it was unlocked at start.
-            if (matchesFilter && settings.destination.isEnabled()) {
+            if (matchesFilter && settings.destination.isTcpServer()) {
                 if (tcpServer != null) {
                     tcpServer.send(new String(line));
                 }
@@ -398,6 +398,10 @@ public class LogService extends Service implements LocationListener, TcpServerTh
                         gpsStatus
                 )
         );
+        // The satellite tab below API 24 (GpsStatusFragment) reads the status from this broadcast.
+        Intent statusIntent = new Intent("ACTION_STATUS").setPackage(getPackageName());
+        statusIntent.putExtras(new FixData(FixData.FixSource.GPS_STATUS, gpsStatus).toGpsStatusBundle(status));
+        sendBroadcast(statusIntent);
     }
 
     @Override
@@ -417,7 +421,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
      * the TCP inputs skip this check.
      */
     public void handleNmeaReceived(long timestamp, String nmea){
-        if (new ConnectionSettings(context).source.isGpsEnabled()) {
+        if (new ConnectionSettings(context).source.isMobileSource()) {
             handleNmea(timestamp,nmea);
         }
     }
@@ -496,7 +500,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
         Logger.warning(logTag, "Logging interval=" + logIntervalSec + " LogNMEA=" +
                 (bLogNMEA ? "1" : "0") + ", LogSentenceFilterByte=" + String.format("0x%04X", filterByte));
 
-        wakeLock = WakeLockHelper.acquire(this, wakeLock);
+        wakeLock = WakeLockHelper.enableWakeLock(this, wakeLock);
         dbHelper = new NmeaOpenHelper(context, "nmea.db", null, 1);
         database = dbHelper.getWritableDatabase();
 
@@ -547,13 +551,13 @@ public class LogService extends Service implements LocationListener, TcpServerTh
         Myapp application = (Myapp) getApplication();
         // Each network endpoint starts only when it is enabled in settings and the matching
         // feature is unlocked.
-        if (settings.destination.isEnabled() && AppFeatures.getInstance().isOutputServerUnlocked()) {
-            tcpServer = new NmeaServer(settings.destination.endpoint.port);
+        if (settings.destination.isTcpServer() && AppFeatures.getInstance().getUnlockA()) {
+            tcpServer = new NmeaServer(settings.destination.tcpOut.port);
             tcpServer.start();
         }
 
-        if (settings.source.isTcpServerEnabled() && AppFeatures.getInstance().isTcpServerInputUnlocked()) {
-            tcpClient = new TcpServerThread(settings.source.serverEndpoint.port);
+        if (settings.source.isTcpServer() && AppFeatures.getInstance().getUnlockC()) {
+            tcpClient = new TcpServerThread(settings.source.tcpServer.port);
             tcpClient.setListener(this);
             tcpClient.start();
         }
@@ -569,8 +573,8 @@ public class LogService extends Service implements LocationListener, TcpServerTh
             Logger.warning(logTag, "insert summary id=" + summaryData.id);
         }
 
-        if (settings.source.isTcpClientEnabled() && AppFeatures.getInstance().isTcpClientInputUnlocked()) {
-            TcpEndpoint ep = settings.source.clientEndpoint;
+        if (settings.source.isTcpClient() && AppFeatures.getInstance().getUnlockB()) {
+            TcpEndpoint ep = settings.source.tcpClient;
             udpClient = new TcpClientThread(ep.ip, ep.port);
             udpClient.setListener(this);
             udpClient.start();

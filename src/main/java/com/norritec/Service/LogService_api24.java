@@ -158,7 +158,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 		//關閉轉發線程, 伺服器和客戶端
 		if (transferThread != null) {
-			transferThread.close();
+			transferThread.stopServer();
 			transferThread = null;
 		}
 		if (tcpServer != null) {
@@ -287,7 +287,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 	//--- 只對客戶選擇了自己GPS作log時才會調用 -------
 	public void handle_nmea_ifEnable(long timestamp, String nmea) {
 		ConnectionSettings appSet = new ConnectionSettings(context);
-		if (appSet.source.isInternalGps()) {
+		if (appSet.source.isMobileSource()) {
 			handle_nmea(timestamp, nmea);
 		}
 	}
@@ -526,10 +526,11 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 		if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
 			//8.0以前的service
 			Intent nf = new Intent(this, Activity_logger_tab.class);
-			PendingIntent.getActivity(this, 0, nf, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pi = PendingIntent.getActivity(this, 0, nf, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notificationBuilder = new NotificationCompat.Builder(this)
 					.setSmallIcon(R.drawable.icon_nmea_notify)
+					.setContentIntent(pi)
 					.setContentTitle(getString(R.string.app_name))
 					.setContentText(getString(R.string.LOGGING_PROCESS)).setPriority(0);
 
@@ -574,7 +575,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 		Myapp application = (Myapp) getApplication();
 		if (appSettings.destination.isTcpServer() && AppFeatures.getInstance().getUnlockA()) {
 			//新建轉發伺服器，綁定配置中的端口
-			transferThread = new NmeaServer(appSettings.destination.tcpServer.port);
+			transferThread = new NmeaServer(appSettings.destination.tcpOut.port);
 			transferThread.start();
 		}
 		if (appSettings.source.isTcpServer() && AppFeatures.getInstance().getUnlockC()) {

@@ -28,7 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.norritec.Service.LogService;
 import com.norritec.Service.LogService_api24;
 import com.norritec.activity.Activity_setting;
-import com.norritec.common.MyViewPager;
+import com.norritec.activity.MyViewPager;
 import com.norritec.fm.fileManager_activity;
 import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
@@ -103,10 +103,10 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
     }
 
     /**
-     * Every cast of getFragment(0) relies on page 0 being the NmeaLogFragment added in onCreate.
+     * Every cast of getItem(0) relies on page 0 being the NmeaLogFragment added in onCreate.
      */
     public void OnGPSBtn_Click(View v) {
-        ((NmeaLogFragment) pagerAdapter.getFragment(0)).onGpsButtonClick(v);
+        ((NmeaLogFragment) pagerAdapter.getItem(0)).openLocationSettings(v);
     }
 
     /**
@@ -158,7 +158,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
     // Add Log item
     //-----------------------------------------------------------------------------
     public void addLogItem() {
-        ((NmeaLogFragment) pagerAdapter.getFragment(0)).addLogItem();
+        ((NmeaLogFragment) pagerAdapter.getItem(0)).showNextRow();
     }
 
     //-----------------------------------------------------------------------------
@@ -198,7 +198,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
     }
 
     public void onLocationItemSelected(int index) {
-        ((NmeaLogFragment) pagerAdapter.getFragment(0)).selectLocationItem(index);
+        ((NmeaLogFragment) pagerAdapter.getItem(0)).showItemDialog(index);
     }
 
 
@@ -217,7 +217,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
      * The fragment's exit work runs before finish.
      */
     public void exitLogger() {
-        ((NmeaLogFragment) pagerAdapter.getFragment(0)).onExit();
+        ((NmeaLogFragment) pagerAdapter.getItem(0)).onExit();
         finish();
     }
 
@@ -300,7 +300,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
                     // After settings are saved, the stored index is reread and pushed to the log
                     // page as its map mode.
                     int map_mode = app.getStoredIndex();
-                    ((NmeaLogFragment) pagerAdapter.getFragment(0)).setMapMode(map_mode);
+                    ((NmeaLogFragment) pagerAdapter.getItem(0)).setMapMode(map_mode);
 
                 }
                 break;
@@ -409,7 +409,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
                 addLogItem();
                 break;
             case R.id.menu_about:
-                AppLinks.openAbout(context);
+                AppLinks.openInfo(context);
                 break;
             default:
                 return super.onOptionsItemSelected(item);
