@@ -8,7 +8,7 @@ import com.norritec.nmeatools.R;
 
 import java.util.ArrayList;
 
-import pro.ProItem;
+import app.billing.ItemUtil;
 import app.util.AppUtils;
 import app.util.BitmapLoader;
 import app.util.CipherUtils;
@@ -54,8 +54,8 @@ public class AppFeatures {
      * Reads indexes 1 to 3, so arrPRO needs at least four entries. Flags are only ever set, so a
      * later call with fewer purchases keeps earlier unlocks.
      */
-    public void applyUnlocks(ArrayList<ProItem> arrPRO) {
-        edition = ProItem.getEdition(arrPRO);
+    public void applyUnlocks(ArrayList<ItemUtil> arrPRO) {
+        edition = ItemUtil.getEdition(arrPRO);
 
         if (arrPRO.get(1).info.purchased) setUnlockA();
         if (arrPRO.get(2).info.purchased) setUnlockB();
