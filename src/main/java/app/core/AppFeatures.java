@@ -62,6 +62,14 @@ public class AppFeatures {
         if (arrPRO.get(3).info.purchased) setUnlockC();
     }
 
+    /**
+     * The name ActivityMain and Activity_i look up by their encoded method name (one ArrayList
+     * parameter) to hand over their item list; it applies the unlocks.
+     */
+    public void C0(ArrayList<ItemUtil> arrPRO) {
+        applyUnlocks(arrPRO);
+    }
+
     public void setUnlockA() {
         unlockA = true;
     }

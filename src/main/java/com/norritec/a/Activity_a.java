@@ -29,6 +29,7 @@ import app.util.EdgeToEdgeHelper;
 import app.util.Logger;
 import links.AppLinks;
 
+import com.norritec.about.Activity_developer;
 import com.norritec.common.Activity_webview;
 import com.norritec.i.Activity_i;
 import com.norritec.nmeatools.Myapp;
@@ -119,9 +120,9 @@ public class Activity_a extends AppCompatActivity implements View.OnClickListene
         Bundle bundle = new Bundle();
 
         bundle.putString(Activity_webview.KEY_PAGE, "features.htm");
-        bundle.putString(Activity_webview.KEY_DEFAULT_PAGE, "features.htm");
+        bundle.putString(Activity_webview.KEY_FALLBACK_PAGE, "features.htm");
         bundle.putString(Activity_webview.KEY_TITLE, getString(R.string.Features));
-        bundle.putBoolean(Activity_webview.KEY_ENABLED, true);
+        bundle.putBoolean(Activity_webview.KEY_FROM_ASSETS, true);
 
         intent = new Intent(context, Activity_webview.class);
         intent.putExtras(bundle);
@@ -166,7 +167,7 @@ public class Activity_a extends AppCompatActivity implements View.OnClickListene
 
             AppLinks.openMoreApps(context);
         } else if (position == itemInAppPurchase) {
-            ScreenStarter.startPrimaryPurchaseScreen(context);
+            ScreenStarter.startPrimaryScreen(context);
         }
     }
 

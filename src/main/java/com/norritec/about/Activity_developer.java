@@ -19,13 +19,12 @@ import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
 import callback.ResultListener;
-import dialog.MessageDialog;
-import license.LicenseChecker;
-import util.AlertHelper;
-import util.DatabaseBackup;
-import util.FileUtil;
-import util.PathUtil;
-import util.PreferenceHelper;
+import app.core.AppFeatures;
+import app.dialog.MessageDialog;
+import app.paths.AlertHelper;
+import app.util.AppUtils2;
+import app.util.DatabaseBackup;
+import app.util.PreferenceHelper;
 
 /**
  * Developer screen: shows the version and a preference summary, exports the two databases, toggles
@@ -89,20 +88,20 @@ public class Activity_developer extends AppCompatActivity implements View.OnClic
         // database_name, output_fn and ret together.
         for (int i=0; i<2; i++)
         {
-            output_fn[i] = Myapp.getDataDirectory(context) + "/" + database_name[i];
-            ret[i] = DatabaseBackup.copyDatabase(context, database_name[i], output_fn[i]);
+            output_fn[i] = app.getExportDirectory() + "/" + database_name[i];
+            ret[i] = DatabaseBackup.exportDatabase(context, database_name[i], output_fn[i]);
 
             sb.append(database_name[i] + " -> " + (ret[i]==0?"OK":"Fail") + "\r\n");
         }
 
         // Scans every output path, including those whose copy failed.
-        FileUtil.scanFiles(context, output_fn);
+        DatabaseBackup.scanMediaFiles(context, output_fn);
 
         MessageDialog dlg = new MessageDialog();
-        dlg.init(context, this, "Message", sb.toString(), "OK", "Cancel");
+        dlg.setup(context, this, "Message", sb.toString(), "OK", "Cancel");
         dlg.show();
 
-        dlg.setCallback(new ResultListener()
+        dlg.setListener(new ResultListener()
         {
             @Override
             public void onResult(String tag, int btn_value)
@@ -118,7 +117,7 @@ public class Activity_developer extends AppCompatActivity implements View.OnClic
 
     public void openFile(String filename)
     {
-        PathUtil.openFile(context,filename);
+        AppUtils2.shareFile(context,filename);
     }
 
     /**
@@ -134,8 +133,8 @@ public class Activity_developer extends AppCompatActivity implements View.OnClic
         bundle.putString("FILTER", "*.*");
         bundle.putInt("APP_ICON_ID", R.drawable.ic_launcher);
         bundle.putString("APP_NAME",context.getString(R.string.app_name));
-        bundle.putString("SDCARD_FOLDER",Myapp.getDataDirectory(context));
-        bundle.putString("DEF_FILE_OR_PATH",Myapp.getDataDirectory(context));
+        bundle.putString("SDCARD_FOLDER",app.getExportDirectory());
+        bundle.putString("DEF_FILE_OR_PATH",app.getExportDirectory());
         bundle.putInt("FLAG",1);
         intent.putExtras(bundle);
         context.startActivity(intent);
@@ -153,11 +152,11 @@ public class Activity_developer extends AppCompatActivity implements View.OnClic
         bundle.putInt("TYPE", 2);
         bundle.putString("FILTER", "*.*");
         bundle.putString("TITLE", "Share");
-        bundle.putString("DEF_FILE_OR_PATH",Myapp.getDataDirectory(context));
+        bundle.putString("DEF_FILE_OR_PATH",app.getExportDirectory());
         bundle.putInt("FLAG",1);
         bundle.putInt("APP_ICON_ID", R.drawable.ic_launcher);
         bundle.putString("APP_NAME",getString(R.string.app_name));
-        bundle.putString("SDCARD_FOLDER",Myapp.getDataDirectory(context));
+        bundle.putString("SDCARD_FOLDER",app.getExportDirectory());
 
 
         intent.putExtras(bundle);
@@ -174,11 +173,11 @@ public class Activity_developer extends AppCompatActivity implements View.OnClic
         String pro_str = "";
 
         // FREE takes precedence when both checks apply
-        if (LicenseChecker.isPro(app))
+        if (AppFeatures.getInstance().isProEdition())
         {
             pro_str = "NMEA Tool PRO";
         }
-        if (LicenseChecker.isFree(app))
+        if (AppFeatures.getInstance().isBasicEdition())
         {
             pro_str = "NMEA Tool FREE";
         }
@@ -260,7 +259,7 @@ public class Activity_developer extends AppCompatActivity implements View.OnClic
             @Override
             public void handleMessage(Message msg)
             {
-                AlertHelper.showMessage(context, "Message", "Done");
+                AlertHelper.showMessage(context, "Message", "Done", 0);
             }
         };
     }

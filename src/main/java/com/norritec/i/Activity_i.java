@@ -167,7 +167,7 @@ public class Activity_i extends AppCompatActivity implements View.OnClickListene
         //select product
 
         ProductDetails productParams = ItemUtil.buildProductParams(str_product_id, productDetails);
-        productParams.b();
+        productParams.getProductId();
         ImmutableList<BillingFlowParams.ProductDetailsParams> productParamsList = ImmutableList.of(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(productParams)
