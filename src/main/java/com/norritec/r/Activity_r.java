@@ -85,18 +85,18 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
      */
     public void h(int set_active) {
         Source src = settingsModel.source;
-        String ip = src.clientEndpoint.ip;
-        int port = src.clientEndpoint.port;
-        boolean server = src.clientEndpoint.server;
-        boolean startServer = src.clientEndpoint.startServer;
+        String ip = src.tcpClient.ip;
+        int port = src.tcpClient.port;
+        boolean server = src.tcpClient.server;
+        boolean startServer = src.tcpClient.startServer;
 
         src.setType(1);
         final IpPortDialog dialog = new IpPortDialog();
-        dialog.setup(context, this, getString(R.string.source), ip, port, server, startServer, getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
+        dialog.setup(context, this, getString(R.string.source), ip, port, startServer, server, getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
         dialog.show2();
         // The listener is attached after show2. The callback reads the values back from the
         // dialog, which is why the dialog is final.
-        dialog.setResultListener(new ResultListener() {
+        dialog.setListener(new ResultListener() {
             public void onResult(String value, int action) {
                 // Only a positive result stores values. On cancel the endpoint is left unchanged.
                 if (action == IpPortDialog.RESULT_POSITIVE) {
@@ -108,17 +108,17 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
 
     public void j(int set_active) {
         Source src = settingsModel.source;
-        String ip = src.serverEndpoint.ip;
-        int port = src.serverEndpoint.port;
-        boolean startServer = src.serverEndpoint.startServer;
-        boolean server = src.serverEndpoint.server;
+        String ip = src.tcpServer.ip;
+        int port = src.tcpServer.port;
+        boolean startServer = src.tcpServer.startServer;
+        boolean server = src.tcpServer.server;
 
         // The type is switched to 2 before the dialog opens, whatever the user then chooses.
         src.setType(2);
         final IpPortDialog dialog = new IpPortDialog();
-        dialog.setup(context, this, getString(R.string.source), ip, port, server, startServer, getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
+        dialog.setup(context, this, getString(R.string.source), ip, port, startServer, server, getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
         dialog.show2();
-        dialog.setResultListener(new ResultListener() {
+        dialog.setListener(new ResultListener() {
             public void onResult(String value, int action) {
                 if (action == IpPortDialog.RESULT_POSITIVE) {
                     setAlternateValues(dialog.getIp(), dialog.getPort(), dialog.isStartServer());
@@ -308,15 +308,15 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
     public void f(int set_active) {
         // The destination type is set to 1 before the dialog opens, even if the user cancels.
         settingsModel.destination.setType(1);
-        String ip = settingsModel.destination.clientEndpoint.ip;
-        int port = settingsModel.destination.clientEndpoint.port;
-        boolean start_server = settingsModel.destination.clientEndpoint.startServer;
-        boolean server = settingsModel.destination.clientEndpoint.server;
+        String ip = settingsModel.destination.tcpOut.ip;
+        int port = settingsModel.destination.tcpOut.port;
+        boolean start_server = settingsModel.destination.tcpOut.startServer;
+        boolean server = settingsModel.destination.tcpOut.server;
 
         final IpPortDialog dialog = new IpPortDialog();
-        dialog.setup(context, this, getString(R.string.destination), ip, port, server, start_server, getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
+        dialog.setup(context, this, getString(R.string.destination), ip, port, start_server, server, getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
         dialog.show2();
-        dialog.setResultListener(new ResultListener() {
+        dialog.setListener(new ResultListener() {
             public void onResult(String value, int action) {
                 if (action == IpPortDialog.RESULT_POSITIVE) {
                     setDestinationValues(dialog.getIp(), dialog.getPort(), dialog.isStartServer());
@@ -326,13 +326,13 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * The third argument goes into the endpoint's server field. The fields are written directly
-     * rather than through setters.
+     * The third argument goes into the endpoint's start-server field. The fields are written
+     * directly rather than through setters.
      */
     public void setDestinationValues(String ip, int port, boolean server) {
-        settingsModel.destination.clientEndpoint.ip = ip;
-        settingsModel.destination.clientEndpoint.port = port;
-        settingsModel.destination.clientEndpoint.server = server;
+        settingsModel.destination.tcpOut.ip = ip;
+        settingsModel.destination.tcpOut.port = port;
+        settingsModel.destination.tcpOut.startServer = server;
         adapter.notifyDataSetChanged();
     }
 
