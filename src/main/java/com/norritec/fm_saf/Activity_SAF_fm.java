@@ -161,7 +161,7 @@ public class Activity_SAF_fm extends AppCompatActivity {
         String[] projection = {DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_DISPLAY_NAME,
                 DocumentsContract.Document.COLUMN_MIME_TYPE, DocumentsContract.Document.COLUMN_LAST_MODIFIED,
                 DocumentsContract.Document.COLUMN_SIZE};
-        Cursor c = getContentResolver().query(childrenUri, projection, null, null, null);
+        Cursor c = getContentResolver().query(childrenUri, projection, null, null, null, null);
         if (c != null) {
             while (c.moveToNext()) {
                 FileListItem item = new FileListItem();
@@ -201,7 +201,7 @@ public class Activity_SAF_fm extends AppCompatActivity {
     long countChildren(String documentId) {
         Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, documentId);
         Cursor c = getContentResolver().query(childrenUri,
-                new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
+                new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null, null);
         if (c == null) return 0;
         long n = c.getCount();
         c.close();
