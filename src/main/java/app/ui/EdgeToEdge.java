@@ -43,9 +43,9 @@ public abstract class EdgeToEdge {
                     v.setPadding(systemBars.left, 0, systemBars.right, systemBars.bottom);
 
                     // Adjust top padding of the toolbar
-                    Insets navigationBarInset = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                    Insets statusBarInset = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
                     // Assumes a view with id toolbar exists; only root is checked above.
-                    activity.findViewById(R.id.toolbar).setPadding(0, navigationBarInset.top, 0, 0);
+                    activity.findViewById(R.id.toolbar).setPadding(0, statusBarInset.top, 0, 0);
 
                     // Consumed insets are not passed on, so child views get no insets to apply
                     // themselves.

@@ -23,10 +23,10 @@ import app.ui.EdgeToEdge;
 import app.ui.GroupedAdapter;
 import app.ui.ItemGroup;
 import app.ui.ItemPosition;
-import app.ui.LayoutId;
 import app.ui.LayoutIds;
 import app.ui.ListItem;
 import app.ui.StyleIds;
+import com.norritec.nmeatools.R;
 
 public class Activity_moreapp extends AppCompatActivity {
     ArrayList<ItemGroup> groups;
@@ -237,7 +237,7 @@ public class Activity_moreapp extends AppCompatActivity {
         }
 
         //toolbar
-        Toolbar toolbar= findViewById(LayoutId.toolbar);
+        Toolbar toolbar= findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(title);
 
@@ -255,7 +255,7 @@ public class Activity_moreapp extends AppCompatActivity {
         addMiscGroup();
 
         //listview
-        ListView listView = findViewById(LayoutId.listView);
+        ListView listView = findViewById(R.id.lv);
         adapter = new GroupedAdapter(this, groups);
         listView.setAdapter(adapter);
 
@@ -269,7 +269,7 @@ public class Activity_moreapp extends AppCompatActivity {
                 //get selected item
                 ItemPosition pos = ItemGroup.findPosition(groups, position);
 
-                selected_item = groups.get(pos.groupIndex).getItems().get(pos.itemIndex);
+                selected_item = (ListItem) groups.get(pos.groupIndex).getItems().get(pos.itemIndex);
 
                 //uri part
                 Uri uri = Uri.parse(selected_item.detail);
