@@ -54,7 +54,7 @@ import app.db.SummaryDao;
 import app.db.TableOps;
 import links.AppLinks;
 import app.util.DateUtils;
-import util.DisplayUtils;
+import app.util.AppUtils2;
 import app.util.EdgeToEdgeHelper;
 import app.util.FileUtils;
 import app.util.Logger;
@@ -238,7 +238,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
 
     public void OnPlayBtn_Click(View view) {
         if (totalCount == 0) {
-            MessageDialog.showMessage(context, getString(R.string.app_name), getString(R.string.NO_NMEA_DATA));
+            MessageDialog.show(context, getString(R.string.app_name), getString(R.string.NO_NMEA_DATA));
             return;
         }
         // The icon is chosen before isPlaying flips, so it shows the action the next click will
@@ -340,7 +340,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         NMEAData n;
         n = app.loadNMEAData(context, sentence);
         // Only sentences parsed with status 0 reach the item views and the track.
-        if (n.status == 0) handleNmeaData(n);
+        if (n.milliseconds == 0) handleNmeaData(n);
     }
 
     @Override
@@ -689,7 +689,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                 addLine();
                 return true;
             case R.id.menu_about:
-                AppLinks.showAbout(context);
+                AppLinks.openInfo(context);
                 return true;
             case R.id.menu_setting:
                 openSettings(context);
@@ -761,17 +761,17 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                     // longitude, 0x20 altitude, 0x100 bearing, 0x10 satellite count, 0x800 fix
                     // type, 0x400 PDOP, 0x200 HDOP, 0x80 speed. A slot is only rewritten when its
                     // bit is set, so it keeps the last value seen.
-                    if ((d.flags & 0x40) == 0x40) {
-                        if (d.year != 0) hasStartTime = true;
+                    if ((d.fixType & 0x40) == 0x40) {
+                        if (d.satellitesUsed != 0) hasStartTime = true;
                         // The date line uses the time from the most recent time sentence, because
                         // date and time may come in separate sentences.
-                        ttop[i].setText(DateUtils.formatDate(d.year , d.month , d.day , lastHour , lastMinute , lastSecond, app.isRecording()));
+                        ttop[i].setText(DateUtils.formatDate(d.satellitesUsed , d.satellitesInView , d.fixQuality , lastHour , lastMinute , lastSecond, app.isRecording()));
                     }
 
-                    if ((d.flags & 0x01) == 0x01) {
-                        hour = d.hour;
-                        min = d.minute;
-                        sec = d.second;
+                    if ((d.fixType & 0x01) == 0x01) {
+                        hour = d.year;
+                        min = d.month;
+                        sec = d.day;
                         String time = DateUtils.formatTime(2016 , 7 , 1 , hour , min, sec, app.isRecording());
                         String localText = (app.isRecording()) ? "" : " (UTC)";
                         tbtm[i].setText(time + localText);
@@ -784,11 +784,11 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                     // startTimeMs and latestTimeMs are only set here, inside the date case. The
                     // duration item (case 1) therefore stays blank unless some slot also shows the
                     // date. The first timestamp becomes the start and every later one the latest.
-                    if (hasStartTime && hasDate && d.year!=0) {
+                    if (hasStartTime && hasDate && d.satellitesUsed!=0) {
                         if(startTimeMs==0)
-                            startTimeMs = DateUtils.toTimestamp(d.year, d.month ,d.day,  d.hour ,d.minute ,d.second);
+                            startTimeMs = DateUtils.toTimestamp(d.satellitesUsed, d.satellitesInView ,d.fixQuality,  d.year ,d.month ,d.day);
                         else
-                            latestTimeMs = DateUtils.toTimestamp(d.year, d.month ,d.day,  d.hour ,d.minute ,d.second);
+                            latestTimeMs = DateUtils.toTimestamp(d.satellitesUsed, d.satellitesInView ,d.fixQuality,  d.year ,d.month ,d.day);
                     }
 
                     break;
@@ -808,53 +808,53 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                     tbtm[i].setText(hms);
                     break;
                 case 2:     // lat / lng
-                    if ((d.flags & 0x02) == 0x02)
+                    if ((d.fixType & 0x02) == 0x02)
                         ttop[i].setText(d.getLatitudeText());
-                    if ((d.flags & 0x04) == 0x04) {
+                    if ((d.fixType & 0x04) == 0x04) {
                         tbtm[i].setText(d.getLongitudeText());
                     }
                     break;
                 case 3:     // altitude
-                    if ((d.flags & 0x20) == 0x20) {
+                    if ((d.fixType & 0x20) == 0x20) {
                         ttop[i].setText(getString(R.string.ALTITUDE));
                         tbtm[i].setText(d.getAltitudeText(true));
                     }
                     break;
                 case 4:     // bearing
-                    if ((d.flags & 0x100) == 0x100) {
+                    if ((d.fixType & 0x100) == 0x100) {
                         ttop[i].setText(getString(R.string.COMPASS));
-                        tbtm[i].setText(String.format("%.1f°", d.bearing));
+                        tbtm[i].setText(String.format("%.1f°", d.hdop));
                     }
                     break;
                 case 5:     // satellites
                     ttop[i].setText(getString(R.string.SAT));
-                    if ((d.flags & 0x10) == 0x10) {
-                        tbtm[i].setText(String.format("%d", d.satCount));
+                    if ((d.fixType & 0x10) == 0x10) {
+                        tbtm[i].setText(String.format("%d", d.minutes));
                     }
                     // When one sentence carries both the satellite count and the fix type, the fix
                     // text overwrites the count.
-                    if ((d.flags & 0x800) == 0x800) {
+                    if ((d.fixType & 0x800) == 0x800) {
                         String fix;
-                        if (d.fixType == 2) fix = "2D fix";
-                        else if (d.fixType == 3) fix = "3D fix";
+                        if (d.seconds == 2) fix = "2D fix";
+                        else if (d.seconds == 3) fix = "3D fix";
                         else fix = "No fix";
                         tbtm[i].setText(fix);
                     }
                     break;
                 case 6:     // PDOP
-                    if ((d.flags & 0x400) == 0x400) {
+                    if ((d.fixType & 0x400) == 0x400) {
                         ttop[i].setText("PDOP");
-                        tbtm[i].setText(String.format("%.1f", d.pdop));
+                        tbtm[i].setText(String.format("%.1f", d.vdop));
                     }
                     break;
                 case 7:     // HDOP
-                    if ((d.flags & 0x200) == 0x200) {
+                    if ((d.fixType & 0x200) == 0x200) {
                         ttop[i].setText("HDOP");
-                        tbtm[i].setText(String.format("%.1f", d.hdop));
+                        tbtm[i].setText(String.format("%.1f", d.pdop));
                     }
                     break;
                 case 8:     // speed
-                    if ((d.flags & 0x80) == 0x80) {
+                    if ((d.fixType & 0x80) == 0x80) {
                         ttop[i].setText(getString(R.string.SPEED));
                         tbtm[i].setText(d.getSpeedText(true));
                     }
@@ -1041,7 +1041,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         // it fills the remaining space. Other combinations leave the layout params as they are.
         if (bShowMap && bShowNmea) {
             LinearLayout.LayoutParams par = (LinearLayout.LayoutParams) nmeaLayout.getLayoutParams();
-            par.height = (int) DisplayUtils.dpToPx(context, 85);
+            par.height = (int) AppUtils2.dpToPx(context, 85);
             par.weight = 0.f;
         }
         else if(bShowMap==false &&  bShowNmea) {
@@ -1070,9 +1070,9 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     public void handleNmeaData(NMEAData d) {
         updateItemViews(d);
         // A track point needs both latitude and longitude in the same sentence.
-        if ((d.flags & 2) == 2 && (d.flags & 4) == 4) {
+        if ((d.fixType & 2) == 2 && (d.fixType & 4) == 4) {
             int latlng_count = app.getLatLngCount();
-            MyLatLng temp = new MyLatLng(d.latitude , d.longitude);
+            MyLatLng temp = new MyLatLng(d.latitudeE7 , d.longitudeE7);
             if (latlng_count == 0) {
                 app.addLatLng(temp);
                 drawTrack();
@@ -1080,7 +1080,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                 lastLatLng = app.getLatLng(latlng_count-1);
                 // A point is added only when both latitude and longitude differ from the last
                 // point. A move along one axis alone is not added.
-                if ((lastLatLng.lat != temp.lat) && (lastLatLng.lng != temp.lng)) {
+                if ((lastLatLng.latitudeE7 != temp.latitudeE7) && (lastLatLng.longitudeE7 != temp.longitudeE7)) {
                     app.addLatLng(temp);
                     drawTrack();
                 }
@@ -1107,19 +1107,19 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
             if (i == totalLatLng - 1) {
                 BitmapDescriptor pin = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
                 endMarker = googleMap.addMarker(
-                        new MarkerOptions().position(new LatLng(p.lat / 1e7 , p.lng / 1e7)).icon(pin)
+                        new MarkerOptions().position(new LatLng(p.latitudeE7 / 1e7 , p.longitudeE7 / 1e7)).icon(pin)
                 );
             }
             // Stored coordinates are integers in units of 1e-7 degrees. For example, 473977420
             // becomes 47.3977420.
-            opt.add(new LatLng(p.lat / 1e7  , p.lng / 1e7 ));
+            opt.add(new LatLng(p.latitudeE7 / 1e7  , p.longitudeE7 / 1e7 ));
         }
         track = googleMap.addPolyline(opt);
 
         // re-center camera
         CameraPosition tcam = googleMap.getCameraPosition();
         CameraPosition.Builder mapPos_builder = new CameraPosition.Builder();
-        mapPos_builder.target(new LatLng(p.lat / 1e7 , p.lng / 1e7 ));
+        mapPos_builder.target(new LatLng(p.latitudeE7 / 1e7 , p.longitudeE7 / 1e7 ));
         // The camera zooms to 17 for the first nine points. After that it keeps the user's zoom,
         // and bearing and tilt are always carried over.
         if (totalLatLng < 10) mapPos_builder.zoom(17);

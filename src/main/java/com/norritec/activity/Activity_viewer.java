@@ -17,15 +17,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.norritec.fm.FileUtil;
 import com.norritec.fm.fileManager_activity;
 import com.norritec.fm_saf.Activity_SAF_fm;
-import com.norritec.fm_saf.SafUtil;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
-import nmea.lib.about.AppInfoHelper;
-import nmea.lib.database.ViewerDbHelper;
+import app.db.NmeaOpenHelper;
+import app.paths.PathUtils;
+import app.saf.SafHelper;
+import links.AppLinks;
 
 /**
  * Loads a chosen NMEA file into viewer.db and lists the rows of its sentence table.
@@ -34,7 +34,7 @@ public class Activity_viewer extends AppCompatActivity  {
 
     Context context = this;
     Myapp app;
-    ViewerDbHelper dbHelper;
+    NmeaOpenHelper dbHelper;
     SQLiteDatabase database;
     ListView nmeaList;
     Cursor cursor;
@@ -53,7 +53,7 @@ public class Activity_viewer extends AppCompatActivity  {
     }
 
     public void loadFile(String filename, Uri uri_filename) {
-        filenameView.setText(FileUtil.getFileName(filename));
+        filenameView.setText(PathUtils.getFileName(filename));
         this.fileName = filename;
         LoadFileTask loadFile = new LoadFileTask(context, filename);
         loadFile.dbName = "viewer.db";
@@ -86,7 +86,7 @@ public class Activity_viewer extends AppCompatActivity  {
         adapter.setCursor(cursor);
         adapter.notifyDataSetChanged();
         Log.v("nmea", "count=" + adapter.getCount());
-        filenameView.setText(FileUtil.getFileName(fileName) + " (" + adapter.getCount() + ")");
+        filenameView.setText(PathUtils.getFileName(fileName) + " (" + adapter.getCount() + ")");
     }
 
     public void OnBtnLoadFile_Click(View view) {
@@ -159,7 +159,7 @@ public class Activity_viewer extends AppCompatActivity  {
                     String str_uri_file = bundle.getString("DOC_URI_FILE");
                     Uri uri_file = Uri.parse(str_uri_file);
 
-                    String file_name = SafUtil.getFileName(uri_file);
+                    String file_name = SafHelper.uriToPath(uri_file);
 
                     String str_uri_tree = bundle.getString("TREE_URI");
                     // The tree URI is saved so the next SAF picker opens there.
@@ -186,7 +186,7 @@ public class Activity_viewer extends AppCompatActivity  {
         bindViews();
         setTitle(R.string.NMEA_VIEWER);
 
-        dbHelper = new ViewerDbHelper(context, "viewer.db", null, 1);
+        dbHelper = new NmeaOpenHelper(context, "viewer.db", null, 1);
         database = dbHelper.getWritableDatabase();
         adapter = new NmeaCursorAdapter(context, null, true);
         nmeaList.setAdapter(adapter);
@@ -220,7 +220,7 @@ public class Activity_viewer extends AppCompatActivity  {
 
         switch (item.getItemId()) {
             case R.id.menu_about:
-                AppInfoHelper.showAboutDialog(context);
+                AppLinks.openInfo(context);
                 break;
             default:
                 return super.onOptionsItemSelected(item);
