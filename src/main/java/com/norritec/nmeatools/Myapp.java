@@ -448,4 +448,13 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
     public void setUnitSystem(UnitSystem unit) {
         unitSystem = unit;
     }
+
+    // Start of the path file manager (below API 21): the last log file, else the default folder
+    public String getLastPath() {
+        return (filePath == null) ? "" : filePath;
+    }
+
+    public static String getDefaultFolder() {
+        return android.os.Environment.getExternalStorageDirectory().toString() + "/NMEA_Tool";
+    }
 }
