@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import app.db.CutterDatabase;
 import app.db.TableOps;
-import dialog.MessageDialog;
+import app.util.MessageDialog;
 import links.AppLinks;
 import app.saf.SafHelper;
 import cutter.task.FileExtDialog;
@@ -54,9 +54,8 @@ import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.EdgeToEdgeHelper;
 import app.util.FileUtils;
+import app.util.AppUtils2;
 import app.util.Logger;
-import util.MediaScanUtils;
-import util.MessageBox;
 
 public class Activity_cutter extends AppCompatActivity implements View.OnClickListener, GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener {
     Myapp app;
@@ -147,14 +146,14 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
 
     // check if user really want to return to main menu
     public void confirm_exit() {
-        MessageDialog dlg = new MessageDialog();
+        app.dialog.MessageDialog dlg = new app.dialog.MessageDialog();
         dlg.setup(context, this, getString(R.string.NMEA_CUTTER),
                 getString(R.string.MSG_RETURN_MAIN_SCREEN),
                 getString(R.string.OK), getString(R.string.CANCEL));
         dlg.show();
         dlg.setListener((val, result) -> {
             // The activity finishes only on OK. Cancel leaves everything as it is.
-            if (result == MessageDialog.okCode) finish();
+            if (result == dlg.okCode) finish();
         });
     }
 
@@ -193,7 +192,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
      */
     public void loadFile(String path, Uri uri) {
         String shortFileName = AppUtils.getFileName(path);     //filename only
-        getSupportActionBar().t(shortFileName);
+        getSupportActionBar().setTitle(shortFileName);
         // Kept as the Uri of the file currently open.
         opened_uri = uri;       //uri for the file to open
         // The load task reports back through uiHandler with arg1 1000. Its database name matches
@@ -225,11 +224,11 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         String[] files = new String[2];
         files[0] = before_android_10_path;
         files[1] = android_10_path;
-        MediaScanUtils.scanMediaFiles(context, files);
+        AppUtils2.scanMediaFiles(context, files);
 
         Logger.warning(tag, "Update_file_size_in_MediaStore()");
         Logger.warning(tag, "Update_file_size_in_MediaStore() internal = " + before_android_10_path);
-        MessageBox.show(context, getString(R.string.MESSAGE), getString(R.string.SAVE_COMPLETED));
+        MessageDialog.show(context, getString(R.string.MESSAGE), getString(R.string.SAVE_COMPLETED));
     }
 
     public void dismissProgress() {
@@ -309,6 +308,8 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         Logger.debug(tag, "onBtnReset_Click: ");
         // Reload cut data from database
         cutPoints = CutterDatabase.loadCutData(context, 0, 0L);
+        // cutter_tbl keeps no markTime: each point ends one sentence before the next one starts
+        for (int i = 1; i < cutPoints.size(); i++) cutPoints.get(i - 1).markTime = cutPoints.get(i).endTime - 1;
         cutRanges.clear();          //clear depending cutRangeArray
         refreshData();
     }
@@ -378,7 +379,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         // Guarded because the scale view may be missing from the layout. The zoom and the latitude
         // at the center are passed along.
         if (scaleView != null) {
-            scaleView.f(cam.zoom, cam.target.latitude);
+            scaleView.update(cam.zoom, cam.target.latitude);
         }
 
     }
@@ -391,7 +392,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         Logger.debug(tag, "onCameraMove: ");
         CameraPosition cam = map.getCameraPosition();
         if (scaleView != null) {
-            scaleView.f(cam.zoom, cam.target.latitude);
+            scaleView.update(cam.zoom, cam.target.latitude);
         }
 
 
@@ -405,7 +406,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         Logger.debug(tag, "onCameraMoveStarted: ");
         CameraPosition cam = map.getCameraPosition();
         if (scaleView != null) {
-            scaleView.f(cam.zoom, cam.target.latitude);
+            scaleView.update(cam.zoom, cam.target.latitude);
         }
     }
 
@@ -484,12 +485,12 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         // Get seekbarRange change listener
         seekbarRange.setOnSeekBarRangedChangeListener(new SeekBarRangedView.OnSeekBarRangedChangeListener() {
             @Override
-            public void a(SeekBarRangedView sbrv, double minMapToValue, double maxMapToValue) {
+            public void onChanged(SeekBarRangedView sbrv, double minMapToValue, double maxMapToValue) {
 
             }
 
             @Override
-            public void b(SeekBarRangedView sbrv, double minMapToValue, double maxMapToValue) {
+            public void onChanging(SeekBarRangedView sbrv, double minMapToValue, double maxMapToValue) {
                 Logger.debug(tag, "onChanging: " + String.format("%.1f", minMapToValue) + "," + String.format("%.1f", maxMapToValue));
                 onRangeChanged(minMapToValue, maxMapToValue);
             }
@@ -620,7 +621,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         // Saving needs at least one stored sentence. Otherwise the user is told there is nothing
         // to save.
         if (count == 0) {
-            MessageBox.show(context, context.getString(R.string.app_name), context.getString(R.string.NO_DATA_TO_SAVE));
+            MessageDialog.show(context, context.getString(R.string.app_name), context.getString(R.string.NO_DATA_TO_SAVE));
             return;
         }
 
@@ -689,7 +690,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
                         } else {
                             if (msg.obj != null) {
                                 String s = (String) msg.obj;
-                                MessageBox.show(context, getString(R.string.ERROR), s);
+                                MessageDialog.show(context, getString(R.string.ERROR), s);
                             }
                         }
                         break;
@@ -701,7 +702,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
                         // arrives.
                         Logger.warning(tag, String.format("Path=%s, filesize=%d", fullPath, fileSize));
                         SafHelper.updateFileSize(context, fullPath, fileSize);
-                        MessageBox.show(context, getString(R.string.MESSAGE), getString(R.string.SAVE_COMPLETED));
+                        MessageDialog.show(context, getString(R.string.MESSAGE), getString(R.string.SAVE_COMPLETED));
                         break;
                 }
             }
@@ -744,6 +745,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         LatLngBounds.Builder bd = new LatLngBounds.Builder();
         for (int i = 0; i < cutPoints.size(); i++) {
             CutData cd = cutPoints.get(i);
+            if (cd.startIndex == CutData.defaultValue) continue;      // cut made before the first fix
             mylatlng = new MyLatLng(cd.startIndex, cd.endIndex);
             // Coordinates are held as integers scaled by 1e7, so 374221234 becomes 37.4221234
             // degrees.
@@ -781,7 +783,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
             CutData cd = cutPoints.get(i);
             // Uses the same inclusive offset test as cutSelectedRange, so the highlighted line
             // shows exactly the points a cut would remove.
-            if (cd.offset >= start && cd.offset <= end) {
+            if (cd.offset >= start && cd.offset <= end && cd.startIndex != CutData.defaultValue) {
                 mylatlng = new MyLatLng(cd.startIndex, cd.endIndex);
                 line.add(new LatLng(mylatlng.latitudeE7 / (double) (1e7), mylatlng.longitudeE7 / (double) (1e7)));
             }

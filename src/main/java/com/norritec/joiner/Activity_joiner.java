@@ -28,15 +28,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.norritec.fm.fileManager_activity;
 import com.norritec.fm_saf.Activity_SAF_fm;
-import com.norritec.fm_saf.SafUtil;
-import com.norritec.misc.DialogUtil;
-import com.norritec.misc.MediaScanner;
-import com.norritec.misc.PathUtil;
+import com.norritec.act_joiner.JoinItem;
+import com.norritec.act_joiner.JoinerListAdapter;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+
+import app.saf.SafHelper;
+import app.util.AppUtils;
+import app.util.AppUtils2;
+import app.util.MessageDialog;
 
 public class Activity_joiner extends AppCompatActivity implements View.OnClickListener {
     Context context = this;
@@ -44,8 +47,8 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
     ListView listView;
     Button   joinButton;
     TextView saveFileView;
-    FileListAdapter   adapter;
-    ArrayList<FileItem> fileItems;
+    JoinerListAdapter   adapter;
+    ArrayList<JoinItem> fileItems;
     Myapp app;
     ProgressDialog progressDialog;
     Handler handler;
@@ -60,7 +63,7 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
     }
 
     public void addItem(String name, Uri uri) {
-        fileItems.add(new FileItem(name, uri));
+        fileItems.add(new JoinItem(name, uri));
         adapter.notifyDataSetChanged();
     }
 
@@ -88,12 +91,12 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
                 String[] out_files = new String[2];
                 out_files[0] = outputUri.toString();
                 out_files[1] = outputUri.toString();
-                MediaScanner.scanFiles(context, out_files);
+                AppUtils2.scanMediaFiles(context, out_files);
             }
-            DialogUtil.showMessage(context, getString(R.string.JOIN), getString(R.string.SAVE_COMPLETED));
+            MessageDialog.show(context, getString(R.string.JOIN), getString(R.string.SAVE_COMPLETED));
         } else {
             String errstr = (String)msg.obj;
-            DialogUtil.showMessage(context, getString(R.string.ERROR), errstr);
+            MessageDialog.show(context, getString(R.string.ERROR), errstr);
         }
     }
 
@@ -209,9 +212,9 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
     public void confirmDelete(int position) {
         if (position < 0 || position >= fileItems.size()) return;
 
-        FileItem finfo = fileItems.get(position);
+        JoinItem finfo = fileItems.get(position);
         String msg = getString(R.string.DEL_CONFRIM) + "\r\n\r\n";
-        msg += PathUtil.getDisplayName(finfo.name) + "\r\n";
+        msg += AppUtils.getFileName(finfo.fileName) + "\r\n";
         new AlertDialog.Builder(context)
                 .setTitle(getString(R.string.DELETE))
                 .setIcon(R.drawable.ic_launcher)
@@ -278,7 +281,7 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
             if (extra == null) return;
             String doc_uri_file = extra.getString("DOC_URI_FILE");
             Uri doc_uri = Uri.parse(doc_uri_file);
-            String filename = SafUtil.getFileNameFromUri(doc_uri);
+            String filename = SafHelper.uriToPath(doc_uri);
 
             //-----------read tree uri-----------------------------
             String s = extra.getString("TREE_URI");
@@ -347,8 +350,8 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
         app = (Myapp) context.getApplicationContext();
         // The list must exist before the adapter is built. The adapter shares this list, so
         // notifyDataSetChanged shows later adds and removes.
-        fileItems = new ArrayList<FileItem>();
-        adapter = new FileListAdapter(context, fileItems);
+        fileItems = new ArrayList<JoinItem>();
+        adapter = new JoinerListAdapter(context, fileItems);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

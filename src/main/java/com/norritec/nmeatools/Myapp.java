@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
@@ -410,6 +411,20 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
 
     public void setLabel(String str) {
         label = str;
+    }
+
+    // The joiner's last file is the same value Activity_save_cutter keeps through setLabel.
+    public String getLastFile() {
+        return (label == null) ? "" : label;
+    }
+
+    public void setLastFile(String path) {
+        setLabel(path);
+    }
+
+    // Start folder of the file manager when no last file is known: NMEA_Tool on external storage.
+    public static String getDefaultFolder() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/NMEA_Tool";
     }
 
     public void setSentenceMask(int mask) {
