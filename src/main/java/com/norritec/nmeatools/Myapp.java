@@ -415,7 +415,7 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
 
     // The joiner's last file is the same value Activity_save_cutter keeps through setLabel.
     public String getLastFile() {
-        return (label == null) ? "" : label;
+        return label;
     }
 
     public void setLastFile(String path) {
