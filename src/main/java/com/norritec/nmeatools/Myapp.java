@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
@@ -420,11 +419,6 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
 
     public void setLastFile(String path) {
         setLabel(path);
-    }
-
-    // Start folder of the file manager when no last file is known: NMEA_Tool on external storage.
-    public static String getDefaultFolder() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/NMEA_Tool";
     }
 
     public void setSentenceMask(int mask) {
