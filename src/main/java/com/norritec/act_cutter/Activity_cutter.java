@@ -754,6 +754,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
             bd.include(new LatLng(mylatlng.latitudeE7 / (double) (1e7), mylatlng.longitudeE7 / (double) (1e7)));
         }
         fullTrack = map.addPolyline(line);
+        if (fullTrack.getPoints().isEmpty()) return;       // no fix in the file: nothing to frame
 
         //center the track
         LatLngBounds bounds = bd.build();
