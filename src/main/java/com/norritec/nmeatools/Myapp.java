@@ -412,6 +412,15 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
         label = str;
     }
 
+    // The joiner's last file is the same value Activity_save_cutter keeps through setLabel.
+    public String getLastFile() {
+        return label;
+    }
+
+    public void setLastFile(String path) {
+        setLabel(path);
+    }
+
     public void setSentenceMask(int mask) {
         sentenceMask = mask;
     }
