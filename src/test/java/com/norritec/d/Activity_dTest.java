@@ -11,11 +11,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norritec.data.SummaryData;
@@ -123,6 +126,31 @@ public class Activity_dTest {
         log(1790500000000L, "$C");
         act = Robolectric.buildActivity(Activity_d.class).setup().get();
         assertEquals("Date : 2026-09-21 ~ 2026-09-27\r\nNumber of records : 2", info());
+    }
+
+    @Test
+    public void backupWritesNamedCopyIntoExportFolderAndOffersToShareIt() {
+        log(1790000000000L, "$A", "$B");
+        log(1790500000000L, "$C");
+        act = Robolectric.buildActivity(Activity_d.class).setup().get();
+
+        act.findViewById(R.id.btn_backup).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.et_filename)).setText("trip");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        File copy = new File(ctx.getFilesDir(), "share/trip.db");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "summary"));
+        assertEquals(3, DatabaseUtils.queryNumEntries(db, "sentence"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "build"));
+        db.close();
+
+        Intent chooser = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.example.nmeatools.myfileprovider", shared.getAuthority());
+        assertEquals("trip.db", shared.getLastPathSegment());
     }
 
     @Test
