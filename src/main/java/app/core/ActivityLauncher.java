@@ -98,6 +98,16 @@ public abstract class ActivityLauncher {
     }
 
     /**
+     * The name ActivityMain_level2 looks up by its encoded method name (five parameters) to
+     * resolve the joiner and cutter menu; it hands on to startAfterUpdate, which applies the
+     * edition and unlocks to the menu before the launch.
+     */
+    public static void a(Context ctx, String code, DecodedResult label,
+                         MenuModel item, IntParams pos) {
+        startAfterUpdate(ctx, code, label, item, pos);
+    }
+
+    /**
      * Iterates over the characters of the code without using them.
      */
     public static void iterateChars(Context ctx, String code, DecodedResult label,
