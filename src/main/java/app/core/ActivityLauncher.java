@@ -98,6 +98,23 @@ public abstract class ActivityLauncher {
     }
 
     /**
+     * a, b and c are the names the callers look these three up by (their encoded method names, the
+     * same five parameters): a starts with startActivityOrFallback, whose fallback is b,
+     * startAfterUpdate, whose fallback is c, iterateChars.
+     */
+    public static void a(Context ctx, String code, DecodedResult label, MenuModel item, IntParams pos) {
+        startActivityOrFallback(ctx, code, label, item, pos);
+    }
+
+    public static void b(Context ctx, String code, DecodedResult label, MenuModel item, IntParams pos) {
+        startAfterUpdate(ctx, code, label, item, pos);
+    }
+
+    public static void c(Context ctx, String code, DecodedResult label, MenuModel item, IntParams pos) {
+        iterateChars(ctx, code, label, item, pos);
+    }
+
+    /**
      * Iterates over the characters of the code without using them.
      */
     public static void iterateChars(Context ctx, String code, DecodedResult label,
