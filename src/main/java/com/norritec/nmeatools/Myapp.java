@@ -412,6 +412,15 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
         label = str;
     }
 
+    // The joiner's last file is the same value Activity_save_cutter keeps through setLabel.
+    public String getLastFile() {
+        return label;
+    }
+
+    public void setLastFile(String path) {
+        setLabel(path);
+    }
+
     public void setSentenceMask(int mask) {
         sentenceMask = mask;
     }
@@ -447,5 +456,14 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
 
     public void setUnitSystem(UnitSystem unit) {
         unitSystem = unit;
+    }
+
+    // Start of the path file manager (below API 21): the last log file, else the default folder
+    public String getLastPath() {
+        return (filePath == null) ? "" : filePath;
+    }
+
+    public static String getDefaultFolder() {
+        return android.os.Environment.getExternalStorageDirectory().toString() + "/NMEA_Tool";
     }
 }
