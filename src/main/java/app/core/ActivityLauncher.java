@@ -98,13 +98,20 @@ public abstract class ActivityLauncher {
     }
 
     /**
-     * The name ActivityMain_level2 looks up by its encoded method name (five parameters) to
-     * resolve the joiner and cutter menu; it hands on to startAfterUpdate, which applies the
-     * edition and unlocks to the menu before the launch.
+     * a, b and c are the names the callers look these three up by (their encoded method names, the
+     * same five parameters): a starts with startActivityOrFallback, whose fallback is b,
+     * startAfterUpdate, whose fallback is c, iterateChars.
      */
-    public static void a(Context ctx, String code, DecodedResult label,
-                         MenuModel item, IntParams pos) {
+    public static void a(Context ctx, String code, DecodedResult label, MenuModel item, IntParams pos) {
+        startActivityOrFallback(ctx, code, label, item, pos);
+    }
+
+    public static void b(Context ctx, String code, DecodedResult label, MenuModel item, IntParams pos) {
         startAfterUpdate(ctx, code, label, item, pos);
+    }
+
+    public static void c(Context ctx, String code, DecodedResult label, MenuModel item, IntParams pos) {
+        iterateChars(ctx, code, label, item, pos);
     }
 
     /**
