@@ -25,6 +25,7 @@ import java.util.Comparator;
 
 import app.dialog.FilenameDialog;
 import app.paths.PathUtils;
+import app.paths.SortMenu;
 import app.paths.SortingPrefs;
 import app.saf.FileListAdapter;
 import callback.ResultListener;
@@ -273,31 +274,17 @@ public class Activity_SAF_fm extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_file_manager, menu);
-        int sortBy = SortingPrefs.getSortingPref(this);
-        int checkedId = (sortBy == 1) ? R.id.menu_fm_sort_date : (sortBy == 2) ? R.id.menu_fm_sort_size : R.id.menu_fm_sort_name;
-        menu.findItem(checkedId).setChecked(true);
-        menu.findItem(R.id.menu_fm_sort_ascending).setChecked(SortingPrefs.isSortingAscending(this));
+        SortMenu.inflate(this, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-        } else if (id == R.id.menu_fm_sort_name) {
-            SortingPrefs.setSortingPref(this, 0);
-        } else if (id == R.id.menu_fm_sort_date) {
-            SortingPrefs.setSortingPref(this, 1);
-        } else if (id == R.id.menu_fm_sort_size) {
-            SortingPrefs.setSortingPref(this, 2);
-        } else if (id == R.id.menu_fm_sort_ascending) {
-            SortingPrefs.setSortingAscending(this, !item.isChecked());
-        } else {
-            return super.onOptionsItemSelected(item);
+            return true;
         }
-        invalidateOptionsMenu();
+        if (!SortMenu.select(this, item)) return super.onOptionsItemSelected(item);
         if (treeUri != null) refresh();
         return true;
     }
