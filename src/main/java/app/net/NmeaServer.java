@@ -35,7 +35,7 @@ public class NmeaServer extends Thread
             public void run() {
                 try {
                     PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
-                    out.println(_message);
+                    out.print(_message);
                     out.flush();
                 } catch (Exception ex) {
                     ex.printStackTrace();

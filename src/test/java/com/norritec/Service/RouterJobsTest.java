@@ -158,13 +158,18 @@ public class RouterJobsTest {
             location.simulateNmeaMessage(GGA, 0);
             idle();
             try {
-                while ((line = in.readLine()) != null && line.isEmpty()) ;
+                line = in.readLine();
             } catch (SocketTimeoutException e) {
                 line = null;
             }
         }
         // RMC is filtered out; the logged GGA reaches the client.
         assertEquals(GGA, line);
+        // Each sentence ends with its own CR LF and nothing more: the next line is the next sentence.
+        location.simulateNmeaMessage(GGA, 0);
+        idle();
+        socket.setSoTimeout(2000);
+        assertEquals(GGA, in.readLine());
     }
 
     @Test
