@@ -458,9 +458,10 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
         unitSystem = unit;
     }
 
-    // Start of the path file manager (below API 21): the last log file, else the default folder
+    // Start of the path file manager (below API 21): the last file, as for the joiner; filePath
+    // holds the sprite-sheet path
     public String getLastPath() {
-        return (filePath == null) ? "" : filePath;
+        return (label == null) ? "" : label;
     }
 
     public static String getDefaultFolder() {
