@@ -291,6 +291,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         int tmp = totalCount;
         resetPlayback();
         totalCount = tmp;
+        countText.setText(nmeaIndex + " / " + totalCount);
         pendingSentences.clear();
     }
 
@@ -310,7 +311,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         }
         app.clearLatLngs();
         // totalCount was zeroed just above, so the count text reads "0 / 0" until the caller
-        // restores the total and the next update runs.
+        // restores the total and writes it again.
         int tmp = totalCount;
         nmeaIndex = 0;
         countText.setText(nmeaIndex + " / " + tmp);

@@ -51,6 +51,7 @@ public class Activity_webview extends AppCompatActivity {
         String page = bundle.getString(KEY_PAGE, "");
         String fallback = bundle.getString(KEY_FALLBACK_PAGE, page);
 
+        setTitle(title);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(title);

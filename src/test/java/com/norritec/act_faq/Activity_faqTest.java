@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.norritec.common.Activity_webview;
 import com.norritec.nmeatools.R;
 
@@ -40,6 +42,7 @@ public class Activity_faqTest {
             Activity_webview web = Robolectric.buildActivity(Activity_webview.class, intent).setup().get();
             WebView wv = web.findViewById(R.id.web);
             assertEquals("file:///android_asset/" + pages[i], shadowOf(wv).getLastLoadedUrl());
+            assertEquals(act.getString(R.string.FAQ), ((Toolbar) web.findViewById(R.id.toolbar)).getTitle().toString());
         }
     }
 }

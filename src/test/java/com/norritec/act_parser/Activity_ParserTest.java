@@ -53,6 +53,8 @@ public class Activity_ParserTest {
         assertEquals("8", ((TextView) parser.findViewById(R.id.tv1_btm)).getText().toString());
         assertEquals(5, parser.track.getPoints().size());
         assertEquals(48.1179, parser.endMarker.getPosition().latitude, 1e-4);
+        parser.findViewById(R.id.ibtn_stop).performClick();
+        assertEquals("0 / 10", count.getText().toString());
         controller.pause().stop().destroy();
     }
 }

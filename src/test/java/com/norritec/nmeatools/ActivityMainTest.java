@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.norritec.act_privacy.Activity_privacy;
 
 import org.junit.Test;
@@ -44,6 +46,7 @@ public class ActivityMainTest {
     public void acceptOpensTheMenuAndIsNotAskedAgain() {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         Activity_privacy privacy = openPrivacy(main).get();
+        assertEquals(main.getString(R.string.privacy_policy), ((Toolbar) privacy.findViewById(R.id.toolbar)).getTitle().toString());
         privacy.findViewById(R.id.btn_ok).performClick();
 
         assertTrue(privacy.isFinishing());
