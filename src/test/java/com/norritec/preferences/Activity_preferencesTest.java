@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norritec.nmeatools.ActivityMain_level2;
 import com.norritec.nmeatools.R;
 
 import org.junit.Test;
@@ -54,5 +55,8 @@ public class Activity_preferencesTest {
         shadowOf(c2.get()).clickMenuItem(R.id.menu_done);
         assertEquals(Activity.RESULT_OK, shadowOf(c2.get()).getResultCode());
         assertEquals(1, new PreferenceData(ctx).getLocaleIndex());
+        // The main menu reloads in German.
+        ActivityMain_level2 menu = Robolectric.buildActivity(ActivityMain_level2.class).setup().get();
+        assertEquals("NMEA-Logger", ((TextView) menu.findViewById(R.id.btn_logger)).getText().toString());
     }
 }
