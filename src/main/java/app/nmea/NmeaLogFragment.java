@@ -318,9 +318,10 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         if (recordfound)
             tv_nmea.append(sen_crlf);
 
-        // Auto-scroll follows the same 0x1000 bit that applyLayoutMode uses to show the NMEA pane.
+        // Auto-scroll follows the same 0x1000 bit that applyLayoutMode uses to show the NMEA pane,
+        // once the text has had its first layout (a reopened screen gets the last value before it).
         boolean b = (app.getStoredIndex() & 0x1000) == 0x1000;
-        if (b) {
+        if (b && tv_nmea.getLayout() != null) {
             // Bottom of the last line minus the visible height; e.g. 600 px of text in a 200 px
             // view scrolls to 400, and text shorter than the view scrolls back to 0.
             int scroll_ht = tv_nmea.getLayout().getLineTop(tv_nmea.getLineCount()) - tv_nmea.getHeight();

@@ -2,7 +2,9 @@ package com.norritec.act_logger;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.GnssStatus;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.db.BuildUpgrader;
@@ -188,6 +191,28 @@ public class Activity_logger_tabTest {
         controller.pause().stop().destroy();
         idle();
         assertEquals(java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void reopeningWhileTheServiceLogsShowsTheRunningLog() {
+        ActivityController<Activity_logger_tab> first = Robolectric.buildActivity(Activity_logger_tab.class).setup();
+        idle();
+        ServiceController<LogService_api24> service = toggleOnAndStartService(first.get());
+        long id = SummaryDao.findLoggingSummary(app).id;
+        feed(GGA);
+        first.get().exitLogger();
+        first.pause().stop().destroy();
+        // The service runs on in this process, as the system lists it.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, LogService_api24.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+
+        Activity_logger_tab again = startLogger();
+        assertTrue(((ToggleButton) again.findViewById(R.id.tbtn_log)).isChecked());
+        feed(RMC);
+        assertTrue(text(again, R.id.tv_nmea).contains(RMC));
+        service.destroy();
+        assertEquals(2, sentenceCount(id));
     }
 
     @Test
