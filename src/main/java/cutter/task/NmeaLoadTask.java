@@ -117,8 +117,8 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
                         CutData cut = new CutData();
                         // endTime records the sentence position where this cut starts. The
                         // previous cut's markTime becomes one less, so cuts starting at 10 and 25
-                        // give the first cut markTime 24. The last cut's markTime is never set
-                        // here.
+                        // give the first cut markTime 24. The last cut's markTime is set once all
+                        // sentences are processed.
                         cut.endTime = sent.position;
                         cut.offset=currentTime;
                         // startIndex and endIndex hold latitude and longitude at the moment the
@@ -156,6 +156,8 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
             start_index += 100;
             processSentences(sAry);
         }
+        // The last cut runs through the end of the file.
+        if (last_cut != null) last_cut.markTime = Long.MAX_VALUE;
         // All cuts are inserted in one call, after every page has been processed.
         CutterDatabase.insertCutData(this.db, this.cuts);
     }

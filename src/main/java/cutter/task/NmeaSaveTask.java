@@ -143,9 +143,9 @@ public class NmeaSaveTask extends AsyncTask<String, Integer, Void> {
 
 
     public String buildWhereClause() {
-        // Both bounds are inclusive and use each cut's endTime. For example, 10 and 50 select ids
-        // 10 to 50, which includes the first sentence of endCut.
-        String where = String.format("where id>=%d AND id<=%d", startCut.endTime, endCut.endTime);
+        // Both bounds are inclusive: from the first sentence of startCut to the last sentence of
+        // endCut. For example, endTime 10 and markTime 50 select ids 10 to 50.
+        String where = String.format("where id>=%d AND id<=%d", startCut.endTime, endCut.markTime);
         return where;
     }
 

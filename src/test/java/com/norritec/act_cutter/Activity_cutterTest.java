@@ -58,10 +58,12 @@ public class Activity_cutterTest {
         return "$" + body + "*" + String.format("%02X", x) + "\r\n";
     }
 
-    // one RMC per second: 11:59:59 before the first fix, then 12:00:00 .. 12:00:09 with a position
+    // 11:59:59 before the first fix, then 12:00:00 .. 12:00:09 with a position: RMC, GGA and GSA each second
     static String line(int i) {
         if (i == 0) return sentence("GPRMC,115959,V,,,,,,,010524,,,N");
-        return sentence(String.format("GPRMC,12000%d,A,4807.%03d,N,01131.000,E,0.0,0.0,010524,,,A", i - 1, i));
+        String at = String.format("12000%d,4807.%03d,N,01131.000,E", i - 1, i);
+        return sentence("GPRMC," + at.replace(",4807", ",A,4807") + ",0.0,0.0,010524,,,A")
+                + sentence("GPGGA," + at + ",1,08,0.9,545.4,M,46.9,M,,") + sentence("GPGSA,A,3,04,05,,09,12,,,24,,,,,2.5,1.3,2.1");
     }
 
     // drags the nearer thumb from one percentage to another, as a finger would
@@ -110,10 +112,11 @@ public class Activity_cutterTest {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dir = tmp.newFolder();
-        StringBuilder all = new StringBuilder(), kept = new StringBuilder();
+        StringBuilder all = new StringBuilder(), kept = new StringBuilder(), head = new StringBuilder();
         for (int i = 0; i <= 10; i++) {
             all.append(line(i));
             if (i < 4 || i > 6) kept.append(line(i));        // 12:00:03 .. 12:00:05 are cut
+            if (i <= 6) head.append(line(i));                 // 12:00:06 .. 12:00:09 are cut
         }
         Files.write(new File(dir, "track.nmea").toPath(), all.toString().getBytes(StandardCharsets.US_ASCII));
         TestDocsProvider.install(dir);
@@ -133,11 +136,17 @@ public class Activity_cutterTest {
         assertEquals(10, act.fullTrack.getPoints().size());       // the point before the first fix is not drawn
         for (LatLng p : act.fullTrack.getPoints()) assertTrue(p.latitude > 48 && p.longitude > 11);
 
+        assertEquals(all.toString(), save(act, "all.txt"));
         cutMiddle(act);
         assertEquals(kept.toString(), save(act, "cut1.txt"));
 
         act.findViewById(R.id.ibtn_reset).performClick();
         cutMiddle(act);
         assertEquals(kept.toString(), save(act, "cut2.txt"));
+
+        act.findViewById(R.id.ibtn_reset).performClick();
+        drag(act.findViewById(R.id.seekbarRange), 0, 65);
+        act.findViewById(R.id.ibtn_cut).performClick();
+        assertEquals(head.toString(), save(act, "tail.txt"));
     }
 }
