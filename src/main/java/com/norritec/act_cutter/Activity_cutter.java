@@ -310,7 +310,8 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         cutPoints = CutterDatabase.loadCutData(context, 0, 0L);
         // cutter_tbl keeps no markTime: each point ends one sentence before the next one starts,
         // the last one at the end of the file
-        for (int i = 1; i <= cutPoints.size(); i++) cutPoints.get(i - 1).markTime = i < cutPoints.size() ? cutPoints.get(i).endTime - 1 : Long.MAX_VALUE;
+        for (int i = 1; i < cutPoints.size(); i++) cutPoints.get(i - 1).markTime = cutPoints.get(i).endTime - 1;
+        if (!cutPoints.isEmpty()) cutPoints.get(cutPoints.size() - 1).markTime = Long.MAX_VALUE;
         cutRanges.clear();          //clear depending cutRangeArray
         refreshData();
     }
