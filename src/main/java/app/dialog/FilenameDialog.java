@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -65,6 +66,9 @@ public class FilenameDialog {
         });
 
 
+        // A dismissed dialog keeps the view as its child, so it is detached before a new dialog
+        // takes it.
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         dialog = builder.create();
         dialog.setCancelable(false);    //prevent outside touch close the dialog
         dialog.show();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.norritec.nmeatools.R;
@@ -61,6 +62,9 @@ public class HistoryMenuDialog implements View.OnClickListener {
         // A dialog cannot be attached to a finishing activity's window, so nothing is shown and
         // dialog stays null until a later show succeeds.
         if (activity.isFinishing() == false) {
+            // A dismissed dialog keeps the view as its child, so it is detached before a new
+            // dialog takes it.
+            if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
             dialog = builder.create();
 
             dialog.setCancelable(false);    //prevent outside touch close the dialog

@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileWriter;
 
+import app.dialog.FilenameDialog;
+import app.dialog.HistoryMenuDialog;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +74,25 @@ public class Activity_historyTest {
         ListView lv = history.findViewById(R.id.lv_history);
         assertEquals("river walk", rowText(lv, 0, R.id.tv_info));
         assertEquals("10", rowText(lv, 0, R.id.tv_size));
+    }
+
+    @Test
+    public void dialogsShowAgainAfterTheyClose() {
+        Activity_history history = HistoryLogs.startHistory();
+        HistoryMenuDialog menu = new HistoryMenuDialog();
+        menu.setup(history, history);
+        menu.show();
+        menu.onCancel();
+        menu.show();
+
+        FilenameDialog name = new FilenameDialog();
+        name.setup(history, history, "name", "walk");
+        name.setListener((text, code) -> { });
+        name.show();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        name.show();
+        EditText edit = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_filename);
+        assertEquals("walk", edit.getText().toString());
     }
 
     @Test
