@@ -124,12 +124,18 @@ public class Activity_database extends AppCompatActivity implements View.OnClick
     public void restoreDatabase(String csv_path) {
         File f_src = new File(csv_path);
         File f_dst = context.getDatabasePath("nmea.db");
-        f_dst.delete();
-        int result = FileUtil.copyFile(f_src, f_dst);
+        // Copied beside nmea.db first, so a failed copy keeps the database as it was.
+        File f_part = new File(f_dst.getPath() + ".part");
+        int result = FileUtil.copyFile(f_src, f_part);
+        if (result == 0) {
+            f_dst.delete();
+            result = f_part.renameTo(f_dst) ? 0 : -1;
+        }
         if (result == 0) {
             AlertHelper.show(context, getString(R.string.app_name), getString(R.string.DB_RESTORE_COMPLETE));
             updateInfo();
         } else {
+            f_part.delete();
             AlertHelper.show(context, getString(R.string.app_name), context.getString(R.string.DB_RESTORE_FAIL));
         }
     }
@@ -194,7 +200,10 @@ public class Activity_database extends AppCompatActivity implements View.OnClick
             cloud_path = PathUtil.getParent(cloud_path) + "/temp.db";
             File f_src = new File(targetPath);
             File f_dst = new File(cloud_path);
-            FileUtil.copyFile(f_src, f_dst);
+            if (FileUtil.copyFile(f_src, f_dst) != 0) {
+                // A failed copy leaves no earlier temp.db behind to be checked or restored.
+                f_dst.delete();
+            }
             Log.v("nmea", "src=" + targetPath);
             Log.v("nmea", "dst=" + cloud_path);
             if (mode == modeRestore) {

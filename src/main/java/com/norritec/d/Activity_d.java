@@ -173,15 +173,22 @@ public class Activity_d extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Replaces nmea.db with the file at restore_db_path. A non-zero copy status is reported as a
-     * failure, and the on-screen info is refreshed only after success.
+     * Replaces nmea.db with the file at restore_db_path. The file is copied beside nmea.db first
+     * and takes its place only when the copy is complete, so a failed copy keeps the database as
+     * it was. A non-zero copy status is reported as a failure, and the on-screen info is
+     * refreshed only after success.
      */
     public void restoreDb(String restore_db_path) {
         File src = new File(restore_db_path);
         File dst = context.getDatabasePath("nmea.db");
-        dst.delete();
-        int status = AppUtils2.copyFile(src, dst);
+        File part = new File(dst.getPath() + ".part");
+        int status = AppUtils2.copyFile(src, part);
+        if (status == 0) {
+            dst.delete();
+            status = part.renameTo(dst) ? 0 : -1;
+        }
         if (status != 0) {
+            part.delete();
             MessageDialog.show(context, getString(R.string.app_name), context.getString(R.string.DB_RESTORE_FAIL));
             return;
         }
@@ -294,7 +301,10 @@ public class Activity_d extends AppCompatActivity implements View.OnClickListene
                 // Placed beside nmea.db under the name "temp.db", which is the bare name the
                 // validity and summary calls below open.
                 String ext_path = AppUtils.getParentPath(getDatabasePath("nmea.db").getAbsolutePath()) + "/temp.db";
-                AppUtils2.copyFile(new File(tempDbPath), new File(ext_path));
+                if (AppUtils2.copyFile(new File(tempDbPath), new File(ext_path)) != 0) {
+                    // A failed copy leaves no earlier temp.db behind to be checked or restored.
+                    new File(ext_path).delete();
+                }
                 Logger.warning("nmea", "src=" + tempDbPath);
                 Logger.warning("nmea", "dst=" + ext_path);
                 if (pickMode == MODE_RESTORE) {

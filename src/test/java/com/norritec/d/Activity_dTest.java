@@ -169,6 +169,16 @@ public class Activity_dTest {
     }
 
     @Test
+    public void failedRestoreCopyKeepsTheDatabase() {
+        log(1700000000000L, "$X");
+        act = Robolectric.buildActivity(Activity_d.class).setup().get();
+
+        act.restoreDb(new File(ctx.getCacheDir(), "gone.db").getPath());
+        assertEquals(ctx.getString(R.string.DB_RESTORE_FAIL), dialogText());
+        assertEquals(1, TableOps.countRows(ctx, "nmea.db", "summary", ""));
+    }
+
+    @Test
     public void restoreRefusesAFileThatIsNoDatabaseOfTheApp() throws Exception {
         log(1700000000000L, "$X");
         try (FileOutputStream out = new FileOutputStream(new File(ctx.getCacheDir(), "track.nmea"))) {
