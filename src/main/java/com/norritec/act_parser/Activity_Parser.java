@@ -264,7 +264,8 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
             timerRunning = true;
             // A cancelled java.util.Timer cannot be scheduled again, so each resume creates a
             // fresh Timer and task. The first tick comes after 1000 ms, then one tick every 1000
-            // ms.
+            // ms. The timer replaced here is cancelled so its thread ends.
+            t.cancel();
             t = new Timer();
             task = new PlaybackTask();
             t.scheduleAtFixedRate(task, 1000, 1000);//延迟1000ms，周期1000ms
@@ -755,6 +756,17 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         TextView tbtm[] = {item1Bottom, item2Bottom, item3Bottom, item4Bottom, item5Bottom, item6Bottom};
         int hour, min, sec;
         int tempSecs;
+        // startTimeMs and latestTimeMs feed the duration item (case 1), so they are kept whether
+        // or not a slot shows the date. The first timestamp becomes the start and every later one
+        // the latest.
+        if ((d.fixType & 0x40) == 0x40 && d.satellitesUsed != 0) hasStartTime = true;
+        if ((d.fixType & 0x01) == 0x01) hasDate = true;
+        if (hasStartTime && hasDate && d.satellitesUsed!=0) {
+            if(startTimeMs==0)
+                startTimeMs = DateUtils.toTimestamp(d.satellitesUsed, d.satellitesInView ,d.fixQuality,  d.year ,d.month ,d.day);
+            else
+                latestTimeMs = DateUtils.toTimestamp(d.satellitesUsed, d.satellitesInView ,d.fixQuality,  d.year ,d.month ,d.day);
+        }
         for (int i = 0; i < 6; i++) {
             switch (itemTypes[i]) {
                 case 0:     // date
@@ -763,7 +775,6 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                     // type, 0x400 PDOP, 0x200 HDOP, 0x80 speed. A slot is only rewritten when its
                     // bit is set, so it keeps the last value seen.
                     if ((d.fixType & 0x40) == 0x40) {
-                        if (d.satellitesUsed != 0) hasStartTime = true;
                         // The date line uses the time from the most recent time sentence, because
                         // date and time may come in separate sentences.
                         ttop[i].setText(DateUtils.formatDate(d.satellitesUsed , d.satellitesInView , d.fixQuality , lastHour , lastMinute , lastSecond, app.isRecording()));
@@ -776,22 +787,10 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                         String time = DateUtils.formatTime(2016 , 7 , 1 , hour , min, sec, app.isRecording());
                         String localText = (app.isRecording()) ? "" : " (UTC)";
                         tbtm[i].setText(time + localText);
-                        hasDate=true;
                         lastHour = hour;
                         lastMinute = min;
                         lastSecond = sec;
                     }
-
-                    // startTimeMs and latestTimeMs are only set here, inside the date case. The
-                    // duration item (case 1) therefore stays blank unless some slot also shows the
-                    // date. The first timestamp becomes the start and every later one the latest.
-                    if (hasStartTime && hasDate && d.satellitesUsed!=0) {
-                        if(startTimeMs==0)
-                            startTimeMs = DateUtils.toTimestamp(d.satellitesUsed, d.satellitesInView ,d.fixQuality,  d.year ,d.month ,d.day);
-                        else
-                            latestTimeMs = DateUtils.toTimestamp(d.satellitesUsed, d.satellitesInView ,d.fixQuality,  d.year ,d.month ,d.day);
-                    }
-
                     break;
                 case 1:     // show total time
                     if (latestTimeMs == 0) break;
@@ -1056,10 +1055,10 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     // playback related functions
 
     public void appendSentences(ArrayList alist) {
-        // displayedLineCount is only reset by resetPlayback. Once it passes 100, the text is
-        // cleared before every batch, so only the latest batch stays visible.
+        // Once more than 100 lines are shown, the text is cleared and the count starts again.
         if (displayedLineCount > 100) {
             nmeaText.setText("");
+            displayedLineCount = 0;
         }
         for (int i = 0; i < alist.size(); i++) {
             nmeaText.append((String) alist.get(i) + "\r\n");
@@ -1079,9 +1078,8 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                 drawTrack();
             } else {
                 lastLatLng = app.getLatLng(latlng_count-1);
-                // A point is added only when both latitude and longitude differ from the last
-                // point. A move along one axis alone is not added.
-                if ((lastLatLng.latitudeE7 != temp.latitudeE7) && (lastLatLng.longitudeE7 != temp.longitudeE7)) {
+                // A point is added when its latitude or longitude differs from the last point.
+                if ((lastLatLng.latitudeE7 != temp.latitudeE7) || (lastLatLng.longitudeE7 != temp.longitudeE7)) {
                     app.addLatLng(temp);
                     drawTrack();
                 }

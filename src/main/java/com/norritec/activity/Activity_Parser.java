@@ -538,6 +538,8 @@ public class Activity_Parser extends AppCompatActivity implements
         // and db_offset, so the next press resumes from the same row.
         if (isPlayTaskSchedule == false) {
             isPlayTaskSchedule = true;
+            // The timer replaced here is cancelled so its thread ends.
+            timer.cancel();
             timer = new Timer();
             pb_task = new PlaybackTask();
 
@@ -582,6 +584,25 @@ public class Activity_Parser extends AppCompatActivity implements
         TextView[] tv = {tv1_top, tv2_top, tv3_top, tv4_top, tv5_top, tv6_top};
         TextView[] tv_btm = {tv1_btm, tv2_btm, tv3_btm, tv4_btm, tv5_btm, tv6_btm};
 
+        // Start and end times feed the duration slot (case 1), so they are recorded whether or not
+        // a slot shows the date. Hour 0 is treated as no time. The first usable timestamp fixes
+        // the start; each later one moves the end.
+        if ((nmea.flags & 0x40) == 0x40 && nmea.hour != 0) {
+            is_time_valid = true;
+        }
+        if ((nmea.flags & 0x1) == 0x1) {
+            is_date_valid = true;
+        }
+        if ((is_time_valid == true) && (is_date_valid == true)) {
+            if (nmea.hour != 0) {
+                if (nmea_time_start == 0) {
+                    nmea_time_start = TimeUtils.toMillis(nmea.hour, nmea.minute, nmea.second, nmea.day, nmea.month, nmea.year);
+                } else {
+                    nmea_time_end = TimeUtils.toMillis(nmea.hour, nmea.minute, nmea.second, nmea.day, nmea.month, nmea.year);
+                }
+            }
+        }
+
         for (int i = 0; i < 6; i++) {
             switch (ll_item_type[i]) {
                 case 0:
@@ -589,32 +610,15 @@ public class Activity_Parser extends AppCompatActivity implements
                     // in tmpDay, tmpMonth and tmpYear so time-only sentences still format with a
                     // date.
                     if ((nmea.flags & 0x40) == 0x40) {
-                        // Hour 0 is treated as no time: it neither sets is_time_valid nor feeds
-                        // start or end.
-                        if (nmea.hour != 0) {
-                            is_time_valid = true;
-                        }
                         String strTime = TimeUtils.formatTime(nmea.hour, nmea.minute, nmea.second, tmpDay, tmpMonth, tmpYear, app.isLocalTime());
                         tv[i].setText(strTime);
                     }
                     if ((nmea.flags & 0x1) == 0x1) {
                         String strTimezone = (app.isLocalTime()) ? "" : " (UTC)";
                         tv_btm[i].setText(TimeUtils.formatDate(2016, 7, 1, nmea.day, nmea.month, nmea.year, app.isLocalTime()) + strTimezone);
-                        is_date_valid = true;
                         tmpDay = nmea.day;
                         tmpMonth = nmea.month;
                         tmpYear = nmea.year;
-                    }
-                    if ((is_time_valid == true) && (is_date_valid == true)) {
-                        if (nmea.hour != 0) {
-                            // The first usable timestamp fixes the start; each later one moves the
-                            // end.
-                            if (nmea_time_start == 0) {
-                                nmea_time_start = TimeUtils.toMillis(nmea.hour, nmea.minute, nmea.second, nmea.day, nmea.month, nmea.year);
-                            } else {
-                                nmea_time_end = TimeUtils.toMillis(nmea.hour, nmea.minute, nmea.second, nmea.day, nmea.month, nmea.year);
-                            }
-                        }
                     }
                     break;
                 case 1:
@@ -945,10 +949,10 @@ public class Activity_Parser extends AppCompatActivity implements
 
     public void appendLines(ArrayList<String> arrLine) {
 
-        // total_line is reset only in reset(). Once it passes 100 it stays above, so from then on
-        // each batch clears the text before appending instead of adding to it.
+        // Once more than 100 lines are shown, the text is cleared and the count starts again.
         if (total_line > 100) {
             tv_nmea.setText("");
+            total_line = 0;
         }
 
         for (int i = 0; i < arrLine.size(); i++) {
@@ -1070,6 +1074,8 @@ public class Activity_Parser extends AppCompatActivity implements
         reset();
         ibtn_play.setImageResource(R.drawable.ic_menu_play_clip);
         isPlaying=false;
+        // The new file is played from its first row.
+        db_offset = -1;
 
         int nmeaArraySize = DatabaseHelper.getRowCount(context, "paser.db", "sentence", "");
 

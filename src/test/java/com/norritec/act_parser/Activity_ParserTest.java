@@ -57,4 +57,23 @@ public class Activity_ParserTest {
         assertEquals("0 / 10", count.getText().toString());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void durationRunsWithoutADateSlot() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        HistoryLogs.initDatabase(ctx);
+        long id = HistoryLogs.addLog(ctx, "walk", 2000000L, 10);
+        ctx.getSharedPreferences("pref", 0).edit().putInt("GPSItem3", 3).commit();   // altitude, not the date
+
+        Intent intent = new Intent(ctx, Activity_Parser.class).putExtra("summary_id", id);
+        ActivityController<Activity_Parser> controller = Robolectric.buildActivity(Activity_Parser.class, intent).setup();
+        final Activity_Parser parser = controller.get();
+        ((SeekBar) parser.findViewById(R.id.seekBar1)).setProgress(99);
+        parser.findViewById(R.id.ibtn_play).performClick();
+        HistoryLogs.waitFor(() -> !parser.isPlaying);
+
+        // slot 2 shows the duration from 12:00:00 to 12:00:04
+        assertEquals("00:00:04", ((TextView) parser.findViewById(R.id.tv2_btm)).getText().toString());
+        controller.pause().stop().destroy();
+    }
 }
