@@ -101,7 +101,11 @@ public abstract class BuildTable {
 
         int rows_affected;
         // -1 means the record was never inserted, so a row must be inserted first.
-        if (record.id == -1) return false;  //-1 = no record in database yet
+        if (record.id == -1) {  //-1 = no record in database yet
+            my_sql_openhelper.close();
+            db.close();
+            return false;
+        }
         ContentValues cv = new ContentValues();
         cv.put(fld_buildnum, record.buildNum);
         rows_affected = db.update(table_name, cv, "id=" + record.id, null);

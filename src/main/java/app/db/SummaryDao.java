@@ -63,7 +63,8 @@ public abstract class SummaryDao {
 
             Logger.warning("nmea", "DB_summary : insert_record : " + r.id);
 
-            return true;
+            // insert gives -1 when the row was not written.
+            return id != -1;
         }
 
         return false;

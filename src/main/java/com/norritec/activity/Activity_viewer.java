@@ -78,7 +78,10 @@ public class Activity_viewer extends AppCompatActivity  {
                 cursor.close();
             }
             cursor = database.rawQuery("SELECT * FROM sentence", null);
-            if (cursor.moveToFirst() == false) cursor = null;  //no data
+            if (cursor.moveToFirst() == false) {  //no data
+                cursor.close();
+                cursor = null;
+            }
         } catch (Exception e) {
             Log.i("nmea", e.getMessage());
             cursor = null;
