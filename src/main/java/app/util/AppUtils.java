@@ -24,12 +24,13 @@ public abstract class AppUtils {
         // Copies in 1 KB chunks. Returns 0 on success and -1 on any IO error. An empty source
         // gives an empty dst and 0.
         FileInputStream in = null;
+        OutputStream out = null;
         int len;
         byte[] buffer = new byte[1024];
 
         try {
             in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            out = new FileOutputStream(dst);
 
             while ((len = in.read(buffer)) > 0) {
                 out.write(buffer, 0, len);
@@ -42,6 +43,7 @@ public abstract class AppUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        AppUtils2.closeQuietly(in, out);
         return -1;
     }
 

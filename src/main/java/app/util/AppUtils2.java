@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 
 import com.norritec.nmeatools.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -53,16 +54,18 @@ public abstract class AppUtils2 {
             return -1;
         }
 
+        InputStream ins = null;
+        OutputStream outs = null;
         try {
             assetManager = context.getAssets();
-            InputStream ins = assetManager.open(assetname);
+            ins = assetManager.open(assetname);
             // A start index of 0 or less copies from the beginning. A positive value drops that
             // many leading bytes; for example, 16 skips the first 16 bytes of the asset.
             if (file_startindex > 0) {  // skip file
                 ins.skip(file_startindex);
             }
             File file = new File(filename);
-            OutputStream outs = new FileOutputStream(file);
+            outs = new FileOutputStream(file);
 
             // read returns -1 at end of stream, and the loop also stops on a 0-byte read.
             while ((read = ins.read(buffer)) > 0) {
@@ -74,6 +77,7 @@ public abstract class AppUtils2 {
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(ins, outs);
             return -1;
         }
     }
@@ -91,9 +95,11 @@ public abstract class AppUtils2 {
         // -1 when either file cannot be opened or a read or write fails.
         byte[] buffer = new byte[1024];
         int len;
+        InputStream ins = null;
+        OutputStream out = null;
         try {
-            InputStream ins = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
+            ins = new FileInputStream(src);
+            out = new FileOutputStream(dest);
 
             //copy file
             while ( (len= ins.read(buffer))>0)
@@ -108,8 +114,22 @@ public abstract class AppUtils2 {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        closeQuietly(ins, out);
         return -1;
 
+    }
+
+    /**
+     * Closes each stream or descriptor that is not null, ignoring errors. Used where a copy fails
+     * and its regular close calls are skipped.
+     */
+    public static void closeQuietly(Closeable... items) {
+        for (Closeable c : items) {
+            try {
+                if (c != null) c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
