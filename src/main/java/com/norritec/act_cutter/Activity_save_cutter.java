@@ -141,9 +141,12 @@ public class Activity_save_cutter extends AppCompatActivity {
                 ContentResolver cr = context.getContentResolver();
                 try {
                     Uri created_uri = DocumentsContract.createDocument(cr, m_DocUri, "*/*", filename);
-                    returnResult(created_uri, filename);
+                    // A null document (creation failed without an exception) is no save target.
+                    if (created_uri != null) returnResult(created_uri, filename);
+                    else finish();
                 } catch (FileNotFoundException e) {
                     Logger.error("nmea", "onActivityResult: " + e.getMessage());
+                    finish();
                 }
                 break;
         }

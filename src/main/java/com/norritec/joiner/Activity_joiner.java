@@ -320,12 +320,14 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
             try {
                 String mimetype = "*/*";
                 // Creates a new document with the chosen name inside the picked folder. If this
-                // throws FileNotFoundException, the error is logged and no join starts.
+                // throws FileNotFoundException, the error is logged and no join starts; a null
+                // document (creation failed without an exception) starts none either.
                 outputUri = DocumentsContract.createDocument(resolver, doc_uri, mimetype, filename);
             } catch (FileNotFoundException e) {
                 Log.e("nmea", "onActivityResult: " + e.getMessage() );
                 return;
             }
+            if (outputUri == null) return;
 
             startJoining(outputUri, filename);
         }

@@ -2,6 +2,7 @@ package com.norritec.joiner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,5 +89,25 @@ public class Activity_joinerTest {
         assertEquals(A + C + "\r\n", out);
         assertEquals(act.getString(R.string.SAVE_COMPLETED),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void noJoinStartsWhenTheOutputDocumentIsNotCreated() throws Exception {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "a.nmea").toPath(), A.getBytes(StandardCharsets.US_ASCII));
+        Uri folder = TestDocsProvider.install(dir);
+        TestDocsProvider.noDocument = true;
+
+        Activity_joiner act = Robolectric.buildActivity(Activity_joiner.class).setup().get();
+        ShadowActivity sa = shadowOf(act);
+        sa.clickMenuItem(R.id.menu_joiner);
+        sa.receiveResult(pickResult(sa, 2), Activity.RESULT_OK, new Intent()
+                .putExtra("DOC_URI_FILE", TestDocsProvider.uriOf("a.nmea").toString()));
+        act.findViewById(R.id.btn_join).performClick();
+        clickOk();
+        sa.receiveResult(pickResult(sa, 1), Activity.RESULT_OK, new Intent().putExtra("FILENAME", "joined.txt")
+                .putExtra("DOC_URI_FOLDER", folder.toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(act.outputUri);
     }
 }
