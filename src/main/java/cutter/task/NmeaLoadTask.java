@@ -21,6 +21,7 @@ import app.db.CutterDatabase;
 import app.db.NmeaOpenHelper;
 import app.db.TableOps;
 
+import app.util.AppUtils2;
 import app.util.DateUtils;
 
 import java.io.BufferedReader;
@@ -59,6 +60,8 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
      * sentences reuse the last values seen.
      */
     boolean hasFirstGroup, hasSecondGroup;
+    /** Set when the file cannot be read; the handler then gets arg2 1001 and the error text. */
+    Exception error;
 
     public NmeaLoadTask(Context context, Activity activity, ProgressDialog progress, String name, Handler handler, String dbName, Uri fileUri) {
         this.context = context;
@@ -163,13 +166,15 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
     }
 
     public void readFileLines() {
+        ParcelFileDescriptor pfd = null;
+        BufferedReader in = null;
         try {
             ContentResolver cr=context.getContentResolver();
-            ParcelFileDescriptor pfd=cr.openFileDescriptor(fileUri, "r");
+            pfd=cr.openFileDescriptor(fileUri, "r");
             FileInputStream fis=new FileInputStream(pfd.getFileDescriptor());
             // The file is decoded as windows-1252, the same encoding the save task writes.
             InputStreamReader csv = new InputStreamReader(fis, "windows-1252");
-            BufferedReader in = new BufferedReader(csv);
+            in = new BufferedReader(csv);
             String currentLine;
             int count = 0;
             while ((currentLine = in.readLine()) != null) {
@@ -193,6 +198,8 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
             fis.close();
             pfd.close();
         } catch (Exception e) {
+            error = e;
+            AppUtils2.closeQuietly(in, pfd);
         }
     }
 
@@ -206,7 +213,9 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
             clearTable("sentence");
             clearTable("cutter_tbl");
             readFileLines();
-            processAllSentences();
+            // A file that failed to read gives no cuts, and its partly read lines are dropped.
+            if (error == null) processAllSentences();
+            else clearTable("sentence");
             db.close();
             dbHelper.close();
         }
@@ -235,9 +244,14 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
         }
         if (handler != null) {
             Message msg = new Message();
-            // arg1 1000 marks the load result; obj carries the cuts list.
+            // arg1 1000 marks the load result; obj carries the cuts list, or the error text when
+            // arg2 is set.
             msg.arg1 = 1000;
             msg.obj = cuts;
+            if (error != null) {
+                msg.arg2 = 1001;
+                msg.obj = error.getMessage();
+            }
             handler.sendMessage(msg);
         }
     }

@@ -20,6 +20,7 @@ import com.norritec.nmeatools.R;
 import app.db.CutterDatabase;
 import app.db.NmeaOpenHelper;
 
+import app.util.AppUtils2;
 import app.util.Logger;
 
 import java.io.FileNotFoundException;
@@ -128,12 +129,13 @@ public class NmeaSaveTask extends AsyncTask<String, Integer, Void> {
             outStream.close();
             pfd.close();
         } catch (FileNotFoundException e1) {
-            message.arg2 = successCode;
+            message.arg2 = errorCode;
             message.obj = e1.getMessage();
         } catch (Exception e2) {
             // Other failures set errorCode in arg2 and put the exception text in obj.
             message.arg2 = errorCode;
             message.obj = e2.getMessage();
+            AppUtils2.closeQuietly(writer, pfd);
         }
 
         Logger.debug(logTag,"CutterSaveNmeaTask : total_lines = " + total_lines);

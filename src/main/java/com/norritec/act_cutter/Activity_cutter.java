@@ -672,6 +672,11 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
                 switch (msg.arg1) {
                     case 1000:      // file loaded
                         Logger.warning(tag, "Async read nmea");
+                        // arg2 set: the file could not be read, and obj carries the error text.
+                        if (msg.arg2 != 0) {
+                            MessageDialog.show(context, getString(R.string.ERROR), (String) msg.obj);
+                            msg.obj = null;
+                        }
                         if (msg.obj != null) {
                             // A finished load replaces the point list. The cut ranges refer to the
                             // previous points, so they are cleared before the refresh.

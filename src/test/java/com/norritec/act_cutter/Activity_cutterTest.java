@@ -149,4 +149,17 @@ public class Activity_cutterTest {
         act.findViewById(R.id.ibtn_cut).performClick();
         assertEquals(head.toString(), save(act, "tail.txt"));
     }
+
+    @Test
+    public void aFileThatCannotBeReadShowsAnError() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        TestDocsProvider.install(tmp.newFolder());
+        Activity_cutter act = Robolectric.buildActivity(Activity_cutter.class).setup().get();
+        ShadowActivity sa = shadowOf(act);
+        sa.clickMenuItem(R.id.menu_open);
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("DOC_URI_FILE", TestDocsProvider.uriOf("gone.nmea").toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(act.getString(R.string.ERROR), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
 }
