@@ -31,6 +31,7 @@ public class CopyTask extends AsyncTask<String, Integer, Void> {
     String dst_path;
     CopyProgress cp;
     int flag = 0;       //no use
+    Exception error;    //set when the copy fails
 
     public CopyTask(Context context, Activity activity, ProgressBar pbar_copy_cloud, Handler handler, Uri fileUri, String dst_path) {
         this.context = context;
@@ -66,12 +67,14 @@ public class CopyTask extends AsyncTask<String, Integer, Void> {
 
         // The destination comes from dst_path given to the constructor.
         File outputFile = new File(dst_path);
+        ParcelFileDescriptor parcelFileDescriptor = null;
+        FileOutputStream fout = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileuri, "r");
+            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileuri, "r");
             FileInputStream in = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
             BufferedInputStream bufin = new BufferedInputStream(in);
 
-            FileOutputStream fout = new FileOutputStream(outputFile);
+            fout = new FileOutputStream(outputFile);
             BufferedOutputStream bout = new BufferedOutputStream(fout);
 
             outputFile.createNewFile();
@@ -101,6 +104,8 @@ public class CopyTask extends AsyncTask<String, Integer, Void> {
             fout.close();
         } catch (Exception e) {
             e.printStackTrace();
+            error = e;
+            AppUtils2.closeQuietly(parcelFileDescriptor, fout);
         }
         return null;
     }
@@ -118,8 +123,13 @@ public class CopyTask extends AsyncTask<String, Integer, Void> {
 
         if (handler != null) {
             Message msg = new Message();
-            // arg1 1001 marks the end of the task, and 1000 marks a progress message.
+            // arg1 1001 marks the end of the task, and 1000 marks a progress message. A failed
+            // copy sets arg2 and puts the error text in obj.
             msg.arg1 = 1001;
+            if (error != null) {
+                msg.arg2 = 1;
+                msg.obj = error.getMessage();
+            }
             handler.sendMessage(msg);
         }
     }
@@ -128,9 +138,12 @@ public class CopyTask extends AsyncTask<String, Integer, Void> {
         Logger.debug("nmea", "send_progress: ");
         Message msg = new Message();
         msg.arg1 = 1000;
-        // The same cp object goes out with every message while the copy thread keeps changing its
-        // counters.
-        msg.obj = cp;
+        // Each message carries a copy of the counters, which the copy thread keeps changing.
+        CopyProgress snapshot = new CopyProgress();
+        snapshot.copiedBytes = cp.copiedBytes;
+        snapshot.totalBytes = cp.totalBytes;
+        snapshot.deltaBytes = cp.deltaBytes;
+        msg.obj = snapshot;
         handler.sendMessage(msg);
     }
 

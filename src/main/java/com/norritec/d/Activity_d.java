@@ -277,7 +277,7 @@ public class Activity_d extends AppCompatActivity implements View.OnClickListene
 
     /**
      * arg1 1000 carries a CopyProgress in obj, with a percent in the 0 to 100 range of the bar.
-     * arg1 1001 is taken as the end of the copy into tempDbPath.
+     * arg1 1001 is taken as the end of the copy into tempDbPath; with arg2 set, the copy failed.
      */
     public void updateUI(Message msg) {
         switch (msg.arg1) {
@@ -291,6 +291,11 @@ public class Activity_d extends AppCompatActivity implements View.OnClickListene
             }
             break;
             case 1001:
+                // arg2 set: the copy failed, and obj carries the error text.
+                if (msg.arg2 != 0) {
+                    MessageDialog.show(context, getString(R.string.ERROR), (String) msg.obj);
+                    break;
+                }
                 // Placed beside nmea.db under the name "temp.db", which is the bare name the
                 // validity and summary calls below open.
                 String ext_path = AppUtils.getParentPath(getDatabasePath("nmea.db").getAbsolutePath()) + "/temp.db";

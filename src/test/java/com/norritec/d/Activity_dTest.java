@@ -182,6 +182,13 @@ public class Activity_dTest {
     }
 
     @Test
+    public void aPickedFileThatCannotBeCopiedShowsAnError() throws Exception {
+        act = Robolectric.buildActivity(Activity_d.class).setup().get();
+        pick(R.id.btn_info, "gone.db");
+        assertEquals(ctx.getString(R.string.ERROR), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     public void inspectShowsThePickedFilesSummaryOnly() throws Exception {
         backupOfTwoSessions();
         act = Robolectric.buildActivity(Activity_d.class).setup().get();
