@@ -11,6 +11,7 @@ import android.os.ParcelFileDescriptor;
 
 import app.db.NmeaDatabase;
 import app.db.SummaryDao;
+import app.db.TableOps;
 import app.util.AppUtils2;
 import app.util.Logger;
 
@@ -45,6 +46,7 @@ public class CopyFileTask extends AsyncTask<String, Integer, Void> {
     Uri uri;
     long duration; //elapsed time logged when finished
     SentenceCounter counter;
+    Exception error; //set when the copy or the import fails
 
     public CopyFileTask(Context context, Activity activity, ProgressDialog dialog, Handler handler, Uri uri, String path) {
         this.context = context;
@@ -84,9 +86,10 @@ public class CopyFileTask extends AsyncTask<String, Integer, Void> {
         String s = urls[0];
 
         // Order matters: the copy must finish before the file at path is read, and copyCloudFile
-        // creates the counter that writeToDatabase and showProgress use.
+        // creates the counter that writeToDatabase and showProgress use. A failed copy imports
+        // nothing.
         copyCloudFile();
-        writeToDatabase();
+        if (error == null) writeToDatabase();
         return null;
     }
 
@@ -108,8 +111,13 @@ public class CopyFileTask extends AsyncTask<String, Integer, Void> {
         Logger.warning("nmea", "=== copy cloud file = " + duration + " ms");
         if (handler != null) {
             Message msg = new Message();
-            // 1001 signals completion; progress messages carry 1000.
+            // 1001 signals completion; progress messages carry 1000. A failure sets arg2 and
+            // puts the error text in obj.
             msg.arg1 = 1001;
+            if (error != null) {
+                msg.arg2 = 1;
+                msg.obj = error.getMessage();
+            }
             handler.sendMessage(msg);
         }
     }
@@ -119,9 +127,9 @@ public class CopyFileTask extends AsyncTask<String, Integer, Void> {
      *
      */
     public void copyCloudFile() {
-        ParcelFileDescriptor parcelFileDescriptor;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         FileInputStream in;
-        FileOutputStream out;
+        FileOutputStream out = null;
         BufferedInputStream bin;
         BufferedOutputStream bout;
         byte[] buffer = new byte[4096];
@@ -172,9 +180,10 @@ public class CopyFileTask extends AsyncTask<String, Integer, Void> {
             bout.close();
             out.close();
         } catch (Exception ex) {
-            // Any failure ends the copy quietly; the import that follows reads whatever reached
-            // the file.
+            // Any failure ends the copy; no import follows and the failure is reported.
             ex.printStackTrace();
+            error = ex;
+            AppUtils2.closeQuietly(parcelFileDescriptor, out);
         }
     }
 
@@ -259,6 +268,11 @@ public class CopyFileTask extends AsyncTask<String, Integer, Void> {
             NmeaDatabase.saveSentences(context, SentenceLines, summaryData.id);
         } catch (Exception ex) {
             ex.printStackTrace();
+            // The record is dropped with the sentences that reached it, and the failure is
+            // reported.
+            error = ex;
+            TableOps.deleteRows(context, "nmea.db", "sentence", " summary_id=" + summaryData.id);
+            TableOps.deleteById(context, "nmea.db", "summary", summaryData.id);
         }
     }
 
@@ -267,9 +281,12 @@ public class CopyFileTask extends AsyncTask<String, Integer, Void> {
         Logger.debug("nmea", "send_progress: ");
         Message msg = new Message();
         msg.arg1 = 1000;
-        // The receiver gets the live CopyProgress object, whose fields keep changing while the
-        // copy runs.
-        msg.obj = progress;
+        // The receiver gets a copy of the counters, which keep changing while the copy runs.
+        CopyProgress snapshot = new CopyProgress();
+        snapshot.copied = progress.copied;
+        snapshot.total = progress.total;
+        snapshot.delta = progress.delta;
+        msg.obj = snapshot;
         handler.sendMessage(msg);
     }
 

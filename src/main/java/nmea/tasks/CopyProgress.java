@@ -1,7 +1,7 @@
 package nmea.tasks;
 
 /**
- * One instance is sent to the handler repeatedly and is updated in place.
+ * Copy progress counters; each progress message carries its own instance.
  */
 public class CopyProgress {
     long copied = 0; //number of bytes copied from start

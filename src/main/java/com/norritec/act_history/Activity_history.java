@@ -35,6 +35,7 @@ import app.saf.SafHelper;
 import app.util.EdgeToEdgeHelper;
 import app.util.FileUtils;
 import app.util.Logger;
+import app.util.MessageDialog;
 import callback.ResultListener;
 import nmea.tasks.CopyFileTask;
 import nmea.tasks.HistoryAdapter;
@@ -172,10 +173,11 @@ public class Activity_history extends AppCompatActivity {
 
     /**
      * arg1 1000 carries the copy progress, which the task's own dialog already shows. arg1 1001
-     * ends the import.
+     * ends the import; with arg2 set, the import failed and obj carries the error text.
      */
     public void updateUI(Message msg) {
         if (msg.arg1 == 1001) {
+            if (msg.arg2 != 0) MessageDialog.show(context, getString(R.string.ERROR), (String) msg.obj);
             refreshList();
         }
     }

@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -95,5 +97,18 @@ public class Activity_historyTest {
         assertEquals(1, lv.getAdapter().getCount());
         // only the sentences with a valid checksum are stored
         assertEquals("10", rowText(lv, 0, R.id.tv_size));
+    }
+
+    @Test
+    public void aFileThatCannotBeCopiedAddsNoRecordAndShowsAnError() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        Activity_history history = HistoryLogs.startHistory();
+        ShadowActivity sa = shadowOf(history);
+        sa.clickMenuItem(R.id.menu_history_import);
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("DOC_URI_FILE", Uri.fromFile(new File(ctx.getCacheDir(), "gone.nmea")).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ctx.getString(R.string.ERROR), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(0, ((ListView) history.findViewById(R.id.lv_history)).getAdapter().getCount());
     }
 }
