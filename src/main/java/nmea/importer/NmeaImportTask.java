@@ -10,6 +10,7 @@ import android.os.Message;
 
 import app.db.NmeaDatabase;
 import app.db.NmeaOpenHelper;
+import app.util.AppUtils2;
 import app.util.Logger;
 
 import com.norritec.nmeatools.R;
@@ -22,7 +23,8 @@ import java.util.ArrayList;
 
 /**
  * Replaces the contents of the sentence table with the lines of one file, inserted in batches. It
- * then posts what=1000 to the handler.
+ * then posts what=1000 to the handler, with arg2 set and the error text in obj when the import
+ * failed.
  */
 public class NmeaImportTask extends AsyncTask<String, Integer, Void> {
 
@@ -37,6 +39,7 @@ public class NmeaImportTask extends AsyncTask<String, Integer, Void> {
     long endTime;
     final String logTag = "nmea";
     ArrayList<String> pendingLines = new ArrayList<>();
+    Exception error; //set when the file cannot be read or a line cannot be stored
 
     /**
      * dlg must not be null, because onPreExecute and onProgressUpdate use it without checking.
@@ -72,9 +75,9 @@ public class NmeaImportTask extends AsyncTask<String, Integer, Void> {
 
         if (dbHelper == null) return null;
         if (database == null) return null;
-        // The delete runs before the file is opened, so a file that cannot be read leaves the
-        // table empty.
-        deleteSentences();
+        // The delete runs only for a file that can be read, so a missing or unreadable file
+        // leaves the table as it was.
+        if (new File(filePath).canRead()) deleteSentences();
         readNmeaFile();
         database.close();
         dbHelper.close();
@@ -95,6 +98,7 @@ public class NmeaImportTask extends AsyncTask<String, Integer, Void> {
         startTime = System.currentTimeMillis();
         endTime = startTime;
 
+        FileInputStream inputStream = null;
         try {
             String line;
             int line_count = 0;
@@ -102,7 +106,7 @@ public class NmeaImportTask extends AsyncTask<String, Integer, Void> {
             // 2000 and 2500.
             final int COMMIT_PER_COUNT = 1000;
             File file = new File(filePath);
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             // windows-1252 maps every byte to a character, so no input byte makes decoding fail.
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "windows-1252"));
 
@@ -125,8 +129,11 @@ public class NmeaImportTask extends AsyncTask<String, Integer, Void> {
             reader.close();
             inputStream.close();
         } catch (Exception e) {
-            // Batches already inserted stay in the table. Lines still pending are lost.
+            // Batches already inserted stay in the table. Lines still pending are lost, and the
+            // failure is reported.
             Logger.debug(logTag, "read_nmea_and_write_db: " + e.getMessage());
+            error = e;
+            AppUtils2.closeQuietly(inputStream);
         }
     }
 
@@ -137,10 +144,15 @@ public class NmeaImportTask extends AsyncTask<String, Integer, Void> {
             dismissProgress();
         }
 
-        // The message is sent even when the import failed.
+        // The message is sent even when the import failed; arg2 is then set and obj carries the
+        // error text.
         if (handler != null) {
             Message msg = new Message();
             msg.what = 1000;
+            if (error != null) {
+                msg.arg2 = 1;
+                msg.obj = error.getMessage();
+            }
             handler.sendMessage(msg);
         }
     }

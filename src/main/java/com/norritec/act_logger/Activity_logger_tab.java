@@ -183,7 +183,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
     public void loadNmeaFile(String NmeaFile) {
         Logger.debug(logTag, "LoadNmea_Handler: " + NmeaFile);
         // The task shares this screen's progress dialog and handler. A handler message with what
-        // 1000 shows the loaded message.
+        // 1000 shows the loaded message, or the error when the import failed.
         NmeaImportTask task = new NmeaImportTask(context, this, progressDialog, handler, NmeaFile);
         task.execute("");
     }
@@ -370,7 +370,11 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
 
                 switch (msg.what) {
                     case 1000:
-                        showNmeaLoadedMessage();
+                        // arg2 set: the import failed, and obj carries the error text.
+                        if (msg.arg2 != 0)
+                            MessageDialog.show(context, getString(R.string.ERROR), (String) msg.obj);
+                        else
+                            showNmeaLoadedMessage();
                         break;
                 }
 

@@ -33,14 +33,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.db.BuildUpgrader;
 import app.db.DbTools;
+import app.db.NmeaDatabase;
 import app.db.SummaryDao;
 import app.db.TableOps;
 import app.nmea.FixViewModel;
@@ -321,5 +327,21 @@ public class Activity_logger_tabTest {
 
         shadowOf(activity).receiveResult(open, Activity.RESULT_OK, null);
         assertEquals(View.GONE, activity.findViewById(R.id.gmap_layout).getVisibility());
+    }
+
+    @Test
+    public void loadingAFileThatCannotBeReadKeepsTheLogAndShowsAnError() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        SummaryData log = new SummaryData();
+        SummaryDao.insertSummary(app, log);
+        NmeaDatabase.saveSentences(app, new ArrayList<>(Collections.singletonList(GGA + "\r\n")), log.id);
+        Activity_logger_tab activity = startLogger();
+
+        activity.findViewById(R.id.btn_load_nmea).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("FILENAME", new File(app.getCacheDir(), "gone.nmea").getPath()));
+        idle();
+        assertEquals(1, sentenceCount(log.id));
+        assertEquals(app.getString(R.string.ERROR), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
