@@ -157,9 +157,9 @@ public abstract class CutterDatabase {
         SQLiteDatabase db = my_sql_openhelper.getReadableDatabase();
         if (db != null) {
             String limit_offset_clause = "";
-            // The clause is added only when both values are nonzero. For example, (50, 0) loads
-            // every row, while (50, 100) loads rows 101 to 150.
-            if (limit != 0 && offset != 0) {
+            // The clause is added only when limit is nonzero. For example, (0, 0) loads every
+            // row, (50, 0) rows 1 to 50 and (50, 100) rows 101 to 150.
+            if (limit != 0) {
                 limit_offset_clause = String.format(" limit %d offset %d", limit, offset);
             }
 

@@ -25,7 +25,7 @@ public abstract class FileUtils {
     }
 
 
-    // rename file. return 0=OK ; -1= source not found ; -2=new file_name exist ;
+    // rename file. return 0=OK ; -1= source not found ; -2=new file_name exist ; -3=rename failed ;
     // src and des are files that include the path.
     // only filename will be changed.
     public static int renameFile(String src, String des) {
@@ -40,7 +40,7 @@ public abstract class FileUtils {
         File f1 = new File(src);
         File f2 = new File(des);
 
-        f1.renameTo(f2);
+        if (!f1.renameTo(f2)) return -3;
         return 0;
     }
 
@@ -98,6 +98,7 @@ public abstract class FileUtils {
                 FileEntry hi = new FileEntry();
                 String name = file.getName();
                 boolean accept = false;
+                boolean excluded = false;
 
                 if (filterby.compareToIgnoreCase("*.*") == 0) {
                     accept = true;
@@ -115,6 +116,7 @@ public abstract class FileUtils {
                 for (int ex = 0; ex < exclude_name.size(); ex++) {
                     if (name.compareToIgnoreCase(exclude_name.get(ex)) == 0) {
                         accept = false;
+                        excluded = true;
                         break;
                     }
                 }
@@ -126,7 +128,7 @@ public abstract class FileUtils {
                 if (f.isDirectory()) {
                     f = new File(file.getAbsolutePath());
                     File[] files = f.listFiles();
-                    if (files != null && f.canRead()) {
+                    if (files != null && f.canRead() && !excluded) {
                         hi.setFolder(name, file.lastModified(), files.length);
                         list.add(hi);
                     }

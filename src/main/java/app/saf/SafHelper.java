@@ -45,9 +45,8 @@ public abstract class SafHelper {
                     size = "Unknown";
                 }
                 Log.i("SAF_Helper", "Size: " + size);
-                // The size is parsed as an int, so "Unknown" and any size above Integer.MAX_VALUE,
-                // such as "3000000000", come out as 0.
-                filesize = PathUtils.parseIntOrDefault(size,0);
+                // An unknown size comes out as 0.
+                filesize = cursor.isNull(sizeIndex) ? 0 : cursor.getLong(sizeIndex);
             }
         } finally {
             if (cursor != null) {
@@ -125,6 +124,7 @@ public abstract class SafHelper {
             if (cursor.moveToFirst()) {
                 id = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                 Log.v("SAF_Helper",String.format("id=%d, retry count=%d",id,i));
+                cursor.close();
                 return  id;
             }
             cursor.close();

@@ -143,4 +143,17 @@ public class fileManager_activityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertNull(shadowOf(a).getResultIntent());
     }
+
+    @Test
+    public void aRenameThatFailsIsReported() {
+        fileManager_activity a = Robolectric.buildActivity(fileManager_activity.class, intent(0, "*.*", true)).setup().get();
+        click(a, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_filename)).setText("no/d.txt");     // no such folder
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(exportDir, "a.txt").exists());
+        assertEquals(a.getString(R.string.fm_rename_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }
