@@ -155,26 +155,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
             timer = null;
         }
 
-        saveRemainData();
-
-        // Waits at most one second for each writer thread before the database is closed below.
-        try {
-            if (fatherThread != null && fatherThread.isAlive()) {
-                fatherThread.join(1000);
-            }
-            if (sonThread != null && sonThread.isAlive()) {
-                sonThread.join(1000);
-            }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        if (database != null)
-            database.close();
-
-        if (dbHelper != null)
-            dbHelper.close();
-
+        // The TCP endpoints stop before the last save, so no sentence comes in after it.
         if (tcpServer != null) {
             tcpServer.stopServer();
             tcpServer = null;
@@ -189,6 +170,27 @@ public class LogService extends Service implements LocationListener, TcpServerTh
             udpClient.close();
             udpClient = null;
         }
+
+        saveRemainData();
+
+        // Waits for each writer thread to finish before the database is closed below.
+        try {
+            if (fatherThread != null && fatherThread.isAlive()) {
+                fatherThread.join();
+            }
+            if (sonThread != null && sonThread.isAlive()) {
+                sonThread.join();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        if (database != null)
+            database.close();
+
+        if (dbHelper != null)
+            dbHelper.close();
+
         releaseWakeLock();
         super.onDestroy();
     }
@@ -246,7 +248,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
      * Writes only the buffer that is currently receiving sentences, then clears both. It runs on
      * the calling thread, before onDestroy waits for the writer threads.
      */
-    public void saveRemainData() {
+    public synchronized void saveRemainData() {
         Logger.debug(logTag, "Save_remain_data: father=" + fatherBuffer.size() + ", son=" + sonBuffer.size());
         long currentTime = System.currentTimeMillis();
         long startTime = System.currentTimeMillis();
@@ -273,7 +275,9 @@ public class LogService extends Service implements LocationListener, TcpServerTh
 
     //! This function is called when NMEA data is received
 
-    public void handleNmea(long timestamp, String line) {
+    // Synchronized: sentences come from the GPS listener and the TCP threads, which share the
+    // parser and the buffers.
+    public synchronized void handleNmea(long timestamp, String line) {
         // The filter and the connection settings are read again for every sentence, so preference
         // changes take effect without restarting the service.
         filterByte = AppPrefs.getLogSentenceFilter(context);
@@ -342,6 +346,10 @@ public class LogService extends Service implements LocationListener, TcpServerTh
             // Once a batch is full, log it to the database.
             if (sizeMatchedSentences >= batchSize) {
                 if (fatherActive) {
+                    // The save thread takes the full buffer and new sentences go to a fresh one, so
+                    // none is added to or cleared from a list that is being written.
+                    final ArrayList<String> batch = fatherBuffer;
+                    fatherBuffer = new ArrayList<>();
                     // start thread to save database
                     Runnable runnable = new Runnable() {
                         @Override
@@ -349,16 +357,18 @@ public class LogService extends Service implements LocationListener, TcpServerTh
                             long startTime = System.currentTimeMillis();
                             saveFatherData();
                             SummaryData summaryData = SummaryDao.findLoggingSummary(context);
-                            NmeaDatabase.insertSentences(context, database, fatherBuffer, summaryData.id);
+                            NmeaDatabase.insertSentences(context, database, batch, summaryData.id);
                             long elapse = System.currentTimeMillis() - startTime;
                             Logger.warning(logTag, String.format("time for save nmea table (father) : %d ms", elapse));
-                            fatherBuffer.clear();
+                            batch.clear();
                         }
                     };
                     fatherThread = new Thread(runnable);
                     fatherThread.start();
                     fatherActive = false;
                 } else {
+                    final ArrayList<String> batch = sonBuffer;
+                    sonBuffer = new ArrayList<>();
                     // start son thread to save database
                     Runnable runnable = new Runnable() {
                         @Override
@@ -366,10 +376,10 @@ public class LogService extends Service implements LocationListener, TcpServerTh
                             long startTime = System.currentTimeMillis();
                             saveSonData();
                             SummaryData summaryData = SummaryDao.findLoggingSummary(context);
-                            NmeaDatabase.insertSentences(context, database, sonBuffer, summaryData.id);
+                            NmeaDatabase.insertSentences(context, database, batch, summaryData.id);
                             long elapse = System.currentTimeMillis() - startTime;
                             Logger.warning(logTag, String.format("time for save  nmea table (son) : %d ms", elapse));
-                            sonBuffer.clear();
+                            batch.clear();
                         }
                     };
                     sonThread = new Thread(runnable);
@@ -493,6 +503,10 @@ public class LogService extends Service implements LocationListener, TcpServerTh
     @SuppressLint({"ObsoleteSdkInt", "InvalidWakeLockTag"})
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A second start while logging keeps the running log, timer and endpoints.
+        if (timer != null) {
+            return START_NOT_STICKY;
+        }
         filterByte = AppPrefs.getLogSentenceFilter(context);
         // Defaults when the extras are absent: a 1 s interval, with NMEA logging on.
         logIntervalSec = intent.getIntExtra("IntervalInSec", 1);

@@ -132,17 +132,31 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 			timer = null;
 		}
 
+		//關閉轉發線程, 伺服器和客戶端 (before the last save, so no sentence comes in after it)
+		if (transferThread != null) {
+			transferThread.stopServer();
+			transferThread = null;
+		}
+		if (tcpServer != null) {
+			tcpServer.close();
+			tcpServer = null;
+		}
+		if (tcpClient != null) {
+			tcpClient.close();
+			tcpClient = null;
+		}
+
 		//儲存餘下數據, 然後關閉服務線程, 釋放wake_lock
 		saveBuffers();
 		try
 		{
 			if (fatherSaveThread != null && fatherSaveThread.isAlive())
 			{
-				fatherSaveThread.join(1000);
+				fatherSaveThread.join();
 			}
 			if (sonSaveThread != null && sonSaveThread.isAlive())
 			{
-				sonSaveThread.join(1000);
+				sonSaveThread.join();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -156,19 +170,6 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 			dbHelper.close();
 		}
 
-		//關閉轉發線程, 伺服器和客戶端
-		if (transferThread != null) {
-			transferThread.stopServer();
-			transferThread = null;
-		}
-		if (tcpServer != null) {
-			tcpServer.close();
-			tcpServer = null;
-		}
-		if (tcpClient != null) {
-			tcpClient.close();
-			tcpClient = null;
-		}
 		releaseWakeLock();
 		super.onDestroy();
 	}
@@ -293,7 +294,9 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 	}
 
 
-	public void handle_nmea( long timestamp, String nmea) {
+	// Synchronized: sentences come from the location callbacks and the TCP threads, which share
+	// the parser and the buffers.
+	public synchronized void handle_nmea( long timestamp, String nmea) {
 		int rc;
 		NMEAData d;
 
@@ -360,6 +363,10 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 				if (useFatherBuffer)
 				{
 					useFatherBuffer = false;
+					// The save thread takes the full buffer and new sentences go to a fresh one, so
+					// none is added to or cleared from a list that is being written.
+					final ArrayList<String> batch = fatherBuffer;
+					fatherBuffer = new ArrayList<>();
 
 					Runnable saveTask = new Runnable() {
 						@Override
@@ -367,8 +374,8 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 							long startTime = System.currentTimeMillis();
 							prepareFatherBuffer();
 							SummaryData summaryLoggingData = SummaryDao.findLoggingSummary(context);
-							NmeaDatabase.insertSentences(context, database, fatherBuffer, summaryLoggingData.id);
-							fatherBuffer.clear();
+							NmeaDatabase.insertSentences(context, database, batch, summaryLoggingData.id);
+							batch.clear();
 							Logger.debug(logTag, "run: father=" + System.currentTimeMillis());
 						}
 					};
@@ -379,14 +386,16 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 				else
 				{
 					useFatherBuffer = true;
+					final ArrayList<String> batch = sonBuffer;
+					sonBuffer = new ArrayList<>();
 					Runnable saveTask = new Runnable() {
 						@Override
 						public void run() {
 							long startTime = System.currentTimeMillis();
 							prepareSonBuffer();
 							SummaryData summaryLoggingData = SummaryDao.findLoggingSummary(context);
-							NmeaDatabase.insertSentences(context, database, sonBuffer, summaryLoggingData.id);
-							sonBuffer.clear();
+							NmeaDatabase.insertSentences(context, database, batch, summaryLoggingData.id);
+							batch.clear();
 							Logger.debug(logTag, "run: son=" + System.currentTimeMillis());
 						}
 					};
@@ -445,7 +454,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 		return bResult;
 	}
 
-	public void saveBuffers() {
+	public synchronized void saveBuffers() {
 		Logger.debug(logTag,"Save_remain_data: father=" + fatherBuffer.size() + ", son=" + sonBuffer.size());
 		long st = System.currentTimeMillis();
 		long startTime = System.currentTimeMillis();
@@ -484,6 +493,10 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Logger.debug(logTag, "onStartCommand: " );
+		// A second start while logging keeps the running log, timer and endpoints.
+		if (timer != null) {
+			return Service.START_NOT_STICKY;
+		}
 		sentenceFilter = AppPrefs.getLogSentenceFilter(context);
 		logIntervalSec = intent.getIntExtra("IntervalInSec", 1);
 		boolean bLogNMEA = intent.getBooleanExtra("bLogNMEA", true);

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.GnssStatus;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.norritec.Service.LogService;
 import com.norritec.Service.LogService_api24;
 import com.norritec.activity.Activity_setting;
 import com.norritec.data.GpsStatusData;
@@ -157,6 +159,38 @@ public class Activity_logger_tabTest {
         assertEquals(3, sentenceCount(open.id));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(activity.getString(R.string.LOG) + " 3", text(activity, R.id.tbtn_log));
+    }
+
+    @Test
+    public void batchesThatComeWhileTheDatabaseIsBusyAreAllStored() {
+        Activity_logger_tab activity = startLogger();
+        ServiceController<LogService_api24> service = toggleOnAndStartService(activity);
+        long id = SummaryDao.findLoggingSummary(app).id;
+
+        // Another writer holds the database while three batches of 50 come in, so the saves lag.
+        SQLiteDatabase busy = SQLiteDatabase.openDatabase(app.getDatabasePath("nmea.db").getPath(), null, 0);
+        busy.beginTransactionNonExclusive();
+        for (int i = 0; i < 160; i++) location.simulateNmeaMessage(GGA, 0);
+        idle();
+        busy.endTransaction();
+        busy.close();
+        service.destroy();
+
+        assertEquals(160, sentenceCount(id));
+    }
+
+    @Test
+    public void aSecondStartOfTheServiceKeepsTheRunningLog() {
+        Activity_logger_tab activity = startLogger();
+        ServiceController<LogService_api24> service = toggleOnAndStartService(activity);
+        long id = SummaryDao.findLoggingSummary(app).id;
+
+        service.startCommand(0, 2);
+        feed(GGA);
+        service.destroy();
+        assertEquals(1, sentenceCount(id));
+        // The service of older Android versions is started twice the same way.
+        Robolectric.buildService(LogService.class, new Intent()).create().startCommand(0, 1).startCommand(0, 2).destroy();
     }
 
     @Test
