@@ -69,8 +69,11 @@ public class NmeaServer extends Thread
             serverSocket = new ServerSocket(port);
             while (running) {
                 // Blocks until a client connects. A new connection replaces the previous one as
-                // the send target.
-                clientSocket = serverSocket.accept();
+                // the send target, and the previous one is closed.
+                Socket accepted = serverSocket.accept();
+                if (clientSocket != null)
+                    clientSocket.close();
+                clientSocket = accepted;
                 writer = new PrintWriter(clientSocket.getOutputStream(), true);
             }
         } catch (Exception ex) {

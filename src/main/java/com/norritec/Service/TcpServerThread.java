@@ -1,6 +1,7 @@
 package com.norritec.Service;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
@@ -56,8 +57,12 @@ public class TcpServerThread extends Thread {
 
                 while (true)//一位客人
                 {
-                    //read a line
-                    client_sentence = reader.readLine();
+                    //read a line; a client that drops its connection ends like one that closes it
+                    try {
+                        client_sentence = reader.readLine();
+                    } catch (IOException e) {
+                        client_sentence = null;
+                    }
                     if (client_sentence != null) {
                         Logger.debug("nmea", "TcpServerIn=" + client_sentence);
 
@@ -70,6 +75,8 @@ public class TcpServerThread extends Thread {
                     }
 
                 }
+                // The finished client's socket is closed before the next client is accepted.
+                clientSocket.close();
             }
             if (reader != null) {
                 reader.close();

@@ -54,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RouterJobsTest {
     static final String GGA = "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47";
     static final String RMC = "$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230324,003.1,W*61";
+    static final String GSA = "$GPGSA,A,3,04,05,,09,12,,,24,,,,,2.5,1.3,2.1*39";
 
     Application app;
     ShadowLocationManager location;
@@ -185,6 +186,33 @@ public class RouterJobsTest {
 
         awaitShown(RMC);
         assertEquals(2, storedAfterStop(id));
+    }
+
+    @Test
+    public void inputServerClosesAFinishedClientAndServesTheNextAfterOneDrops() throws Exception {
+        int port = freePort();
+        app.getSharedPreferences("pref", 0).edit().putInt("src_idx", 2).putString("src_tcpInServer_IP", "127.0.0.1")
+                .putInt("src_tcpInServer_port", port).commit();
+        long id = startLogging();
+
+        // A client that ends its sending sees the server close its side.
+        try (Socket done = connect(port)) {
+            done.getOutputStream().write((GGA + "\r\n").getBytes());
+            done.shutdownOutput();
+            done.setSoTimeout(5000);
+            assertEquals(-1, done.getInputStream().read());
+        }
+        // A client that resets its connection leaves the server serving the next one.
+        Socket dropped = connect(port);
+        dropped.getOutputStream().write((RMC + "\r\n").getBytes());
+        awaitShown(RMC);
+        dropped.setSoLinger(true, 0);
+        dropped.close();
+        socket = connect(port);
+        socket.getOutputStream().write((GSA + "\r\n").getBytes());
+
+        awaitShown(GSA);
+        assertEquals(3, storedAfterStop(id));
     }
 
     @Test
