@@ -126,9 +126,12 @@ public class FixData {
         int sv, sv_cnt = 0, ephemerisMask = 0, almanacMask = 0, usedInFixMask = 0;
         final int m = gnssStatus.getSatelliteCount();
 
-        // result is not used; the masks are always sent as 0
+        // Bit (svid - 1) marks a satellite used in the fix, as in the GpsStatus bundle; the
+        // ephemeris and almanac masks are sent as 0
         for (sv = 0; sv < m; ++sv) {
-            gnssStatus.usedInFix(sv);
+            if (gnssStatus.usedInFix(sv)) {
+                usedInFixMask |= (1 << (gnssStatus.getSvid(sv) - 1));
+            }
         }
 
         //setup array

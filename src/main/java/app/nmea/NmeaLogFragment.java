@@ -733,7 +733,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
 
     /**
      * Called by the activity just before it finishes. Logging itself goes on in the service; only
-     * the duration runnable, which nothing else removes while logging, is stopped here.
+     * the duration runnable is stopped here.
      */
     public void onExit() {
         delay_handler.removeCallbacks(run_show_time);
@@ -998,8 +998,10 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         ll_map = null;
         tv_nmea = null;
 
-        // Stops the one-second count polling before the view is torn down.
+        // Stops the one-second count polling and the duration timer before the view is torn down;
+        // onCreateView starts the timer again while a log is open.
         ui_handler.removeCallbacksAndMessages(null);
+        delay_handler.removeCallbacks(run_show_time);
 
         // Settings are saved before the records and track are cleared.
         saveItemSettings();
@@ -1203,9 +1205,9 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
                 app.addLatLng(current_center);
             } else {
                 last_point = app.getLatLng(index - 1);
-                // A point is appended only when both its latitude and longitude differ from the
-                // last stored point; a change in one coordinate alone adds nothing.
-                if (last_point.latitudeE7 != current_center.latitudeE7 && last_point.longitudeE7 != current_center.longitudeE7) {
+                // A point is appended only when its latitude or longitude differs from the last
+                // stored point.
+                if (last_point.latitudeE7 != current_center.latitudeE7 || last_point.longitudeE7 != current_center.longitudeE7) {
                     app.addLatLng(current_center);
                 }
             }

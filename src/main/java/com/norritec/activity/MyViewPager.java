@@ -23,6 +23,12 @@ public class MyViewPager extends ViewPager {
         return this.swipeEnabled ? super.onInterceptTouchEvent(event) : false;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Drags that reach the pager itself do not turn pages either while swiping is disabled.
+        return this.swipeEnabled ? super.onTouchEvent(event) : false;
+    }
+
     public void setSwipeable(boolean enabled) {
         this.swipeEnabled = enabled;
     }

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.GnssStatus;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -23,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import com.norritec.Service.LogService;
 import com.norritec.Service.LogService_api24;
 import com.norritec.activity.Activity_setting;
+import com.norritec.activity.MyViewPager;
 import com.norritec.data.GpsStatusData;
 import com.norritec.data.SummaryData;
 import com.norritec.nmeatools.R;
@@ -45,6 +47,7 @@ import app.db.BuildUpgrader;
 import app.db.DbTools;
 import app.db.SummaryDao;
 import app.db.TableOps;
+import app.nmea.FixData;
 import app.nmea.FixViewModel;
 
 import static org.junit.Assert.assertEquals;
@@ -228,6 +231,17 @@ public class Activity_logger_tabTest {
     }
 
     @Test
+    public void theSystemDestroyingTheScreenWhileLoggingLeavesNoTimerOfIt() {
+        ActivityController<Activity_logger_tab> controller = Robolectric.buildActivity(Activity_logger_tab.class).setup();
+        idle();
+        toggleOnAndStartService(controller.get());
+
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void reopeningWhileTheServiceLogsShowsTheRunningLog() {
         ActivityController<Activity_logger_tab> first = Robolectric.buildActivity(Activity_logger_tab.class).setup();
         idle();
@@ -269,6 +283,8 @@ public class Activity_logger_tabTest {
         assertEquals(3, first.id);
         assertEquals("GL", first.name);
         assertEquals(42f, first.snr, 0.01f);
+        // Both satellites are used in the fix: bits svid - 1.
+        assertEquals((1 << 16) | (1 << 2), new FixData(FixData.FixSource.GNSS_STATUS, status).toGnssStatusBundle().getInt("mUsedInFixMask"));
     }
 
     @Test
@@ -324,6 +340,19 @@ public class Activity_logger_tabTest {
         // Slot 2 counts the duration from the stored start, not from now.
         assertTrue(text(activity, R.id.tv2_btm), text(activity, R.id.tv2_btm).startsWith("02:00:"));
         activity.exitLogger();
+    }
+
+    @Test
+    public void aPagerWithSwipingDisabledKeepsItsPageOnADrag() {
+        MyViewPager pager = startLogger().findViewById(R.id.pager);
+        pager.setSwipeable(false);
+
+        float[] xs = {300, 250, 150, 50, 20};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.onTouchEvent(MotionEvent.obtain(0, i * 100, action, xs[i], 100, 0));
+        }
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
