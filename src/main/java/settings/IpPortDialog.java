@@ -208,7 +208,8 @@ public class IpPortDialog {
      */
     public void readInputs() {
         ip = ipEdit.getText().toString().trim();
-        port = AppUtils.parseIntOr(portEdit.getText().toString().trim(), 8080);
+        // An empty or unreadable port becomes 0, which the range check refuses.
+        port = AppUtils.parseIntOr(portEdit.getText().toString().trim(), 0);
         startServer = startServerBox.isChecked();
     }
 

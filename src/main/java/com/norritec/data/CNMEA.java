@@ -63,22 +63,22 @@ public class CNMEA implements Parcelable {
         }
 
         // Each parse step sets its bit in flags when the field is read and clears it otherwise.
-        // 0x1 time, 0x2 lat, 0x4 lon, 0x8 sats, 0x10 hvdop, 0x20 alt, 0x40 date, 0x80 speed, 0x100
+        // 0x1 time, 0x2 lat, 0x4 lon, 0x8 fix quality, 0x10 satellites in use, 0x20 alt, 0x40 date, 0x80 speed, 0x100
         // course, 0x200 hdop, 0x400 pdop, 0x800 fix.
         NMEAData nmdata = parseTime(nmea, fields[1]);
         nmdata = parseLatitude(nmdata, fields[2], fields[3]);
         nmdata = parseLongitude(nmdata, fields[4], fields[5]);
-        int sats = AppUtils.parseIntOr(fields[6], -1);
-        if (sats != -1) {
-            nmdata.hours = sats;
+        int quality = AppUtils.parseIntOr(fields[6], -1);
+        if (quality != -1) {
+            nmdata.hours = quality;
             nmdata.fixType |= 0x8;
         } else {
             nmdata.fixType &= (~0x8);
         }
 
-        int hvdop = AppUtils.parseIntOr(fields[7], -1);
-        if (hvdop != -1) {
-            nmdata.minutes = hvdop;
+        int sats = AppUtils.parseIntOr(fields[7], -1);
+        if (sats != -1) {
+            nmdata.minutes = sats;
             nmdata.fixType |= 0x10;
         } else {
             nmdata.fixType &= (~0x10);

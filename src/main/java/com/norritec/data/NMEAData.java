@@ -45,12 +45,11 @@ public class NMEAData implements Parcelable {
         // count as east or north.
         String latLongString;
         double degreeWithFraction = coordinate;
-        // The cast truncates toward zero, so for negative coordinates the fraction below has the
-        // right size before Math.abs is applied.
-        double degreePart = (int)degreeWithFraction;
-        double degreeFracPart = Math.abs(degreeWithFraction - degreePart);
-        degreePart = Math.abs(degreePart);
-        double minutes = degreeFracPart * 60;
+        // The size is rounded to the thousandths of a minute shown before it is split, so a value
+        // just below a whole degree carries into it: 25.9999999 gives 26°0.000', not 25°60.000'.
+        long thousandths = Math.round(Math.abs(degreeWithFraction) * 60000);
+        double degreePart = thousandths / 60000;
+        double minutes = (thousandths % 60000) / 1000.0;
         String direction ;
         if(axis== CoordAxis.LNG){
             direction = (degreeWithFraction > 0) ? "E": "W";
@@ -70,10 +69,12 @@ public class NMEAData implements Parcelable {
         double degreePart, minutePart, secPart;
 
         // Despite its name, min holds the fraction as seconds. Example: 151.2093 gives 753.48 s,
-        // which is 12 minutes and 33.48 seconds, so "151°12'33.48\"E".
-        double min = Math.abs(degreeWithFraction - (int) degreeWithFraction) * 3600;  //convert to seconds (3600=60min*60sec)
-        degreePart = (int)degreeWithFraction;
-        degreePart = Math.abs(degreePart);
+        // which is 12 minutes and 33.48 seconds, so "151°12'33.48\"E". The size is rounded to the
+        // hundredths of a second shown before it is split, so 25.2 gives 25°12'0.00" and not
+        // 25°11'60.00".
+        long hundredths = Math.round(Math.abs(degreeWithFraction) * 360000);
+        double min = (hundredths % 360000) / 100.0;  //convert to seconds (3600=60min*60sec)
+        degreePart = hundredths / 360000;
         minutePart = (int) (min/60);
         secPart = min - (minutePart*60);
 
