@@ -86,17 +86,18 @@ public class Activity_router_setting extends AppCompatActivity implements View.O
      * @param primary    Indicates if the source is primary (1) or secondary.
      * @param ip         The new IP address of the source.
      * @param port       The new port number for the source.
-     * @param is_bypass  Multicast flag for the secondary source.
+     * @param is_bypass  Multicast flag of the source.
      */
     public void updateSource(int primary, String ip, int port, boolean is_bypass) {
         RouterConfig src = settings.source;
         // Only 1 selects the primary source; any other value, including 2 from editSecondaryRow,
         // updates the secondary.
         if (primary == 1) {
-            // The primary branch changes only port and IP; its multicast flags are left as they
-            // were.
+            // The primary branch changes port, IP and the multicast choice; its bypass flag is left
+            // as it was.
             src.setPrimaryPort(port);
             src.setPrimaryIp(ip);
+            src.primary.useMulticast = is_bypass;
         } else {
             src.setSecondaryIp(ip);
             src.setSecondaryPort(port);
@@ -216,7 +217,8 @@ public class Activity_router_setting extends AppCompatActivity implements View.O
             @Override
             public void onResult(String tag, int result) {
                 if (result == EditEndpointDialog.RESULT_OK) {
-                    // row is 1 here, so updateSource takes its primary branch.
+                    // row is 1 here, so updateSource takes its primary branch and also writes the
+                    // multicast flag.
                     updateSource(row, dialog.getIp(), dialog.getPort(), dialog.getUseMulticast());
                 }
             }

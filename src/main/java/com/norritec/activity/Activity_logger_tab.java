@@ -77,6 +77,8 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
     private static boolean samsungRotationError = false;
 
     boolean useMagneticDeclination;
+    // compass heading in degrees, kept from the last sensor event
+    float heading;
     ViewPagerAdapter pagerAdapter;
     LocationReceiver gpsReceiver;
     ProgressDialog progressDialog;
@@ -275,8 +277,8 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().compareTo("ACTION_GPS") == 0) {
                 Bundle bundle = intent.getExtras();
-                if (bundle != null) {
-                    Location loc = (Location) bundle.getParcelable("Location");
+                Location loc = bundle != null ? (Location) bundle.getParcelable("Location") : null;
+                if (loc != null) {
 
                     // GeomagneticField takes latitude and longitude in degrees, altitude in metres
                     // and time in ms since the epoch. It is rebuilt on every fix so the
@@ -374,7 +376,11 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
         gpsReceiver = new LocationReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_GPS");
-        registerReceiver(gpsReceiver, intentFilter);
+        // RECEIVER_NOT_EXPORTED delivers only broadcasts sent from within this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(gpsReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(gpsReceiver, intentFilter);
 
         //register sensor listener for compass
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -529,7 +535,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
         if (useMagneticDeclination && geomagneticField != null) {
             double magneticDeclination = geomagneticField.getDeclination();
             azimuth = azimuth + magneticDeclination;
-            AngleUtil.normalize((float) azimuth, 360.0F);
         }
+        heading = AngleUtil.normalize((float) azimuth, 360.0F);
     }
 }
