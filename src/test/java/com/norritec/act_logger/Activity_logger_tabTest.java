@@ -7,9 +7,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.GnssStatus;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -19,8 +21,10 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.norritec.Service.LogService;
 import com.norritec.Service.LogService_api24;
 import com.norritec.activity.Activity_setting;
+import com.norritec.activity.MyViewPager;
 import com.norritec.data.GpsStatusData;
 import com.norritec.data.SummaryData;
 import com.norritec.nmeatools.R;
@@ -49,6 +53,7 @@ import app.db.DbTools;
 import app.db.NmeaDatabase;
 import app.db.SummaryDao;
 import app.db.TableOps;
+import app.nmea.FixData;
 import app.nmea.FixViewModel;
 
 import static org.junit.Assert.assertEquals;
@@ -166,6 +171,38 @@ public class Activity_logger_tabTest {
     }
 
     @Test
+    public void batchesThatComeWhileTheDatabaseIsBusyAreAllStored() {
+        Activity_logger_tab activity = startLogger();
+        ServiceController<LogService_api24> service = toggleOnAndStartService(activity);
+        long id = SummaryDao.findLoggingSummary(app).id;
+
+        // Another writer holds the database while three batches of 50 come in, so the saves lag.
+        SQLiteDatabase busy = SQLiteDatabase.openDatabase(app.getDatabasePath("nmea.db").getPath(), null, 0);
+        busy.beginTransactionNonExclusive();
+        for (int i = 0; i < 160; i++) location.simulateNmeaMessage(GGA, 0);
+        idle();
+        busy.endTransaction();
+        busy.close();
+        service.destroy();
+
+        assertEquals(160, sentenceCount(id));
+    }
+
+    @Test
+    public void aSecondStartOfTheServiceKeepsTheRunningLog() {
+        Activity_logger_tab activity = startLogger();
+        ServiceController<LogService_api24> service = toggleOnAndStartService(activity);
+        long id = SummaryDao.findLoggingSummary(app).id;
+
+        service.startCommand(0, 2);
+        feed(GGA);
+        service.destroy();
+        assertEquals(1, sentenceCount(id));
+        // The service of older Android versions is started twice the same way.
+        Robolectric.buildService(LogService.class, new Intent()).create().startCommand(0, 1).startCommand(0, 2).destroy();
+    }
+
+    @Test
     public void onlyTheChosenSentenceTypesAreStored() {
         // GGA only (bit 0x01), as the settings screen stores it.
         app.getSharedPreferences("pref", 0).edit().putInt("LogSentenceFilter", 0x01).commit();
@@ -194,6 +231,17 @@ public class Activity_logger_tabTest {
         assertNull(shadowOf(app).getNextStoppedService());
 
         // Once the screen is gone nothing of it is left running on the main thread.
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void theSystemDestroyingTheScreenWhileLoggingLeavesNoTimerOfIt() {
+        ActivityController<Activity_logger_tab> controller = Robolectric.buildActivity(Activity_logger_tab.class).setup();
+        idle();
+        toggleOnAndStartService(controller.get());
+
         controller.pause().stop().destroy();
         idle();
         assertEquals(java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
@@ -241,6 +289,8 @@ public class Activity_logger_tabTest {
         assertEquals(3, first.id);
         assertEquals("GL", first.name);
         assertEquals(42f, first.snr, 0.01f);
+        // Both satellites are used in the fix: bits svid - 1.
+        assertEquals((1 << 16) | (1 << 2), new FixData(FixData.FixSource.GNSS_STATUS, status).toGnssStatusBundle().getInt("mUsedInFixMask"));
     }
 
     @Test
@@ -296,6 +346,19 @@ public class Activity_logger_tabTest {
         // Slot 2 counts the duration from the stored start, not from now.
         assertTrue(text(activity, R.id.tv2_btm), text(activity, R.id.tv2_btm).startsWith("02:00:"));
         activity.exitLogger();
+    }
+
+    @Test
+    public void aPagerWithSwipingDisabledKeepsItsPageOnADrag() {
+        MyViewPager pager = startLogger().findViewById(R.id.pager);
+        pager.setSwipeable(false);
+
+        float[] xs = {300, 250, 150, 50, 20};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.onTouchEvent(MotionEvent.obtain(0, i * 100, action, xs[i], 100, 0));
+        }
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
