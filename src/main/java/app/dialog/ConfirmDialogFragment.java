@@ -9,8 +9,8 @@ import androidx.fragment.app.DialogFragment;
 import java.io.Serializable;
 
 /**
- * Confirmation dialog whose texts and listener live in the arguments Bundle, so they are available
- * again when the fragment is recreated.
+ * Confirmation dialog whose texts live in the arguments Bundle, so they are available again when
+ * the fragment is recreated; the listener is held by the fragment alone.
  */
 public class ConfirmDialogFragment extends DialogFragment {
     private ConfirmListener listener;
@@ -31,8 +31,9 @@ public class ConfirmDialogFragment extends DialogFragment {
         args.putString("message", message);
         args.putString("ok_title", ok_title);
         args.putString("cancel_title", cancel_title);
-        // Stored with putSerializable, which is why ConfirmListener extends Serializable.
-        args.putSerializable("listener", listener);
+        // Held by the fragment, not put in the arguments: saving the state would have to serialize
+        // the host that the listener captures.
+        frag.listener = listener;
         frag.setArguments(args);
         return frag;
     }
@@ -41,11 +42,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getArguments() != null) {
-            // Read back from the arguments. It stays null if none was given, and every callback
-            // checks for that.
-            listener = (ConfirmListener) getArguments().getSerializable("listener");
-        }
+        // A dialog recreated from saved state has no listener, and every callback checks for that.
     }
 
     @Override

@@ -29,9 +29,9 @@ public class DisplayItemsDialog extends DialogFragment {
         args.putInt("input_idx", input_idx);
         args.putString("ok_title", ok_title);
         args.putString("cancel_title", cancel_title);
-        // The listener travels in the arguments Bundle, so it must be Serializable; onCreate reads
-        // it back from there.
-        args.putSerializable("listener", listener);
+        // Held by the fragment, not put in the arguments: saving the state would have to serialize
+        // the host that the listener captures. A dialog recreated from saved state has none.
+        frag.listener = listener;
         frag.setArguments(args);
         return frag;
     }
@@ -39,9 +39,6 @@ public class DisplayItemsDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            this.listener = (ResultListener) getArguments().getSerializable("listener");
-        }
         // With cancelable off, Back does not dismiss the dialog, so only its buttons close it.
         setCancelable(false);
     }
@@ -162,8 +159,7 @@ public class DisplayItemsDialog extends DialogFragment {
     }
 
     /**
-     * Implementations must be serializable, because the listener is stored in the fragment
-     * arguments.
+     * Reports OK (button_id 0, with the chosen index) or Cancel (button_id 1).
      */
     public interface ResultListener extends Serializable {
         void onResult(int button_id, int idx);

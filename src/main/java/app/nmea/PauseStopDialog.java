@@ -25,7 +25,9 @@ public class PauseStopDialog extends DialogFragment {
         PauseStopDialog frag = new PauseStopDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
-        args.putSerializable("listener", listener);
+        // Held by the fragment, not put in the arguments: saving the state would have to serialize
+        // the host that the listener captures. A dialog recreated from saved state has none.
+        frag.listener = listener;
         frag.setArguments(args);
         return frag;
     }
@@ -33,9 +35,6 @@ public class PauseStopDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            this.listener = (PauseStopDialog.ButtonListener) getArguments().getSerializable("listener");
-        }
         // Back does not dismiss the dialog; one of the three buttons must be used.
         setCancelable(false);
     }

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.GnssStatus;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -234,6 +236,28 @@ public class Activity_logger_tabTest {
         controller.pause().stop().destroy();
         idle();
         assertEquals(java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void theExitDialogOutlastsTheAppGoingToTheBackground() {
+        ActivityController<Activity_logger_tab> controller = Robolectric.buildActivity(Activity_logger_tab.class).setup();
+        idle();
+        Activity_logger_tab activity = controller.get();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        DialogFragment exit = dialog(activity, "ExitDialogFragment");
+
+        // The system parcels the saved state when the app goes to the background.
+        controller.pause().stop();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
+
+        controller.restart().resume();
+        ((AlertDialog) exit.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
