@@ -1,6 +1,7 @@
 package com.norritec.preferences;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Menu;
@@ -63,15 +64,16 @@ public class Activity_preferences extends AppCompatActivity {
     }
 
     /**
-     * The index is saved before the restart. finish followed by startActivity(getIntent())
-     * rebuilds this screen so it shows in the new language.
+     * The index is saved before the restart. startActivity(getIntent()) followed by finish
+     * rebuilds this screen so it shows in the new language; the new screen takes over this one's
+     * caller, so the caller gets its result when the new screen closes.
      */
     public void applyLanguage(int localeIndex) {
         preferenceData.localeIndex = localeIndex;
         preferenceData.applyLocale(context);
         preferenceData.savePreferences(context);
+        startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
         finish();
-        startActivity(getIntent());
     }
 
     public void onItemClicked(int position) {

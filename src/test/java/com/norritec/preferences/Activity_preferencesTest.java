@@ -46,6 +46,8 @@ public class Activity_preferencesTest {
         assertTrue(act.isFinishing());
         Intent restart = shadowOf(act).getNextStartedActivity();
         assertEquals(Activity_preferences.class.getName(), restart.getComponent().getClassName());
+        // The restarted screen takes over the caller, so its Done reaches the main menu.
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 
         // The restarted screen shows the chosen language; Done reports OK.
         ActivityController<Activity_preferences> c2 = Robolectric.buildActivity(Activity_preferences.class, restart).setup();
