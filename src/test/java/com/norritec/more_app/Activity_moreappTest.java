@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.norritec.nmeatools.R;
 
 import org.junit.Test;
@@ -47,5 +51,12 @@ public class Activity_moreappTest {
         shadowOf(app).checkActivities(true);
         lv.performItemClick(null, 1, 1);
         assertEquals(app.getString(R.string.moreapp_no_store), ShadowToast.getTextOfLatestToast());
+
+        // Edge to edge: the toolbar is padded below the status bar.
+        WindowInsetsCompat insets = new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.statusBars(), Insets.of(0, 63, 0, 0))
+                .setInsets(WindowInsetsCompat.Type.navigationBars(), Insets.of(0, 0, 0, 48)).build();
+        ViewCompat.dispatchApplyWindowInsets(act.findViewById(R.id.root), insets);
+        assertEquals(63, act.findViewById(R.id.toolbar).getPaddingTop());
     }
 }
