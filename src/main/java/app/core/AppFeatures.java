@@ -241,10 +241,10 @@ public class AppFeatures {
         String s3 = obj.getText();
         if (s3.length() <= 5) return null;
 
-        // Same tile arithmetic as getLeftTile, but along y, with the same 1280 limit.
+        // Same tile arithmetic as getLeftTile, but along y, limited by the sheet's height.
         int dp_start_y = (AppUtils.parseIntOr(
                 s3.substring(5), 0) * 128);
-        if ((dp_start_y + 128) > 1280) return null;
+        if ((dp_start_y + 128) > spriteSheet.getHeight()) return null;
         Bitmap thumb = Bitmap.createBitmap(
                 spriteSheet, 0, dp_start_y, 128, 128);
         return thumb;

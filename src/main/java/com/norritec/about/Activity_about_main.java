@@ -482,7 +482,7 @@ public class Activity_about_main extends AppCompatActivity implements View.OnCli
 
             if (msg.arg2 == 1000) {
                 Activity_about_main activity = (Activity_about_main) activityRef.get();
-                activity.onAsyncUpdateListView(msg);
+                if (activity != null) activity.onAsyncUpdateListView(msg);
             }
         }
     }

@@ -155,9 +155,8 @@ public class Activity_faq extends AppCompatActivity {
 
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
-            // getInt returns 0 when the key is missing, so extras without EXTRA_SPECIFY_POS open
-            // the first entry.
-            position = bundle.getInt(EXTRA_SPECIFY_POS);
+            // Extras without EXTRA_SPECIFY_POS leave the list on screen.
+            position = bundle.getInt(EXTRA_SPECIFY_POS, -1);
         }
 
         // A negative or too-large index leaves the list on screen.

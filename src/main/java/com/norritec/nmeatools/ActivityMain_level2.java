@@ -719,9 +719,9 @@ public class ActivityMain_level2 extends AppCompatActivity implements View.OnCli
                     if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         MessageDialog.show(context, "", getString(R.string.PERMISSION_LOCATION_FIRST));
                     } else {
-                        // On API 30+ the settings message is the background-location text, not the
-                        // storage text.
-                        int strId = (Build.VERSION.SDK_INT >= 30) ? R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME : R.string.PERMISSION_STORAGE_POST_SETTING;
+                        // On API 30+ the settings message is the background-location text, below it
+                        // the location text.
+                        int strId = (Build.VERSION.SDK_INT >= 30) ? R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME : R.string.PERMISSION_LOCATION_FIRST;
                         PermissionDialogs.showSettingsDialog(context,ActivityMain_level2.this,strId);
                     }
                 }
