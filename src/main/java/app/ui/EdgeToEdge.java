@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.Window;
 
 import androidx.core.graphics.Insets;
@@ -67,9 +66,10 @@ public abstract class EdgeToEdge {
         activity.getWindow().setStatusBarColor(activity.getResources().getColor(ColorIds.statusBarColor));
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            // Resets all system UI visibility flags to zero but the light status bar flag, which
-            // the compat controller set above.
-            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            // Resets all system UI visibility flags to zero. Where the compat controller works
+            // through these flags, this also clears the light status bar setting made above, so
+            // the order matters.
+            activity.getWindow().getDecorView().setSystemUiVisibility(0);
         }
 
         WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());

@@ -302,7 +302,7 @@ public class Activity_database extends AppCompatActivity implements View.OnClick
         public void handleMessage(Message msg) {
             if (msg == null) return;
             Activity_database activity = (Activity_database) activityRef.get();
-            activity.onTaskMessage(msg);
+            if (activity != null) activity.onTaskMessage(msg);
         }
     }
 }//end class

@@ -401,7 +401,8 @@ public class Activity_d extends AppCompatActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             if (msg == null) return;
-            ((Activity_d) activityRef.get()).updateUI(msg);
+            Activity_d activity = (Activity_d) activityRef.get();
+            if (activity != null) activity.updateUI(msg);
         }
     }
 }
