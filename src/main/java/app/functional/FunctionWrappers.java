@@ -1,7 +1,6 @@
 package app.functional;
 
 import functional.Initializer;
-import functional.ValueMapper;
 import reflection.FunctionBase;
 
 abstract class FunctionWrappers extends FunctionWrappersBase {
@@ -27,7 +26,7 @@ abstract class FunctionWrappers extends FunctionWrappersBase {
     public static Function fromFunction(final Initializer nextFunction) {
         // Each call defines a mapper bound to its own nextFunction. Nothing is cached: every map
         // call runs nextFunction.get() again.
-        final class NextValueMapper extends FunctionBase implements ValueMapper {
+        final class NextValueMapper extends FunctionBase implements java.util.function.Function {
             NextValueMapper() {
                 super(1);
             }

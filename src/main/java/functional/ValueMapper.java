@@ -1,5 +1,0 @@
-package functional;
-
-public interface ValueMapper {
-    Object apply(Object obj);
-}
