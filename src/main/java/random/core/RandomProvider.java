@@ -13,13 +13,13 @@ public abstract class RandomProvider {
       return delegate;
    }
 
-   public abstract int nextInt2(int bound);
+   public abstract int nextInt(int bound);
 
    public static final class DefaultSource extends RandomProvider implements Serializable {
       @Override
-      public int nextInt2(int bound) {
+      public int nextInt(int bound) {
          // Looks up the shared delegate on every call, so DefaultSource itself holds no state.
-         return RandomProvider.getDelegate().nextInt2(bound);
+         return RandomProvider.getDelegate().nextInt(bound);
       }
 
       private DefaultSource() {

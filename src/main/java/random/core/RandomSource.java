@@ -7,7 +7,7 @@ import java.util.Random;
  */
 public abstract class RandomSource extends RandomProvider {
    @Override
-   public int nextInt2(int bound) {
+   public int nextInt(int bound) {
       // getRandom is called on each draw, so a per-thread subclass sees the current thread.
       return this.getRandom().nextInt(bound);
    }
