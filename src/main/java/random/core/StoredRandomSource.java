@@ -8,7 +8,6 @@ public final class StoredRandomSource extends RandomSource {
    @Override
    public Random getRandom() {
       // The stored value must be a Random, or the cast throws ClassCastException.
-      Object value = this.storage.get();
-      return (Random)value;
+      return (Random)this.storage.get();
    }
 }

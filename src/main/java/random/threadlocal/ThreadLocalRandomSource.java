@@ -9,7 +9,6 @@ public final class ThreadLocalRandomSource extends RandomSource {
    @Override
    public Random getRandom() {
       // Returns the calling thread's own instance, so threads never share one generator.
-      ThreadLocalRandom random = ThreadLocalRandom.current();
-      return random;
+      return ThreadLocalRandom.current();
    }
 }
