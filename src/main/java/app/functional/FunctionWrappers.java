@@ -1,6 +1,7 @@
 package app.functional;
 
 import functional.Initializer;
+import functional.ValueMapper;
 import reflection.FunctionBase;
 
 abstract class FunctionWrappers extends FunctionWrappersBase {
@@ -26,7 +27,7 @@ abstract class FunctionWrappers extends FunctionWrappersBase {
     public static Function fromFunction(final Initializer nextFunction) {
         // Each call defines a mapper bound to its own nextFunction. Nothing is cached: every map
         // call runs nextFunction.get() again.
-        final class NextValueMapper extends FunctionBase implements java.util.function.Function {
+        final class NextValueMapper extends FunctionBase implements ValueMapper {
             NextValueMapper() {
                 super(1);
             }

@@ -1,0 +1,5 @@
+package functional;
+
+public interface ValueMapper {
+    Object apply(Object obj);
+}
