@@ -29,7 +29,7 @@ public abstract class CutterDatabase {
      */
     public static void insertCutData(SQLiteDatabase db, ArrayList<CutData> cutlist) {
         // Columns are filled from unrelated fields: SENTENCE_ID from endTime, DATETIME from
-        // offset, LAT from startIndex, LNG from endIndex. loadCutData reads them back with the
+        // offset, LAT from latitudeE7, LNG from longitudeE7. loadCutData reads them back with the
         // same mapping, so both must change together.
         String sql = "insert into cutter_tbl (SENTENCE_ID,DATETIME ,LAT, LNG) values(?,?,?,?)";
 
@@ -45,8 +45,8 @@ public abstract class CutterDatabase {
                 statement.clearBindings();
                 statement.bindLong(1, cd.endTime);
                 statement.bindLong(2, cd.offset);
-                statement.bindLong(3, cd.startIndex);
-                statement.bindLong(4, cd.endIndex);
+                statement.bindLong(3, cd.latitudeE7);
+                statement.bindLong(4, cd.longitudeE7);
 
                 statement.execute();
             }
@@ -176,8 +176,8 @@ public abstract class CutterDatabase {
                         cd.startTime = mcursor.getLong(mcursor.getColumnIndex("id"));
                         cd.endTime = mcursor.getLong(mcursor.getColumnIndex("SENTENCE_ID"));
                         cd.offset = mcursor.getLong(mcursor.getColumnIndex("DATETIME"));
-                        cd.startIndex = mcursor.getInt(mcursor.getColumnIndex("LAT"));
-                        cd.endIndex = mcursor.getInt(mcursor.getColumnIndex("LNG"));
+                        cd.latitudeE7 = mcursor.getInt(mcursor.getColumnIndex("LAT"));
+                        cd.longitudeE7 = mcursor.getInt(mcursor.getColumnIndex("LNG"));
 
                         cutlist.add(cd);
                     } while (mcursor.moveToNext());

@@ -124,10 +124,9 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
                         // sentences are processed.
                         cut.endTime = sent.position;
                         cut.offset=currentTime;
-                        // startIndex and endIndex hold latitude and longitude at the moment the
-                        // cut starts.
-                        cut.startIndex = nmea.latitudeE7;
-                        cut.endIndex = nmea.longitudeE7;
+                        // The position at the moment the cut starts.
+                        cut.latitudeE7 = nmea.latitudeE7;
+                        cut.longitudeE7 = nmea.longitudeE7;
                         cuts.add(cut);
                         if (last_cut != null) {
                             last_cut.markTime = sent.position - 1;

@@ -752,8 +752,8 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         LatLngBounds.Builder bd = new LatLngBounds.Builder();
         for (int i = 0; i < cutPoints.size(); i++) {
             CutData cd = cutPoints.get(i);
-            if (cd.startIndex == CutData.defaultValue) continue;      // cut made before the first fix
-            mylatlng = new MyLatLng(cd.startIndex, cd.endIndex);
+            if (cd.latitudeE7 == CutData.defaultValue) continue;      // cut made before the first fix
+            mylatlng = new MyLatLng(cd.latitudeE7, cd.longitudeE7);
             // Coordinates are held as integers scaled by 1e7, so 374221234 becomes 37.4221234
             // degrees.
             line.add(new LatLng(mylatlng.latitudeE7 / (double) (1e7), mylatlng.longitudeE7 / (double) (1e7)));
@@ -791,8 +791,8 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
             CutData cd = cutPoints.get(i);
             // Uses the same inclusive offset test as cutSelectedRange, so the highlighted line
             // shows exactly the points a cut would remove.
-            if (cd.offset >= start && cd.offset <= end && cd.startIndex != CutData.defaultValue) {
-                mylatlng = new MyLatLng(cd.startIndex, cd.endIndex);
+            if (cd.offset >= start && cd.offset <= end && cd.latitudeE7 != CutData.defaultValue) {
+                mylatlng = new MyLatLng(cd.latitudeE7, cd.longitudeE7);
                 line.add(new LatLng(mylatlng.latitudeE7 / (double) (1e7), mylatlng.longitudeE7 / (double) (1e7)));
             }
         }

@@ -4,22 +4,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One cut point. Times of -1 mean not set, and both indices start at defaultValue.
+ * One cut point. Times of -1 mean not set, and the position starts at defaultValue.
  */
 public class CutData implements Parcelable {
     public long startTime = -1;
     public long endTime = -1;
     public long markTime = -1;
     public long offset = 0;
-    public int startIndex, endIndex;
+    public int latitudeE7, longitudeE7;
     /**
      * Static and not final, so a new value affects every CutData constructed after the change.
      */
     public static int defaultValue = 200000000;
 
     public CutData() {
-        startIndex = defaultValue;
-        endIndex = defaultValue;
+        latitudeE7 = defaultValue;
+        longitudeE7 = defaultValue;
     }
 
     public CutData copy() {
@@ -28,8 +28,8 @@ public class CutData implements Parcelable {
         data.endTime = this.endTime;
         data.markTime = this.markTime;
         data.offset = this.offset;
-        data.startIndex = this.startIndex;
-        data.endIndex = this.endIndex;
+        data.latitudeE7 = this.latitudeE7;
+        data.longitudeE7 = this.longitudeE7;
 
         return data;
     }
@@ -51,15 +51,15 @@ public class CutData implements Parcelable {
     }
 
     /**
-     * The write order must match CutData(Parcel): four longs, then startIndex and endIndex.
+     * The write order must match CutData(Parcel): four longs, then latitudeE7 and longitudeE7.
      */
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(startTime);
         dest.writeLong(endTime);
         dest.writeLong(markTime);
         dest.writeLong(offset);
-        dest.writeInt(startIndex);
-        dest.writeInt(endIndex);
+        dest.writeInt(latitudeE7);
+        dest.writeInt(longitudeE7);
     }
 
     public CutData(Parcel in) {
@@ -67,7 +67,7 @@ public class CutData implements Parcelable {
         endTime = in.readLong();
         markTime = in.readLong();
         offset = in.readLong();
-        startIndex = in.readInt();
-        endIndex = in.readInt();
+        latitudeE7 = in.readInt();
+        longitudeE7 = in.readInt();
     }
 }
