@@ -28,7 +28,7 @@ public abstract class CutterDatabase {
      * @param cutlist array list of CutData objects
      */
     public static void insertCutData(SQLiteDatabase db, ArrayList<CutData> cutlist) {
-        // Columns are filled from unrelated fields: SENTENCE_ID from endTime, DATETIME from
+        // Columns are filled from unrelated fields: SENTENCE_ID from firstSentenceId, DATETIME from
         // offset, LAT from latitudeE7, LNG from longitudeE7. loadCutData reads them back with the
         // same mapping, so both must change together.
         String sql = "insert into cutter_tbl (SENTENCE_ID,DATETIME ,LAT, LNG) values(?,?,?,?)";
@@ -43,7 +43,7 @@ public abstract class CutterDatabase {
                 CutData cd = cutlist.get(i);
                 // The statement is compiled once and rebound for each row.
                 statement.clearBindings();
-                statement.bindLong(1, cd.endTime);
+                statement.bindLong(1, cd.firstSentenceId);
                 statement.bindLong(2, cd.offset);
                 statement.bindLong(3, cd.latitudeE7);
                 statement.bindLong(4, cd.longitudeE7);
@@ -171,10 +171,10 @@ public abstract class CutterDatabase {
                 if (mcursor.moveToFirst()) {
                     do {
                         CutData cd = new CutData();
-                        // The row id is stored in startTime, and the other columns follow the
+                        // The row id goes to id, and the other columns follow the
                         // mapping used by insertCutData.
-                        cd.startTime = mcursor.getLong(mcursor.getColumnIndex("id"));
-                        cd.endTime = mcursor.getLong(mcursor.getColumnIndex("SENTENCE_ID"));
+                        cd.id = mcursor.getLong(mcursor.getColumnIndex("id"));
+                        cd.firstSentenceId = mcursor.getLong(mcursor.getColumnIndex("SENTENCE_ID"));
                         cd.offset = mcursor.getLong(mcursor.getColumnIndex("DATETIME"));
                         cd.latitudeE7 = mcursor.getInt(mcursor.getColumnIndex("LAT"));
                         cd.longitudeE7 = mcursor.getInt(mcursor.getColumnIndex("LNG"));

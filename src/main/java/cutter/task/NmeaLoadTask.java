@@ -118,18 +118,18 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
                     long currentTime=DateUtils.toMillis(nmea.satellitesUsed,nmea.satellitesInView,nmea.fixQuality,nmea.year,nmea.month,nmea.day,true);
                     if (last_timestamp!=currentTime) {
                         CutData cut = new CutData();
-                        // endTime records the sentence position where this cut starts. The
-                        // previous cut's markTime becomes one less, so cuts starting at 10 and 25
-                        // give the first cut markTime 24. The last cut's markTime is set once all
-                        // sentences are processed.
-                        cut.endTime = sent.position;
+                        // firstSentenceId records the sentence position where this cut starts. The
+                        // previous cut's lastSentenceId becomes one less, so cuts starting at 10
+                        // and 25 give the first cut lastSentenceId 24. The last cut's
+                        // lastSentenceId is set once all sentences are processed.
+                        cut.firstSentenceId = sent.position;
                         cut.offset=currentTime;
                         // The position at the moment the cut starts.
                         cut.latitudeE7 = nmea.latitudeE7;
                         cut.longitudeE7 = nmea.longitudeE7;
                         cuts.add(cut);
                         if (last_cut != null) {
-                            last_cut.markTime = sent.position - 1;
+                            last_cut.lastSentenceId = sent.position - 1;
                         }
                         last_cut = cut;
                         last_timestamp =currentTime;
@@ -159,7 +159,7 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
             processSentences(sAry);
         }
         // The last cut runs through the end of the file.
-        if (last_cut != null) last_cut.markTime = Long.MAX_VALUE;
+        if (last_cut != null) last_cut.lastSentenceId = Long.MAX_VALUE;
         // All cuts are inserted in one call, after every page has been processed.
         CutterDatabase.insertCutData(this.db, this.cuts);
     }

@@ -99,9 +99,9 @@ public class NmeaSaveTask extends AsyncTask<String, Integer, Void> {
                     boolean skip = false;
                     for (int j = 0; j < ranges.size(); j++) {
                         CutRangeData range = (CutRangeData) ranges.get(j);
-                        // Both ends are inclusive: a range with start.endTime 10 and end.markTime
-                        // 24 skips positions 10 to 24.
-                        if (s.position >= range.start.endTime && s.position <= range.end.markTime) {
+                        // Both ends are inclusive: a range with start.firstSentenceId 10 and
+                        // end.lastSentenceId 24 skips positions 10 to 24.
+                        if (s.position >= range.start.firstSentenceId && s.position <= range.end.lastSentenceId) {
                             skip_count++;
                             skip = true;
                             break;
@@ -146,8 +146,8 @@ public class NmeaSaveTask extends AsyncTask<String, Integer, Void> {
 
     public String buildWhereClause() {
         // Both bounds are inclusive: from the first sentence of startCut to the last sentence of
-        // endCut. For example, endTime 10 and markTime 50 select ids 10 to 50.
-        String where = String.format("where id>=%d AND id<=%d", startCut.endTime, endCut.markTime);
+        // endCut. For example, firstSentenceId 10 and lastSentenceId 50 select ids 10 to 50.
+        String where = String.format("where id>=%d AND id<=%d", startCut.firstSentenceId, endCut.lastSentenceId);
         return where;
     }
 

@@ -308,10 +308,10 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         Logger.debug(tag, "onBtnReset_Click: ");
         // Reload cut data from database
         cutPoints = CutterDatabase.loadCutData(context, 0, 0L);
-        // cutter_tbl keeps no markTime: each point ends one sentence before the next one starts,
-        // the last one at the end of the file
-        for (int i = 1; i < cutPoints.size(); i++) cutPoints.get(i - 1).markTime = cutPoints.get(i).endTime - 1;
-        if (!cutPoints.isEmpty()) cutPoints.get(cutPoints.size() - 1).markTime = Long.MAX_VALUE;
+        // cutter_tbl keeps no lastSentenceId: each point ends one sentence before the next one
+        // starts, the last one at the end of the file
+        for (int i = 1; i < cutPoints.size(); i++) cutPoints.get(i - 1).lastSentenceId = cutPoints.get(i).firstSentenceId - 1;
+        if (!cutPoints.isEmpty()) cutPoints.get(cutPoints.size() - 1).lastSentenceId = Long.MAX_VALUE;
         cutRanges.clear();          //clear depending cutRangeArray
         refreshData();
     }
@@ -601,7 +601,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
 
         for (int i = 0; i < cutRanges.size(); i++) {
             CutRangeData cr = cutRanges.get(i);
-            Logger.debug(tag, "cutRangeArray[" + i + "] id(" + cr.start.endTime + "," + cr.end.endTime + ")");
+            Logger.debug(tag, "cutRangeArray[" + i + "] id(" + cr.start.firstSentenceId + "," + cr.end.firstSentenceId + ")");
         }
         // The save task reports back through uiHandler with arg1 1001.
         new NmeaSaveTask(context, this, progressDialog, uiHandler, track_start, track_end, saved_uri, cutRanges).execute("");

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One cut point. Times of -1 mean not set, and the position starts at defaultValue.
+ * One cut point. Ids of -1 mean not set, and the position starts at defaultValue.
  */
 public class CutData implements Parcelable {
-    public long startTime = -1;
-    public long endTime = -1;
-    public long markTime = -1;
+    public long id = -1;
+    public long firstSentenceId = -1;
+    public long lastSentenceId = -1;
     public long offset = 0;
     public int latitudeE7, longitudeE7;
     /**
@@ -24,9 +24,9 @@ public class CutData implements Parcelable {
 
     public CutData copy() {
         CutData data = new CutData();
-        data.startTime = this.startTime;
-        data.endTime = this.endTime;
-        data.markTime = this.markTime;
+        data.id = this.id;
+        data.firstSentenceId = this.firstSentenceId;
+        data.lastSentenceId = this.lastSentenceId;
         data.offset = this.offset;
         data.latitudeE7 = this.latitudeE7;
         data.longitudeE7 = this.longitudeE7;
@@ -54,18 +54,18 @@ public class CutData implements Parcelable {
      * The write order must match CutData(Parcel): four longs, then latitudeE7 and longitudeE7.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(startTime);
-        dest.writeLong(endTime);
-        dest.writeLong(markTime);
+        dest.writeLong(id);
+        dest.writeLong(firstSentenceId);
+        dest.writeLong(lastSentenceId);
         dest.writeLong(offset);
         dest.writeInt(latitudeE7);
         dest.writeInt(longitudeE7);
     }
 
     public CutData(Parcel in) {
-        startTime = in.readLong();
-        endTime = in.readLong();
-        markTime = in.readLong();
+        id = in.readLong();
+        firstSentenceId = in.readLong();
+        lastSentenceId = in.readLong();
         offset = in.readLong();
         latitudeE7 = in.readInt();
         longitudeE7 = in.readInt();
