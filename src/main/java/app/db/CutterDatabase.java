@@ -28,8 +28,8 @@ public abstract class CutterDatabase {
      * @param cutlist array list of CutData objects
      */
     public static void insertCutData(SQLiteDatabase db, ArrayList<CutData> cutlist) {
-        // Columns are filled from unrelated fields: SENTENCE_ID from firstSentenceId, DATETIME from
-        // offset, LAT from latitudeE7, LNG from longitudeE7. loadCutData reads them back with the
+        // Columns are filled from the fields: SENTENCE_ID from firstSentenceId, DATETIME from
+        // dateTime, LAT from latitudeE7, LNG from longitudeE7. loadCutData reads them back with the
         // same mapping, so both must change together.
         String sql = "insert into cutter_tbl (SENTENCE_ID,DATETIME ,LAT, LNG) values(?,?,?,?)";
 
@@ -44,7 +44,7 @@ public abstract class CutterDatabase {
                 // The statement is compiled once and rebound for each row.
                 statement.clearBindings();
                 statement.bindLong(1, cd.firstSentenceId);
-                statement.bindLong(2, cd.offset);
+                statement.bindLong(2, cd.dateTime);
                 statement.bindLong(3, cd.latitudeE7);
                 statement.bindLong(4, cd.longitudeE7);
 
@@ -175,7 +175,7 @@ public abstract class CutterDatabase {
                         // mapping used by insertCutData.
                         cd.id = mcursor.getLong(mcursor.getColumnIndex("id"));
                         cd.firstSentenceId = mcursor.getLong(mcursor.getColumnIndex("SENTENCE_ID"));
-                        cd.offset = mcursor.getLong(mcursor.getColumnIndex("DATETIME"));
+                        cd.dateTime = mcursor.getLong(mcursor.getColumnIndex("DATETIME"));
                         cd.latitudeE7 = mcursor.getInt(mcursor.getColumnIndex("LAT"));
                         cd.longitudeE7 = mcursor.getInt(mcursor.getColumnIndex("LNG"));
 

@@ -123,7 +123,7 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
                         // and 25 give the first cut lastSentenceId 24. The last cut's
                         // lastSentenceId is set once all sentences are processed.
                         cut.firstSentenceId = sent.position;
-                        cut.offset=currentTime;
+                        cut.dateTime=currentTime;
                         // The position at the moment the cut starts.
                         cut.latitudeE7 = nmea.latitudeE7;
                         cut.longitudeE7 = nmea.longitudeE7;

@@ -244,7 +244,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Records the selected span as one CutRangeData, then drops its points from cutPoints. With
-     * offsets 10, 20, 30, 40 and a selection of 15..35, the range becomes 20..30 and the points 10
+     * times 10, 20, 30, 40 and a selection of 15..35, the range becomes 20..30 and the points 10
      * and 40 remain. If no point falls inside the selection, no range is added, but the view is
      * still refreshed.
      */
@@ -257,7 +257,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         // cutPoints just below.
         for (int i = 0; i < this.cutPoints.size(); i++) {
             CutData cp = cutPoints.get(i);
-            if (cp.offset >= startValue && cp.offset <= endValue) {
+            if (cp.dateTime >= startValue && cp.dateTime <= endValue) {
                 if (startCutData == null) {
                     startCutData = cp.copy();
                 }
@@ -272,7 +272,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         // point is skipped.
         for (int i = cutPoints.size() - 1; i >= 0; i--) {       //remove cut data
             CutData cp = cutPoints.get(i);
-            if (cp.offset >= startValue && cp.offset <= endValue) {
+            if (cp.dateTime >= startValue && cp.dateTime <= endValue) {
                 cutPoints.remove(i);
             }
         }
@@ -566,11 +566,11 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         } else {
             CutData cd_first = cutPoints.get(0);
             CutData cd_last = cutPoints.get(cutPoints.size() - 1);
-            seekBarData.setRange(cd_first.offset, cd_last.offset);
-            Logger.debug(tag, "post_LoadFile_Handler: start= " + DateUtils.formatTimestamp(cd_first.offset));
-            Logger.debug(tag, "post_LoadFile_Handler: end= " + DateUtils.formatTimestamp(cd_last.offset));
+            seekBarData.setRange(cd_first.dateTime, cd_last.dateTime);
+            Logger.debug(tag, "post_LoadFile_Handler: start= " + DateUtils.formatTimestamp(cd_first.dateTime));
+            Logger.debug(tag, "post_LoadFile_Handler: end= " + DateUtils.formatTimestamp(cd_last.dateTime));
         }
-        // The seek bar takes the percentages computed by seekBarData, not raw offsets.
+        // The seek bar takes the percentages computed by seekBarData, not raw times.
         seekbarRange.setSelectedMinValue(seekBarData.startPercent);
         seekbarRange.setSelectedMaxValue(seekBarData.endPercent);
         updateRangeLabels();
@@ -789,9 +789,9 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         long end = seekBarData.getEndValue();
         for (int i = 0; i < cutPoints.size(); i++) {
             CutData cd = cutPoints.get(i);
-            // Uses the same inclusive offset test as cutSelectedRange, so the highlighted line
+            // Uses the same inclusive time test as cutSelectedRange, so the highlighted line
             // shows exactly the points a cut would remove.
-            if (cd.offset >= start && cd.offset <= end && cd.latitudeE7 != CutData.defaultValue) {
+            if (cd.dateTime >= start && cd.dateTime <= end && cd.latitudeE7 != CutData.defaultValue) {
                 mylatlng = new MyLatLng(cd.latitudeE7, cd.longitudeE7);
                 line.add(new LatLng(mylatlng.latitudeE7 / (double) (1e7), mylatlng.longitudeE7 / (double) (1e7)));
             }
@@ -808,7 +808,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
      */
     void onRangeChanged(double startPercent, double endPercent) {
         Logger.debug(tag, "update_range_handler: " + startPercent + "~" + (endPercent));
-        // The values are narrowed to float before seekBarData turns the percentages into offsets.
+        // The values are narrowed to float before seekBarData turns the percentages into times.
         // The labels and the highlighted track then follow the new selection.
         seekBarData.setPercentRange((float) startPercent, (float) endPercent);  //update values
         updateRangeLabels();

@@ -10,7 +10,7 @@ public class CutData implements Parcelable {
     public long id = -1;
     public long firstSentenceId = -1;
     public long lastSentenceId = -1;
-    public long offset = 0;
+    public long dateTime = 0;
     public int latitudeE7, longitudeE7;
     /**
      * Static and not final, so a new value affects every CutData constructed after the change.
@@ -27,7 +27,7 @@ public class CutData implements Parcelable {
         data.id = this.id;
         data.firstSentenceId = this.firstSentenceId;
         data.lastSentenceId = this.lastSentenceId;
-        data.offset = this.offset;
+        data.dateTime = this.dateTime;
         data.latitudeE7 = this.latitudeE7;
         data.longitudeE7 = this.longitudeE7;
 
@@ -57,7 +57,7 @@ public class CutData implements Parcelable {
         dest.writeLong(id);
         dest.writeLong(firstSentenceId);
         dest.writeLong(lastSentenceId);
-        dest.writeLong(offset);
+        dest.writeLong(dateTime);
         dest.writeInt(latitudeE7);
         dest.writeInt(longitudeE7);
     }
@@ -66,7 +66,7 @@ public class CutData implements Parcelable {
         id = in.readLong();
         firstSentenceId = in.readLong();
         lastSentenceId = in.readLong();
-        offset = in.readLong();
+        dateTime = in.readLong();
         latitudeE7 = in.readInt();
         longitudeE7 = in.readInt();
     }
