@@ -59,7 +59,7 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
      * Both flags must be true before any timestamp is built. Once set they stay set, so later
      * sentences reuse the last values seen.
      */
-    boolean hasFirstGroup, hasSecondGroup;
+    boolean hasDate, hasTime;
     /** Set when the file cannot be read; the handler then gets arg2 1001 and the error text. */
     Exception error;
 
@@ -93,14 +93,14 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
 
             if (d.milliseconds==0) {
                 if ((d.fixType & 0x40)==0x40) {
-                    hasFirstGroup=true;
+                    hasDate=true;
                     nmea.satellitesUsed=d.satellitesUsed;
                     nmea.satellitesInView=d.satellitesInView;
                     nmea.fixQuality=d.fixQuality;
                 }
 
                  if ((d.fixType & 1)==1) {
-                     hasSecondGroup=true;
+                     hasTime=true;
                      nmea.year=d.year;
                      nmea.month=d.month;
                      nmea.day=d.day;
@@ -114,7 +114,7 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
                 }
 
                 // a new cut starts whenever the combined timestamp changes
-                if (hasFirstGroup && hasSecondGroup) {
+                if (hasDate && hasTime) {
                     long currentTime=DateUtils.toMillis(nmea.satellitesUsed,nmea.satellitesInView,nmea.fixQuality,nmea.year,nmea.month,nmea.day,true);
                     if (last_timestamp!=currentTime) {
                         CutData cut = new CutData();
