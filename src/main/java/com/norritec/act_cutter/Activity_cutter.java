@@ -102,7 +102,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         Bundle bundle = new Bundle();
         bundle.putString("APPNAME", getString(R.string.NMEA_CUTTER));        //app name
         bundle.putInt("ICON", R.drawable.ic_launcher);
-        bundle.putInt("TYPE", 2);
+        bundle.putInt("TYPE", Activity_SAF_fm.TYPE_OPEN);
         bundle.putStringArray("FILTER", exts);
         Uri treeUri = app.getTreeUri(context);
         String treeUriStr;

@@ -185,7 +185,7 @@ public class Activity_save_cutter extends AppCompatActivity {
         Bundle data = new Bundle();
         data.putString("APPNAME", getString(R.string.SAVE));
         data.putInt("ICON", R.drawable.ic_launcher);
-        data.putInt("TYPE", 1);
+        data.putInt("TYPE", Activity_SAF_fm.TYPE_SAVE);
         data.putStringArray("FILTER", filter);
         Uri treeUri = app.getTreeUri(context);
         // Passes the last saved tree Uri so the picker can reopen where the user last saved, or ""

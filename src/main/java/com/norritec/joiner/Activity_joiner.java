@@ -109,7 +109,7 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent(context, fileManager_activity.class);
             Bundle b1 = new Bundle();
-            b1.putInt("TYPE", 2);
+            b1.putInt("TYPE", fileManager_activity.TYPE_OPEN);
             b1.putString("FILTER", "txt,nmea");   //file extension filter
 
             String s = app.getLastFile();
@@ -134,7 +134,7 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
             Bundle b = new Bundle();
             b.putString("APPNAME", getString(R.string.NMEA_JOINER));
             b.putInt("ICON", R.drawable.ic_launcher);
-            b.putInt("TYPE", 2);
+            b.putInt("TYPE", Activity_SAF_fm.TYPE_OPEN);
             b.putStringArray("FILTER", filters);
 
             Uri treeuri = app.getTreeUri(context);
@@ -174,7 +174,7 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
         if (old_api) {
             Intent intent = new Intent(context, fileManager_activity.class);
             Bundle b = new Bundle();
-            b.putInt("TYPE", 1);
+            b.putInt("TYPE", fileManager_activity.TYPE_SAVE);
             b.putString("FILTER", "txt,nmea");  //file extension filter
             app.getLastFile();
             String filename = Myapp.getDefaultFolder();
@@ -190,7 +190,7 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
             Bundle b = new Bundle();
             b.putString("APPNAME", getString(R.string.SAVE));
             b.putInt("ICON", R.drawable.ic_launcher);
-            b.putInt("TYPE", 1);
+            b.putInt("TYPE", Activity_SAF_fm.TYPE_SAVE);
             b.putStringArray("FILTER", filters);
 
             Uri treeuri = app.getTreeUri(context);
