@@ -756,9 +756,9 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
             mylatlng = new MyLatLng(cd.latitudeE7, cd.longitudeE7);
             // Coordinates are held as integers scaled by 1e7, so 374221234 becomes 37.4221234
             // degrees.
-            line.add(new LatLng(mylatlng.latitudeE7 / (double) (1e7), mylatlng.longitudeE7 / (double) (1e7)));
+            line.add(new LatLng(mylatlng.latitudeE7 / 1e7, mylatlng.longitudeE7 / 1e7));
 
-            bd.include(new LatLng(mylatlng.latitudeE7 / (double) (1e7), mylatlng.longitudeE7 / (double) (1e7)));
+            bd.include(new LatLng(mylatlng.latitudeE7 / 1e7, mylatlng.longitudeE7 / 1e7));
         }
         fullTrack = map.addPolyline(line);
         if (fullTrack.getPoints().isEmpty()) return;       // no fix in the file: nothing to frame
@@ -793,7 +793,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
             // shows exactly the points a cut would remove.
             if (cd.dateTime >= start && cd.dateTime <= end && cd.latitudeE7 != CutData.defaultValue) {
                 mylatlng = new MyLatLng(cd.latitudeE7, cd.longitudeE7);
-                line.add(new LatLng(mylatlng.latitudeE7 / (double) (1e7), mylatlng.longitudeE7 / (double) (1e7)));
+                line.add(new LatLng(mylatlng.latitudeE7 / 1e7, mylatlng.longitudeE7 / 1e7));
             }
         }
         rangeTrack = map.addPolyline(line);

@@ -56,8 +56,8 @@ public class JoinerListAdapter extends BaseAdapter {
             // configure view holder
             holder = new ViewHolder();
 
-            holder.fileNameView = (TextView) rowView.findViewById(R.id.tv_file);
-            holder.uriView = (TextView) rowView.findViewById(R.id.tv_uri);
+            holder.fileNameView = rowView.findViewById(R.id.tv_file);
+            holder.uriView = rowView.findViewById(R.id.tv_uri);
             rowView.setTag(holder);
         } else {
             rowView = view;
