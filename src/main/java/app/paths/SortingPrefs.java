@@ -12,15 +12,13 @@ public abstract class SortingPrefs {
     public static boolean isSortingAscending(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("pref", Context.MODE_PRIVATE);
         // The key must stay exactly as written, or saved values are lost. The default is true.
-        boolean s = pref.getBoolean("SortingAssending", true);
-        return s;
+        return pref.getBoolean("SortingAssending", true);
     }
 
 
     public static int getSortingPref(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        int index = pref.getInt("SortingPref", 0);
-        return index;
+        return pref.getInt("SortingPref", 0);
     }
 
 

@@ -147,8 +147,7 @@ public class NmeaSaveTask extends AsyncTask<String, Integer, Void> {
     public String buildWhereClause() {
         // Both bounds are inclusive: from the first sentence of startCut to the last sentence of
         // endCut. For example, firstSentenceId 10 and lastSentenceId 50 select ids 10 to 50.
-        String where = String.format("where id>=%d AND id<=%d", startCut.firstSentenceId, endCut.lastSentenceId);
-        return where;
+        return String.format("where id>=%d AND id<=%d", startCut.firstSentenceId, endCut.lastSentenceId);
     }
 
     @Override
@@ -183,10 +182,9 @@ public class NmeaSaveTask extends AsyncTask<String, Integer, Void> {
             dismissDialog();
         }
         if (handler != null) {
-            Message msg = message;
             // arg1 1001 marks the save result; arg2 and obj carry the outcome set by writeLines.
-            msg.arg1 = 1001;
-            handler.sendMessage(msg);
+            message.arg1 = 1001;
+            handler.sendMessage(message);
         }
     }
 

@@ -8,7 +8,6 @@ public class CopyProgress {
     public double getPercent() {
         // For 50 of 200 bytes this gives 25.0; a totalBytes of 0 gives NaN or Infinity instead of
         // throwing.
-        double percent = (copiedBytes * 100.0d / totalBytes);
-        return percent;
+        return copiedBytes * 100.0d / totalBytes;
     }
 }

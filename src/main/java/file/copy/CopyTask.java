@@ -88,8 +88,7 @@ public class CopyTask extends AsyncTask<String, Integer, Void> {
                 // since the last report: 5,000,000 copied against 3,000,000 last time gives
                 // 2,000,000.
                 if ((new_time - old_time) > 1000) {
-                    long bytes_delta = cp.copiedBytes - old_write_bytes;
-                    cp.deltaBytes = bytes_delta;    //bytes/sec
+                    cp.deltaBytes = cp.copiedBytes - old_write_bytes;    //bytes/sec
                     // The handler must be non-null if the copy runs longer than a second, because
                     // sendProgress does not check it.
                     sendProgress();
