@@ -6,7 +6,7 @@ import android.os.Build;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.core.view.l1_2;
+import androidx.core.view.WindowCompat;
 
 public abstract class EdgeToEdgeHelper {
 
@@ -16,13 +16,13 @@ public abstract class EdgeToEdgeHelper {
 
         if (activity.findViewById(IdRes.main) != null) {
             ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(IdRes.main), (v, insets) -> {
-                Insets systemBars = insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                 // Apply the insets paddings to the view.
                 v.setPadding(systemBars.left, 0, systemBars.right, systemBars.bottom);
 
 
-                Insets ime = insets.f(WindowInsetsCompat.Type.e());
-                activity.findViewById(IdRes.toolbar).setPadding(0, ime.top, 0, 0);
+                Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+                activity.findViewById(IdRes.toolbar).setPadding(0, statusBars.top, 0, 0);
 
                 // Return CONSUMED so the window insets are not
                 // passed down to descendant views.
@@ -35,7 +35,7 @@ public abstract class EdgeToEdgeHelper {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(android.R.color.transparent));
             activity.getWindow().setNavigationBarColor(activity.getResources().getColor(android.R.color.transparent));
 
-            l1_2.a(activity.getWindow(), activity.getWindow().getDecorView()).c(!StatusBarStyle.useLightStatusBar(activity));
+            WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView()).setAppearanceLightStatusBars(!StatusBarStyle.useLightStatusBar(activity));
 
 
             int osVersion = Build.VERSION.SDK_INT;
@@ -47,7 +47,7 @@ public abstract class EdgeToEdgeHelper {
                 activity.getWindow().getDecorView().setSystemUiVisibility(0);
             }
 
-            l1_2.a(activity.getWindow(), activity.getWindow().getDecorView()).d(false);
+            WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
 
             // only supported on API 29 or later
             if (osVersion >= 29) {
