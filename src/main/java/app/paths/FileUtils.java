@@ -29,11 +29,11 @@ public abstract class FileUtils {
     // src and des are files that include the path.
     // only filename will be changed.
     public static int renameFile(String src, String des) {
-        if (exists2(src) == false) {
+        if (exists(src) == false) {
             return -1;
         }
 
-        if (exists2(des) == true) {
+        if (exists(des) == true) {
             return -2;
         }
 
@@ -47,7 +47,7 @@ public abstract class FileUtils {
 
     // delete a file. return false on error.
     public static boolean deleteFile(String src) {
-        if (exists2(src) == false) {
+        if (exists(src) == false) {
             return false;
         }
 
@@ -58,7 +58,7 @@ public abstract class FileUtils {
 
 
     // return file/folder existence.
-    public static boolean exists2(String dir) {
+    public static boolean exists(String dir) {
         File f = new File(dir);
 
         return f.exists();
@@ -66,7 +66,7 @@ public abstract class FileUtils {
 
 
     //check dir is a folder or file
-    public static boolean isDirectory2(String path) {
+    public static boolean isDirectory(String path) {
         File f = new File(path);
 
         return f.isDirectory();
