@@ -95,7 +95,7 @@ public abstract class FileUtils {
         } else {
 
             for (File file : fileList) {
-                FileEntry hi = new FileEntry();
+                FileEntry entry = new FileEntry();
                 String name = file.getName();
                 boolean accept = false;
                 boolean excluded = false;
@@ -129,14 +129,14 @@ public abstract class FileUtils {
                     f = new File(file.getAbsolutePath());
                     File[] files = f.listFiles();
                     if (files != null && f.canRead() && !excluded) {
-                        hi.setFolder(name, file.lastModified(), files.length);
-                        list.add(hi);
+                        entry.setFolder(name, file.lastModified(), files.length);
+                        list.add(entry);
                     }
 
                 } else {
                     if (accept == true) {
-                        hi.setFile(name, file.lastModified(), file.length());
-                        list.add(hi);
+                        entry.setFile(name, file.lastModified(), file.length());
+                        list.add(entry);
                     }
                 }
             }
