@@ -90,7 +90,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
     Uri opened_uri;     //the Uri for open file.
     Uri saved_uri;      //Uri for save file.
 
-    boolean bSAFMode;  //internal storage flag returned by the save activity
+    boolean useInternalStorage;  //internal storage flag returned by the save activity
 
     // OPEN FILE via internal SAF file manager
     public void OnOpenBtn_Click(View view) {
@@ -587,7 +587,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
      */
     public void onSaveTargetChosen(Uri uri, boolean useInternalStor) {
         saved_uri = uri;
-        bSAFMode = useInternalStor;
+        useInternalStorage = useInternalStor;
 
         int before_cnt = TableOps.countRows(context, "cutter.db", "sentence", "");
         // Returns without any message when the sentence table is empty or fewer than two cut
