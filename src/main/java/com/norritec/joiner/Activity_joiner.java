@@ -146,9 +146,9 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
                 b.putString("TREE_URI", treeuri.toString());
             }
 
-            Intent i3 = new Intent(context, Activity_SAF_fm.class);
-            i3.putExtras(b);
-            startActivityForResult(i3, 1001);    //for class Activity_SAF_fm
+            Intent intent = new Intent(context, Activity_SAF_fm.class);
+            intent.putExtras(b);
+            startActivityForResult(intent, 1001);    //for class Activity_SAF_fm
 
         }
     }
@@ -199,9 +199,9 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
             } else {
                 b.putString("TREE_URI", treeuri.toString());
             }
-            Intent i3 = new Intent(context, Activity_SAF_fm.class);
-            i3.putExtras(b);
-            startActivityForResult(i3, 1003);    //for class Activity_SAF_fm
+            Intent intent = new Intent(context, Activity_SAF_fm.class);
+            intent.putExtras(b);
+            startActivityForResult(intent, 1003);    //for class Activity_SAF_fm
         }
     }
 
