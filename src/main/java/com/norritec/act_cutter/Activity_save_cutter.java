@@ -129,7 +129,7 @@ public class Activity_save_cutter extends AppCompatActivity {
                 if (bundle == null) return;
 
                 String filename = bundle.getString("FILENAME");
-                Uri m_DocUri = Uri.parse(bundle.getString("DOC_URI_FOLDER"));
+                Uri folderUri = Uri.parse(bundle.getString("DOC_URI_FOLDER"));
                 String uri_str = bundle.getString("TREE_URI");
                 // The tree Uri is stored only when non-empty, so an empty reply keeps the folder
                 // saved earlier.
@@ -140,7 +140,7 @@ public class Activity_save_cutter extends AppCompatActivity {
 
                 ContentResolver cr = context.getContentResolver();
                 try {
-                    Uri created_uri = DocumentsContract.createDocument(cr, m_DocUri, "*/*", filename);
+                    Uri created_uri = DocumentsContract.createDocument(cr, folderUri, "*/*", filename);
                     // A null document (creation failed without an exception) is no save target.
                     if (created_uri != null) returnResult(created_uri, filename);
                     else finish();
