@@ -172,8 +172,8 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
             pfd=cr.openFileDescriptor(fileUri, "r");
             FileInputStream fis=new FileInputStream(pfd.getFileDescriptor());
             // The file is decoded as windows-1252, the same encoding the save task writes.
-            InputStreamReader csv = new InputStreamReader(fis, "windows-1252");
-            in = new BufferedReader(csv);
+            InputStreamReader reader = new InputStreamReader(fis, "windows-1252");
+            in = new BufferedReader(reader);
             String currentLine;
             int count = 0;
             while ((currentLine = in.readLine()) != null) {
@@ -193,7 +193,7 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
             }
 
             in.close();
-            csv.close();
+            reader.close();
             fis.close();
             pfd.close();
         } catch (Exception e) {
