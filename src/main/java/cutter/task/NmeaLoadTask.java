@@ -74,9 +74,9 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
 
         app = (Myapp) context.getApplicationContext();
         nmea = new NMEAData(context);
-        // Cuts made before any position sentence keep defaultValue as their latitude and
+        // Cuts made before any position sentence keep noPosition as their latitude and
         // longitude.
-        nmea.longitudeE7 = nmea.latitudeE7 = CutData.defaultValue;
+        nmea.longitudeE7 = nmea.latitudeE7 = CutData.noPosition;
     }
 
 

@@ -752,7 +752,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         LatLngBounds.Builder bd = new LatLngBounds.Builder();
         for (int i = 0; i < cutPoints.size(); i++) {
             CutData cd = cutPoints.get(i);
-            if (cd.latitudeE7 == CutData.defaultValue) continue;      // cut made before the first fix
+            if (cd.latitudeE7 == CutData.noPosition) continue;      // cut made before the first fix
             mylatlng = new MyLatLng(cd.latitudeE7, cd.longitudeE7);
             // Coordinates are held as integers scaled by 1e7, so 374221234 becomes 37.4221234
             // degrees.
@@ -791,7 +791,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
             CutData cd = cutPoints.get(i);
             // Uses the same inclusive time test as cutSelectedRange, so the highlighted line
             // shows exactly the points a cut would remove.
-            if (cd.dateTime >= start && cd.dateTime <= end && cd.latitudeE7 != CutData.defaultValue) {
+            if (cd.dateTime >= start && cd.dateTime <= end && cd.latitudeE7 != CutData.noPosition) {
                 mylatlng = new MyLatLng(cd.latitudeE7, cd.longitudeE7);
                 line.add(new LatLng(mylatlng.latitudeE7 / 1e7, mylatlng.longitudeE7 / 1e7));
             }

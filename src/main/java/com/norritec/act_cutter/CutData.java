@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One cut point. Ids of -1 mean not set, and the position starts at defaultValue.
+ * One cut point. Ids of -1 mean not set, and the position starts at noPosition.
  */
 public class CutData implements Parcelable {
     public long id = -1;
@@ -15,11 +15,11 @@ public class CutData implements Parcelable {
     /**
      * Static and not final, so a new value affects every CutData constructed after the change.
      */
-    public static int defaultValue = 200000000;
+    public static int noPosition = 200000000;
 
     public CutData() {
-        latitudeE7 = defaultValue;
-        longitudeE7 = defaultValue;
+        latitudeE7 = noPosition;
+        longitudeE7 = noPosition;
     }
 
     public CutData copy() {
