@@ -170,7 +170,7 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
     public void pickOutputFile(String extension) {
         if (fileItems.size() == 0) return;
 
-        boolean old_api =  (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ? true: false;
+        boolean old_api = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
         if (old_api) {
             Intent intent = new Intent(context, fileManager_activity.class);
             Bundle b = new Bundle();
