@@ -285,14 +285,14 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
     ===============================================================================================
      */
     public void showSaveDialog() {
-        FileExtDialog fm = new FileExtDialog();
-        fm.init(context, this, getString(R.string.SAVE), getString(R.string.OK), getString(R.string.CANCEL));
-        fm.show();
-        fm.setSelectListener((val, result) -> {
+        FileExtDialog dialog = new FileExtDialog();
+        dialog.init(context, this, getString(R.string.SAVE), getString(R.string.OK), getString(R.string.CANCEL));
+        dialog.show();
+        dialog.setSelectListener((val, result) -> {
             // Saving starts only for the extAll result. The text checkbox picks txt, otherwise
             // nmea.
             if (result == FileExtDialog.extAll) {
-                boolean text = fm.isTextChecked();
+                boolean text = dialog.isTextChecked();
                 Logger.debug(tag, "onDialogOK: ok");
                 saveData(text);
             }
