@@ -14,7 +14,7 @@ import com.norritec.nmeatools.R;
 import callback.ResultListener;
 
 /**
- * Asks the user to pick a file type; each dialog button reports one of the ext codes to the select
+ * Asks the user to pick a file type; each dialog button reports its code to the select
  * listener.
  */
 public class FileExtDialog {
@@ -32,12 +32,12 @@ public class FileExtDialog {
     View dialogView;
 
     /**
-     * Result codes sent to the listener: positive button gives extAll, negative gives extText,
-     * neutral gives extNmea.
+     * Result codes sent to the listener: positive button gives positiveCode, negative gives
+     * negativeCode, neutral gives neutralCode.
      */
-    public static int extAll = 0;
-    public static int extText = 1;
-    public static int extNmea = 2;
+    public static int positiveCode = 0;
+    public static int negativeCode = 1;
+    public static int neutralCode = 2;
     RadioGroup extGroup;
 
 
@@ -94,39 +94,39 @@ public class FileExtDialog {
         dialog.show();
         // getButton only returns the buttons after show(). Replacing their View listeners turns
         // off automatic dismissal, so each handler dismisses itself.
-        final Button button_all = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        button_all.setOnClickListener(new View.OnClickListener() {
+        final Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 // The text argument is always empty; only the int code matters. setSelectListener
                 // must have been called before any click.
-                selectListener.onResult("", extAll);
+                selectListener.onResult("", positiveCode);
             }
         });
 
-        final Button button_text = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        button_text.setOnClickListener(new View.OnClickListener() {
+        final Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                selectListener.onResult("", extText);
+                selectListener.onResult("", negativeCode);
 
             }
         });
 
-        final Button button_nmea = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-        button_nmea.setOnClickListener(new View.OnClickListener() {
+        final Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        neutralButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                selectListener.onResult("", extNmea);
+                selectListener.onResult("", neutralCode);
             }
         });
         // Keeps the button labels in their given case.
-        button_all.setAllCaps(false);
-        button_text.setAllCaps(false);
-        button_nmea.setAllCaps(false);
+        positiveButton.setAllCaps(false);
+        negativeButton.setAllCaps(false);
+        neutralButton.setAllCaps(false);
     }
 
 

@@ -289,9 +289,9 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         dialog.init(context, this, getString(R.string.SAVE), getString(R.string.OK), getString(R.string.CANCEL));
         dialog.show();
         dialog.setSelectListener((val, result) -> {
-            // Saving starts only for the extAll result. The text checkbox picks txt, otherwise
+            // Saving starts only for the positive button. The text checkbox picks txt, otherwise
             // nmea.
-            if (result == FileExtDialog.extAll) {
+            if (result == FileExtDialog.positiveCode) {
                 boolean text = dialog.isTextChecked();
                 Logger.debug(tag, "onDialogOK: ok");
                 saveData(text);
