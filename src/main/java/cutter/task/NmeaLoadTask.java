@@ -59,7 +59,7 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
      * Both flags must be true before any timestamp is built. Once set they stay set, so later
      * sentences reuse the last values seen.
      */
-    boolean hasFirstGroup, hasSecondGroup;
+    boolean hasDate, hasTime;
     /** Set when the file cannot be read; the handler then gets arg2 1001 and the error text. */
     Exception error;
 
@@ -74,9 +74,9 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
 
         app = (Myapp) context.getApplicationContext();
         nmea = new NMEAData(context);
-        // Cuts made before any position sentence keep defaultValue as their latitude and
+        // Cuts made before any position sentence keep noPosition as their latitude and
         // longitude.
-        nmea.longitudeE7 = nmea.latitudeE7 = CutData.defaultValue;
+        nmea.longitudeE7 = nmea.latitudeE7 = CutData.noPosition;
     }
 
 
@@ -93,14 +93,14 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
 
             if (d.milliseconds==0) {
                 if ((d.fixType & 0x40)==0x40) {
-                    hasFirstGroup=true;
+                    hasDate=true;
                     nmea.satellitesUsed=d.satellitesUsed;
                     nmea.satellitesInView=d.satellitesInView;
                     nmea.fixQuality=d.fixQuality;
                 }
 
                  if ((d.fixType & 1)==1) {
-                     hasSecondGroup=true;
+                     hasTime=true;
                      nmea.year=d.year;
                      nmea.month=d.month;
                      nmea.day=d.day;
@@ -114,23 +114,22 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
                 }
 
                 // a new cut starts whenever the combined timestamp changes
-                if (hasFirstGroup && hasSecondGroup) {
+                if (hasDate && hasTime) {
                     long currentTime=DateUtils.toMillis(nmea.satellitesUsed,nmea.satellitesInView,nmea.fixQuality,nmea.year,nmea.month,nmea.day,true);
                     if (last_timestamp!=currentTime) {
                         CutData cut = new CutData();
-                        // endTime records the sentence position where this cut starts. The
-                        // previous cut's markTime becomes one less, so cuts starting at 10 and 25
-                        // give the first cut markTime 24. The last cut's markTime is set once all
-                        // sentences are processed.
-                        cut.endTime = sent.position;
-                        cut.offset=currentTime;
-                        // startIndex and endIndex hold latitude and longitude at the moment the
-                        // cut starts.
-                        cut.startIndex = nmea.latitudeE7;
-                        cut.endIndex = nmea.longitudeE7;
+                        // firstSentenceId records the sentence position where this cut starts. The
+                        // previous cut's lastSentenceId becomes one less, so cuts starting at 10
+                        // and 25 give the first cut lastSentenceId 24. The last cut's
+                        // lastSentenceId is set once all sentences are processed.
+                        cut.firstSentenceId = sent.position;
+                        cut.dateTime=currentTime;
+                        // The position at the moment the cut starts.
+                        cut.latitudeE7 = nmea.latitudeE7;
+                        cut.longitudeE7 = nmea.longitudeE7;
                         cuts.add(cut);
                         if (last_cut != null) {
-                            last_cut.markTime = sent.position - 1;
+                            last_cut.lastSentenceId = sent.position - 1;
                         }
                         last_cut = cut;
                         last_timestamp =currentTime;
@@ -160,7 +159,7 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
             processSentences(sAry);
         }
         // The last cut runs through the end of the file.
-        if (last_cut != null) last_cut.markTime = Long.MAX_VALUE;
+        if (last_cut != null) last_cut.lastSentenceId = Long.MAX_VALUE;
         // All cuts are inserted in one call, after every page has been processed.
         CutterDatabase.insertCutData(this.db, this.cuts);
     }
@@ -173,8 +172,8 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
             pfd=cr.openFileDescriptor(fileUri, "r");
             FileInputStream fis=new FileInputStream(pfd.getFileDescriptor());
             // The file is decoded as windows-1252, the same encoding the save task writes.
-            InputStreamReader csv = new InputStreamReader(fis, "windows-1252");
-            in = new BufferedReader(csv);
+            InputStreamReader reader = new InputStreamReader(fis, "windows-1252");
+            in = new BufferedReader(reader);
             String currentLine;
             int count = 0;
             while ((currentLine = in.readLine()) != null) {
@@ -194,7 +193,7 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
             }
 
             in.close();
-            csv.close();
+            reader.close();
             fis.close();
             pfd.close();
         } catch (Exception e) {

@@ -90,7 +90,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
     Uri opened_uri;     //the Uri for open file.
     Uri saved_uri;      //Uri for save file.
 
-    boolean bSAFMode;  //internal storage flag returned by the save activity
+    boolean useInternalStorage;  //internal storage flag returned by the save activity
 
     // OPEN FILE via internal SAF file manager
     public void OnOpenBtn_Click(View view) {
@@ -102,7 +102,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         Bundle bundle = new Bundle();
         bundle.putString("APPNAME", getString(R.string.NMEA_CUTTER));        //app name
         bundle.putInt("ICON", R.drawable.ic_launcher);
-        bundle.putInt("TYPE", 2);
+        bundle.putInt("TYPE", Activity_SAF_fm.TYPE_OPEN);
         bundle.putStringArray("FILTER", exts);
         Uri treeUri = app.getTreeUri(context);
         String treeUriStr;
@@ -244,7 +244,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Records the selected span as one CutRangeData, then drops its points from cutPoints. With
-     * offsets 10, 20, 30, 40 and a selection of 15..35, the range becomes 20..30 and the points 10
+     * times 10, 20, 30, 40 and a selection of 15..35, the range becomes 20..30 and the points 10
      * and 40 remain. If no point falls inside the selection, no range is added, but the view is
      * still refreshed.
      */
@@ -257,7 +257,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         // cutPoints just below.
         for (int i = 0; i < this.cutPoints.size(); i++) {
             CutData cp = cutPoints.get(i);
-            if (cp.offset >= startValue && cp.offset <= endValue) {
+            if (cp.dateTime >= startValue && cp.dateTime <= endValue) {
                 if (startCutData == null) {
                     startCutData = cp.copy();
                 }
@@ -272,7 +272,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         // point is skipped.
         for (int i = cutPoints.size() - 1; i >= 0; i--) {       //remove cut data
             CutData cp = cutPoints.get(i);
-            if (cp.offset >= startValue && cp.offset <= endValue) {
+            if (cp.dateTime >= startValue && cp.dateTime <= endValue) {
                 cutPoints.remove(i);
             }
         }
@@ -285,14 +285,14 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
     ===============================================================================================
      */
     public void showSaveDialog() {
-        FileExtDialog fm = new FileExtDialog();
-        fm.init(context, this, getString(R.string.SAVE), getString(R.string.OK), getString(R.string.CANCEL));
-        fm.show();
-        fm.setSelectListener((val, result) -> {
-            // Saving starts only for the extAll result. The text checkbox picks txt, otherwise
+        FileExtDialog dialog = new FileExtDialog();
+        dialog.init(context, this, getString(R.string.SAVE), getString(R.string.OK), getString(R.string.CANCEL));
+        dialog.show();
+        dialog.setSelectListener((val, result) -> {
+            // Saving starts only for the positive button. The text checkbox picks txt, otherwise
             // nmea.
-            if (result == FileExtDialog.extAll) {
-                boolean text = fm.isTextChecked();
+            if (result == FileExtDialog.positiveCode) {
+                boolean text = dialog.isTextChecked();
                 Logger.debug(tag, "onDialogOK: ok");
                 saveData(text);
             }
@@ -308,10 +308,10 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         Logger.debug(tag, "onBtnReset_Click: ");
         // Reload cut data from database
         cutPoints = CutterDatabase.loadCutData(context, 0, 0L);
-        // cutter_tbl keeps no markTime: each point ends one sentence before the next one starts,
-        // the last one at the end of the file
-        for (int i = 1; i < cutPoints.size(); i++) cutPoints.get(i - 1).markTime = cutPoints.get(i).endTime - 1;
-        if (!cutPoints.isEmpty()) cutPoints.get(cutPoints.size() - 1).markTime = Long.MAX_VALUE;
+        // cutter_tbl keeps no lastSentenceId: each point ends one sentence before the next one
+        // starts, the last one at the end of the file
+        for (int i = 1; i < cutPoints.size(); i++) cutPoints.get(i - 1).lastSentenceId = cutPoints.get(i).firstSentenceId - 1;
+        if (!cutPoints.isEmpty()) cutPoints.get(cutPoints.size() - 1).lastSentenceId = Long.MAX_VALUE;
         cutRanges.clear();          //clear depending cutRangeArray
         refreshData();
     }
@@ -566,11 +566,11 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         } else {
             CutData cd_first = cutPoints.get(0);
             CutData cd_last = cutPoints.get(cutPoints.size() - 1);
-            seekBarData.setRange(cd_first.offset, cd_last.offset);
-            Logger.debug(tag, "post_LoadFile_Handler: start= " + DateUtils.formatTimestamp(cd_first.offset));
-            Logger.debug(tag, "post_LoadFile_Handler: end= " + DateUtils.formatTimestamp(cd_last.offset));
+            seekBarData.setRange(cd_first.dateTime, cd_last.dateTime);
+            Logger.debug(tag, "post_LoadFile_Handler: start= " + DateUtils.formatTimestamp(cd_first.dateTime));
+            Logger.debug(tag, "post_LoadFile_Handler: end= " + DateUtils.formatTimestamp(cd_last.dateTime));
         }
-        // The seek bar takes the percentages computed by seekBarData, not raw offsets.
+        // The seek bar takes the percentages computed by seekBarData, not raw times.
         seekbarRange.setSelectedMinValue(seekBarData.startPercent);
         seekbarRange.setSelectedMaxValue(seekBarData.endPercent);
         updateRangeLabels();
@@ -587,7 +587,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
      */
     public void onSaveTargetChosen(Uri uri, boolean useInternalStor) {
         saved_uri = uri;
-        bSAFMode = useInternalStor;
+        useInternalStorage = useInternalStor;
 
         int before_cnt = TableOps.countRows(context, "cutter.db", "sentence", "");
         // Returns without any message when the sentence table is empty or fewer than two cut
@@ -601,7 +601,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
 
         for (int i = 0; i < cutRanges.size(); i++) {
             CutRangeData cr = cutRanges.get(i);
-            Logger.debug(tag, "cutRangeArray[" + i + "] id(" + cr.start.endTime + "," + cr.end.endTime + ")");
+            Logger.debug(tag, "cutRangeArray[" + i + "] id(" + cr.start.firstSentenceId + "," + cr.end.firstSentenceId + ")");
         }
         // The save task reports back through uiHandler with arg1 1001.
         new NmeaSaveTask(context, this, progressDialog, uiHandler, track_start, track_end, saved_uri, cutRanges).execute("");
@@ -752,13 +752,13 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         LatLngBounds.Builder bd = new LatLngBounds.Builder();
         for (int i = 0; i < cutPoints.size(); i++) {
             CutData cd = cutPoints.get(i);
-            if (cd.startIndex == CutData.defaultValue) continue;      // cut made before the first fix
-            mylatlng = new MyLatLng(cd.startIndex, cd.endIndex);
+            if (cd.latitudeE7 == CutData.noPosition) continue;      // cut made before the first fix
+            mylatlng = new MyLatLng(cd.latitudeE7, cd.longitudeE7);
             // Coordinates are held as integers scaled by 1e7, so 374221234 becomes 37.4221234
             // degrees.
-            line.add(new LatLng(mylatlng.latitudeE7 / (double) (1e7), mylatlng.longitudeE7 / (double) (1e7)));
+            line.add(new LatLng(mylatlng.latitudeE7 / 1e7, mylatlng.longitudeE7 / 1e7));
 
-            bd.include(new LatLng(mylatlng.latitudeE7 / (double) (1e7), mylatlng.longitudeE7 / (double) (1e7)));
+            bd.include(new LatLng(mylatlng.latitudeE7 / 1e7, mylatlng.longitudeE7 / 1e7));
         }
         fullTrack = map.addPolyline(line);
         if (fullTrack.getPoints().isEmpty()) return;       // no fix in the file: nothing to frame
@@ -789,11 +789,11 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         long end = seekBarData.getEndValue();
         for (int i = 0; i < cutPoints.size(); i++) {
             CutData cd = cutPoints.get(i);
-            // Uses the same inclusive offset test as cutSelectedRange, so the highlighted line
+            // Uses the same inclusive time test as cutSelectedRange, so the highlighted line
             // shows exactly the points a cut would remove.
-            if (cd.offset >= start && cd.offset <= end && cd.startIndex != CutData.defaultValue) {
-                mylatlng = new MyLatLng(cd.startIndex, cd.endIndex);
-                line.add(new LatLng(mylatlng.latitudeE7 / (double) (1e7), mylatlng.longitudeE7 / (double) (1e7)));
+            if (cd.dateTime >= start && cd.dateTime <= end && cd.latitudeE7 != CutData.noPosition) {
+                mylatlng = new MyLatLng(cd.latitudeE7, cd.longitudeE7);
+                line.add(new LatLng(mylatlng.latitudeE7 / 1e7, mylatlng.longitudeE7 / 1e7));
             }
         }
         rangeTrack = map.addPolyline(line);
@@ -808,7 +808,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
      */
     void onRangeChanged(double startPercent, double endPercent) {
         Logger.debug(tag, "update_range_handler: " + startPercent + "~" + (endPercent));
-        // The values are narrowed to float before seekBarData turns the percentages into offsets.
+        // The values are narrowed to float before seekBarData turns the percentages into times.
         // The labels and the highlighted track then follow the new selection.
         seekBarData.setPercentRange((float) startPercent, (float) endPercent);  //update values
         updateRangeLabels();

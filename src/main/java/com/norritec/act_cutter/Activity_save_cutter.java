@@ -129,7 +129,7 @@ public class Activity_save_cutter extends AppCompatActivity {
                 if (bundle == null) return;
 
                 String filename = bundle.getString("FILENAME");
-                Uri m_DocUri = Uri.parse(bundle.getString("DOC_URI_FOLDER"));
+                Uri folderUri = Uri.parse(bundle.getString("DOC_URI_FOLDER"));
                 String uri_str = bundle.getString("TREE_URI");
                 // The tree Uri is stored only when non-empty, so an empty reply keeps the folder
                 // saved earlier.
@@ -140,7 +140,7 @@ public class Activity_save_cutter extends AppCompatActivity {
 
                 ContentResolver cr = context.getContentResolver();
                 try {
-                    Uri created_uri = DocumentsContract.createDocument(cr, m_DocUri, "*/*", filename);
+                    Uri created_uri = DocumentsContract.createDocument(cr, folderUri, "*/*", filename);
                     // A null document (creation failed without an exception) is no save target.
                     if (created_uri != null) returnResult(created_uri, filename);
                     else finish();
@@ -185,7 +185,7 @@ public class Activity_save_cutter extends AppCompatActivity {
         Bundle data = new Bundle();
         data.putString("APPNAME", getString(R.string.SAVE));
         data.putInt("ICON", R.drawable.ic_launcher);
-        data.putInt("TYPE", 1);
+        data.putInt("TYPE", Activity_SAF_fm.TYPE_SAVE);
         data.putStringArray("FILTER", filter);
         Uri treeUri = app.getTreeUri(context);
         // Passes the last saved tree Uri so the picker can reopen where the user last saved, or ""
