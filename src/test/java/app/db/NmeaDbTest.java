@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.db2.DbUpgradeTask;
 import build.summary.SummaryRange;
 
 @RunWith(RobolectricTestRunner.class)

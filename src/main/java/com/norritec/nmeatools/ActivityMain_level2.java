@@ -51,7 +51,7 @@ import app.core.MenuItem2;
 import app.core.MenuModel;
 import app.db.DbTools;
 import app.dialog.IconDialog;
-import app.db2.DbUpgradeTask;
+import app.db.DbUpgradeTask;
 import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.AppUtils2;

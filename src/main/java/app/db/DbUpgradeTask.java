@@ -1,4 +1,4 @@
-package app.db2;
+package app.db;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -9,7 +9,6 @@ import android.os.Message;
 
 import com.norritec.nmeatools.Myapp;
 
-import app.db.BuildUpgrader;
 import app.util.Logger;
 
 /**
