@@ -1,4 +1,4 @@
-package app.db2;
+package app.resource;
 
 public abstract class ThemeAttrs {
     /**
