@@ -14,7 +14,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.util.FileUtils;
-import app.util.Logger;
 
 /**
  * The sentence table and cutter_tbl here both live in cutter.db, separate from nmea.db.

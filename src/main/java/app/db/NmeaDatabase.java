@@ -10,8 +10,6 @@ import app.util.Logger;
 
 import java.util.ArrayList;
 
-import app.util.Logger;
-
 /**
  * Sentence table access for nmea.db
  */
