@@ -173,8 +173,7 @@ public abstract class SummaryDao {
         if (al.size() == 0) {
             return new SummaryData();
         }
-        SummaryData csv_info = al.get(0);
-        return csv_info;
+        return al.get(0);
     }
 
 
