@@ -103,7 +103,7 @@ public class Activity_history extends AppCompatActivity {
                 } else if (result == HistoryMenuDialog.parserCode) {
                     // act_parser reads summary_id with getLong.
                     Intent i = new Intent(context, Activity_Parser.class);
-                    i.putExtra("summary_id", (long) s.id);
+                    i.putExtra("summary_id", s.id);
                     startActivity(i);
                 }
             }
