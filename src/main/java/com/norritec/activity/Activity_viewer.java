@@ -61,7 +61,7 @@ public class Activity_viewer extends AppCompatActivity  {
         loadFile.execute("");
         loadFile.setOnCompleteListener(new LoadCompleteListener() {
             @Override
-            public void onComplete(String type, int index) {
+            public void onComplete(String file, int lineCount) {
                 Log.v("nmea", "load file and save DB completed");
                 refreshList();
             }
