@@ -95,7 +95,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     final int itemsPerLine = 4;
     final String speedFactorText[] = new String[]{"0.5x", "1x", "2x", "5x", "10x", "20x", "50x", "100x"};
     final int speedfactors[] = new int[]{1, 1, 2, 5, 10, 20, 50, 100};
-    Timer t = new Timer();
+    Timer timer = new Timer();
     PlaybackTask task = new PlaybackTask();
 
     int nmeaIndex;    // count current nmea read line,start from 0
@@ -188,7 +188,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     public void reloadSummary() {
         Logger.warning("nmea", "post_LoadFile_Handler( ) ");
         if (timerRunning) {
-            t.cancel();
+            timer.cancel();
             task.cancel();
             timerRunning = false;
         }
@@ -265,13 +265,13 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
             // A cancelled java.util.Timer cannot be scheduled again, so each resume creates a
             // fresh Timer and task. The first tick comes after 1000 ms, then one tick every 1000
             // ms. The timer replaced here is cancelled so its thread ends.
-            t.cancel();
-            t = new Timer();
+            timer.cancel();
+            timer = new Timer();
             task = new PlaybackTask();
-            t.scheduleAtFixedRate(task, 1000, 1000);//延迟1000ms，周期1000ms
+            timer.scheduleAtFixedRate(task, 1000, 1000);//延迟1000ms，周期1000ms
         } else {
             timerRunning = false;
-            t.cancel();
+            timer.cancel();
             task.cancel();
         }
     }
@@ -281,7 +281,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         if (dbOffset == -1) return;
         dbOffset = -1;
         if (timerRunning) {
-            t.cancel();
+            timer.cancel();
             task.cancel();
             timerRunning = false;
         }
@@ -709,7 +709,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         saveItemSettings();
         app.saveSettings(this, context);
         app.clearPending();
-        if (null != t) t.cancel();
+        if (null != timer) timer.cancel();
         task.cancel();
         super.onDestroy();
     }
