@@ -385,9 +385,8 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back is handled here on key down and also by the dispatcher callback. Both paths lead to
         // the same confirmation dialog.
-        KeyEvent ev = event;
-        if (ev.getAction() == KeyEvent.ACTION_DOWN) {
-            if (ev.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 confirmExit();
                 return true;
             }
