@@ -479,8 +479,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
 
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                String s = getSpeedLabel(progress);
-                speedText.setText(s);
+                speedText.setText(getSpeedLabel(progress));
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -581,8 +580,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     }
 
     public String getSpeedLabel(int progress) {
-        String s = "" + (speedSeekBar.getProgress() + 1);
-        return s;
+        return "" + (speedSeekBar.getProgress() + 1);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
