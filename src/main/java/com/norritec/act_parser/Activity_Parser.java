@@ -1028,8 +1028,8 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         // bit 0x1 shows the map, bit 0x1000 shows the NMEA text
         bShowMap = (flag & 0x1) == 0x1;
         bShowNmea = (flag & 0x1000) == 0x1000;
-        LinearLayout mBottomSheet = findViewById(R.id.gmap_layout);
-        mBottomSheet.setVisibility(bShowMap ? View.VISIBLE : View.GONE);
+        LinearLayout mapLayout = findViewById(R.id.gmap_layout);
+        mapLayout.setVisibility(bShowMap ? View.VISIBLE : View.GONE);
         nmeaText.setVisibility(bShowNmea ? View.VISIBLE : View.GONE);
         nmeaLayout.setVisibility(bShowNmea ? View.VISIBLE : View.GONE);
 
