@@ -107,7 +107,7 @@ public class Activity_d extends AppCompatActivity implements View.OnClickListene
      */
     public void OnBtn_restore_Click(View v) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("*/*");
+        intent.setType(MIME_ANY);
         startActivityForResult(intent, REQUEST_RESTORE_PICK);
     }
 
@@ -198,7 +198,7 @@ public class Activity_d extends AppCompatActivity implements View.OnClickListene
 
     public void pickImportFile() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.setType("*/*");
+        i.setType(MIME_ANY);
         startActivityForResult(i, REQUEST_IMPORT_PICK);
     }
 
