@@ -36,8 +36,8 @@ abstract public class TableOps {
         if (db == null) return;
 
         // where_clause is given without the WHERE keyword, which is added here.
-        String clear_table = String.format("DELETE FROM %s WHERE %s", table_name, where_clause);
-        my_sql_openhelper.execSql(db, clear_table);
+        String sql = String.format("DELETE FROM %s WHERE %s", table_name, where_clause);
+        my_sql_openhelper.execSql(db, sql);
         db.close();
     }
 
@@ -50,8 +50,8 @@ abstract public class TableOps {
         if (db == null) return;
 
         // SQLite matches ID to the id column because identifiers are case-insensitive.
-        String clear_table = String.format("DELETE FROM %s WHERE ID=%d", table_name, row_id);
-        my_sql_openhelper.execSql(db, clear_table);
+        String sql = String.format("DELETE FROM %s WHERE ID=%d", table_name, row_id);
+        my_sql_openhelper.execSql(db, sql);
         db.close();
     }
 
