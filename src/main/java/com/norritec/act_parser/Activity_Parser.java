@@ -107,10 +107,10 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     // Gps Items
     TextView item1Top, item1Bottom, item2Top, item2Bottom, item3Top, item3Bottom;
     TextView item4Top, item4Bottom, item5Top, item5Bottom, item6Top, item6Bottom;
-    LinearLayout lineLayouts[] = new LinearLayout[3];
+    LinearLayout lineLayouts[] = new LinearLayout[lineCount];
     LinearLayout itemLayouts[] = new LinearLayout[6];
     int itemTypes[] = new int[6];
-    boolean[] lineVisible = new boolean[3];
+    boolean[] lineVisible = new boolean[lineCount];
     LinearLayout nmeaLayout;
     long startTimeMs=0;     // unit=ms
     long latestTimeMs=0; // unit=ms
