@@ -45,8 +45,6 @@ public class DbUpgradeTask extends AsyncTask<String, Integer, Void>
 
     @Override
     protected Void doInBackground(String... p1) {
-        String arcname = p1[0];
-
         int version = BuildUpgrader.getVersion(context,"nmea.db");
         // Already at the latest version, so there is nothing to do.
         if (version == BuildUpgrader.latestVersion)

@@ -83,8 +83,6 @@ public class CopyFileTask extends AsyncTask<String, Integer, Void> {
 
     @Override
     protected Void doInBackground(String... urls) {
-        String s = urls[0];
-
         // Order matters: the copy must finish before the file at path is read, and copyCloudFile
         // creates the counter that writeToDatabase and showProgress use. A failed copy imports
         // nothing.
