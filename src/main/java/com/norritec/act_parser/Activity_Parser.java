@@ -95,7 +95,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     final int itemsPerLine = 4;
     final String speedFactorText[] = new String[]{"0.5x", "1x", "2x", "5x", "10x", "20x", "50x", "100x"};
     final int speedfactors[] = new int[]{1, 1, 2, 5, 10, 20, 50, 100};
-    Timer t = new Timer();
+    Timer timer = new Timer();
     PlaybackTask task = new PlaybackTask();
 
     int nmeaIndex;    // count current nmea read line,start from 0
@@ -107,10 +107,10 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     // Gps Items
     TextView item1Top, item1Bottom, item2Top, item2Bottom, item3Top, item3Bottom;
     TextView item4Top, item4Bottom, item5Top, item5Bottom, item6Top, item6Bottom;
-    LinearLayout lineLayouts[] = new LinearLayout[3];
+    LinearLayout lineLayouts[] = new LinearLayout[lineCount];
     LinearLayout itemLayouts[] = new LinearLayout[6];
     int itemTypes[] = new int[6];
-    boolean[] lineVisible = new boolean[3];
+    boolean[] lineVisible = new boolean[lineCount];
     LinearLayout nmeaLayout;
     long startTimeMs=0;     // unit=ms
     long latestTimeMs=0; // unit=ms
@@ -188,7 +188,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     public void reloadSummary() {
         Logger.warning("nmea", "post_LoadFile_Handler( ) ");
         if (timerRunning) {
-            t.cancel();
+            timer.cancel();
             task.cancel();
             timerRunning = false;
         }
@@ -265,13 +265,13 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
             // A cancelled java.util.Timer cannot be scheduled again, so each resume creates a
             // fresh Timer and task. The first tick comes after 1000 ms, then one tick every 1000
             // ms. The timer replaced here is cancelled so its thread ends.
-            t.cancel();
-            t = new Timer();
+            timer.cancel();
+            timer = new Timer();
             task = new PlaybackTask();
-            t.scheduleAtFixedRate(task, 1000, 1000);//延迟1000ms，周期1000ms
+            timer.scheduleAtFixedRate(task, 1000, 1000);//延迟1000ms，周期1000ms
         } else {
             timerRunning = false;
-            t.cancel();
+            timer.cancel();
             task.cancel();
         }
     }
@@ -281,7 +281,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         if (dbOffset == -1) return;
         dbOffset = -1;
         if (timerRunning) {
-            t.cancel();
+            timer.cancel();
             task.cancel();
             timerRunning = false;
         }
@@ -385,9 +385,8 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back is handled here on key down and also by the dispatcher callback. Both paths lead to
         // the same confirmation dialog.
-        KeyEvent ev = event;
-        if (ev.getAction() == KeyEvent.ACTION_DOWN) {
-            if (ev.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 confirmExit();
                 return true;
             }
@@ -480,8 +479,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
 
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                String s = getSpeedLabel(progress);
-                speedText.setText(s);
+                speedText.setText(getSpeedLabel(progress));
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -582,8 +580,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     }
 
     public String getSpeedLabel(int progress) {
-        String s = "" + (speedSeekBar.getProgress() + 1);
-        return s;
+        return "" + (speedSeekBar.getProgress() + 1);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
@@ -709,7 +706,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         saveItemSettings();
         app.saveSettings(this, context);
         app.clearPending();
-        if (null != t) t.cancel();
+        if (null != timer) timer.cancel();
         task.cancel();
         super.onDestroy();
     }
@@ -1031,8 +1028,8 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         // bit 0x1 shows the map, bit 0x1000 shows the NMEA text
         bShowMap = (flag & 0x1) == 0x1;
         bShowNmea = (flag & 0x1000) == 0x1000;
-        LinearLayout mBottomSheet = findViewById(R.id.gmap_layout);
-        mBottomSheet.setVisibility(bShowMap ? View.VISIBLE : View.GONE);
+        LinearLayout mapLayout = findViewById(R.id.gmap_layout);
+        mapLayout.setVisibility(bShowMap ? View.VISIBLE : View.GONE);
         nmeaText.setVisibility(bShowNmea ? View.VISIBLE : View.GONE);
         nmeaLayout.setVisibility(bShowNmea ? View.VISIBLE : View.GONE);
 

@@ -1,4 +1,4 @@
-package app.db2;
+package app.db;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -9,7 +9,6 @@ import android.os.Message;
 
 import com.norritec.nmeatools.Myapp;
 
-import app.db.BuildUpgrader;
 import app.util.Logger;
 
 /**
@@ -46,8 +45,6 @@ public class DbUpgradeTask extends AsyncTask<String, Integer, Void>
 
     @Override
     protected Void doInBackground(String... p1) {
-        String arcname = p1[0];
-
         int version = BuildUpgrader.getVersion(context,"nmea.db");
         // Already at the latest version, so there is nothing to do.
         if (version == BuildUpgrader.latestVersion)
