@@ -297,11 +297,11 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         app.startSession(context, sen_crlf);
         NMEAData nd;
         boolean recordfound = false;
-        // Only a record whose milliseconds field is 0 updates the slots, is stored and is echoed;
+        // Only a record whose status is 0 updates the slots, is stored and is echoed;
         // other records in the same second change nothing on screen.
         if (app.hasNMEAData()) {
             nd = app.getNMEAData(context);
-            if (nd.milliseconds == 0) { //only get the first record in second
+            if (nd.status == 0) { //only get the first record in second
                 processNmeaData(nd);
                 refresh_view();
                 recordfound = app.addMatchingRecord(nd, sen_crlf);
@@ -1079,7 +1079,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
     }
 
     /**
-     * Each slot is updated only when its fixType bit is set; otherwise the previous text stays.
+     * Each slot is updated only when its validFlags bit is set; otherwise the previous text stays.
      * Type 1 (duration) is left to showElapsedTime.
      */
     public void updateItemValues(NMEAData nd) {
@@ -1093,67 +1093,67 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
                 case 0:  //date
                     // Bit 0x40 drives the date title and 0x01 the value; last_date_1..3 keep the
                     // latest year, month and day for the next formatDate call.
-                    if ((nd.fixType & 0x40) == 0x40) {
-                        s = DateUtils.formatDate(nd.satellitesUsed, nd.satellitesInView, nd.fixQuality, last_date_1, last_date_2, last_date_3, app.isRecording());
+                    if ((nd.validFlags & 0x40) == 0x40) {
+                        s = DateUtils.formatDate(nd.dateYear, nd.dateMonth, nd.dateDay, last_date_1, last_date_2, last_date_3, app.isRecording());
                         tv_title_arr[i].setText(s);
                     }
-                    if ((nd.fixType & 0x01) == 0x01) {
-                        s = DateUtils.formatTime(2016, 7, 1, nd.year, nd.month, nd.day, app.isRecording()) + (app.isRecording() ? "" : " (UTC)");
+                    if ((nd.validFlags & 0x01) == 0x01) {
+                        s = DateUtils.formatTime(2016, 7, 1, nd.utcHour, nd.utcMinute, nd.utcSecond, app.isRecording()) + (app.isRecording() ? "" : " (UTC)");
                         tv_btm_arr[i].setText(s);
-                        last_date_1 = nd.year;
-                        last_date_2 = nd.month;
-                        last_date_3 = nd.day;
+                        last_date_1 = nd.utcHour;
+                        last_date_2 = nd.utcMinute;
+                        last_date_3 = nd.utcSecond;
                     }
                     break;
                 case 2:  //latitude
-                    if ((nd.fixType & 0x02) == 0x02) { //latitude
+                    if ((nd.validFlags & 0x02) == 0x02) { //latitude
                         tv_title_arr[i].setText(nd.getLatitudeText());
                     }
-                    if ((nd.fixType & 0x04) == 0x04) {  //longitude
+                    if ((nd.validFlags & 0x04) == 0x04) {  //longitude
                         tv_btm_arr[i].setText(nd.getLongitudeText());
                     }
                     break;
                 case 3: //altitude
-                    if ((nd.fixType & 0x20) == 0x20) { //altitude
+                    if ((nd.validFlags & 0x20) == 0x20) { //altitude
                         tv_title_arr[i].setText(context.getString(R.string.ALTITUDE));
                         tv_btm_arr[i].setText(nd.getAltitudeText(true));
                     }
                     break;
                 case 4: //compass
-                    if ((nd.fixType & 0x100) == 0x100) { //compass
+                    if ((nd.validFlags & 0x100) == 0x100) { //compass
                         tv_title_arr[i].setText(context.getString(R.string.COMPASS));
-                        tv_btm_arr[i].setText(String.format("%.1f°", nd.hdop));
+                        tv_btm_arr[i].setText(String.format("%.1f°", nd.course));
                     }
                     break;
                 case 5: //satellite
                     tv_title_arr[i].setText(context.getString(R.string.SAT));
-                    if ((nd.fixType & 0x10) == 0x10) { //satellite
-                        tv_btm_arr[i].setText(String.format("%d", nd.minutes));
+                    if ((nd.validFlags & 0x10) == 0x10) { //satellite
+                        tv_btm_arr[i].setText(String.format("%d", nd.satelliteCount));
                     }
 
                     // When bit 0x800 is set it overwrites the satellite count just written to the
                     // same view: 2 shows "2D fix", 3 "3D fix", anything else "No fix".
-                    if ((nd.fixType & 0x800) == 0x800) { //fix mode
+                    if ((nd.validFlags & 0x800) == 0x800) { //fix mode
                         String mode = "No fix";
-                        if (nd.seconds == 2) mode = "2D fix";
-                        if (nd.seconds == 3) mode = "3D fix";
+                        if (nd.fixMode == 2) mode = "2D fix";
+                        if (nd.fixMode == 3) mode = "3D fix";
                         tv_btm_arr[i].setText(mode);
                     }
                     break;
                 case 6: //PDOP
-                    if ((nd.fixType & 0x400) == 0x400) {
+                    if ((nd.validFlags & 0x400) == 0x400) {
                         tv_title_arr[i].setText("PDOP");
-                        tv_btm_arr[i].setText(String.format("%.1f", nd.vdop));
-                    }
-                    break;
-                case 7:  //HDOP
-                    if ((nd.fixType & 0x200) == 0x200) {
-                        tv_title_arr[i].setText("HDOP");
                         tv_btm_arr[i].setText(String.format("%.1f", nd.pdop));
                     }
                     break;
+                case 7:  //HDOP
+                    if ((nd.validFlags & 0x200) == 0x200) {
+                        tv_title_arr[i].setText("HDOP");
+                        tv_btm_arr[i].setText(String.format("%.1f", nd.hdop));
+                    }
+                    break;
                 case 8:  //speed
-                    if ((nd.fixType & 0x80) == 0x80) { //speed
+                    if ((nd.validFlags & 0x80) == 0x80) { //speed
                         tv_title_arr[i].setText(context.getString(R.string.SPEED));
                         tv_btm_arr[i].setText(nd.getSpeedText(true));
                     }
@@ -1197,7 +1197,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
 
         // A track point is taken only when both the latitude (0x02) and longitude (0x04) bits are
         // set.
-        if (((nd.fixType & 0x02) == 0x02) && ((nd.fixType & 0x04) == 0x04)) {
+        if (((nd.validFlags & 0x02) == 0x02) && ((nd.validFlags & 0x04) == 0x04)) {
             int index = app.getLatLngCount();
             MyLatLng current_center = new MyLatLng(nd.latitudeE7, nd.longitudeE7);
 

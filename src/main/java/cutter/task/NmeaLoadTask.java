@@ -82,8 +82,8 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
 
 
     /**
-     * Merges each sentence into the running nmea state; only sentences with milliseconds == 0 are
-     * used. The fixType bits are checked one by one, so a single sentence can update several
+     * Merges each sentence into the running nmea state; only sentences with status == 0 are
+     * used. The validFlags bits are checked one by one, so a single sentence can update several
      * groups.
      */
     public void processSentences(ArrayList sAry) {
@@ -91,31 +91,31 @@ public class NmeaLoadTask extends AsyncTask<String, Integer, Void> {
             CutSentenceData sent = (CutSentenceData) sAry.get(i);
             NMEAData d = app.loadNMEAData(this.context, sent.text);
 
-            if (d.milliseconds==0) {
-                if ((d.fixType & 0x40)==0x40) {
+            if (d.status==0) {
+                if ((d.validFlags & 0x40)==0x40) {
                     hasFirstGroup=true;
-                    nmea.satellitesUsed=d.satellitesUsed;
-                    nmea.satellitesInView=d.satellitesInView;
-                    nmea.fixQuality=d.fixQuality;
+                    nmea.dateYear=d.dateYear;
+                    nmea.dateMonth=d.dateMonth;
+                    nmea.dateDay=d.dateDay;
                 }
 
-                 if ((d.fixType & 1)==1) {
+                 if ((d.validFlags & 1)==1) {
                      hasSecondGroup=true;
-                     nmea.year=d.year;
-                     nmea.month=d.month;
-                     nmea.day=d.day;
+                     nmea.utcHour=d.utcHour;
+                     nmea.utcMinute=d.utcMinute;
+                     nmea.utcSecond=d.utcSecond;
                  }
 
-                if ((d.fixType & 2)== 2) {
+                if ((d.validFlags & 2)== 2) {
                     nmea.latitudeE7=d.latitudeE7;
                 }
-                if ((d.fixType & 4)== 4) {
+                if ((d.validFlags & 4)== 4) {
                     nmea.longitudeE7=d.longitudeE7;
                 }
 
                 // a new cut starts whenever the combined timestamp changes
                 if (hasFirstGroup && hasSecondGroup) {
-                    long currentTime=DateUtils.toMillis(nmea.satellitesUsed,nmea.satellitesInView,nmea.fixQuality,nmea.year,nmea.month,nmea.day,true);
+                    long currentTime=DateUtils.toMillis(nmea.dateYear,nmea.dateMonth,nmea.dateDay,nmea.utcHour,nmea.utcMinute,nmea.utcSecond,true);
                     if (last_timestamp!=currentTime) {
                         CutData cut = new CutData();
                         // endTime records the sentence position where this cut starts. The

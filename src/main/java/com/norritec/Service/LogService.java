@@ -196,29 +196,29 @@ public class LogService extends Service implements LocationListener, TcpServerTh
     }
 
     /**
-     * Each of the six low bits of filterByte enables one value of nmeaData.checksum. It returns
-     * true only when checksum equals an enabled bit: with filter 0x05, checksum 0x04 matches and
-     * checksum 0x02 does not. Any other checksum value never matches.
+     * Each of the six low bits of filterByte enables one value of nmeaData.sentenceType. It returns
+     * true only when sentenceType equals an enabled bit: with filter 0x05, type 0x04 matches and
+     * type 0x02 does not. Any other type value never matches.
      */
     public boolean matchesFilter(NMEAData nmeaData, String line) {
         int filter = filterByte;
         // Check which filter is enabled and compare it with the sentence type
-        if ((filter & 0x01) == 0x01 && nmeaData.checksum == 0x01) {
+        if ((filter & 0x01) == 0x01 && nmeaData.sentenceType == 0x01) {
             return true;
         }
-        if ((filter & 0x02) == 0x02 && nmeaData.checksum == 0x02) {
+        if ((filter & 0x02) == 0x02 && nmeaData.sentenceType == 0x02) {
             return true;
         }
-        if ((filter & 0x04) == 0x04 && nmeaData.checksum == 0x04) {
+        if ((filter & 0x04) == 0x04 && nmeaData.sentenceType == 0x04) {
             return true;
         }
-        if ((filter & 0x08) == 0x08 && nmeaData.checksum == 0x08) {
+        if ((filter & 0x08) == 0x08 && nmeaData.sentenceType == 0x08) {
             return true;
         }
-        if ((filter & 0x10) == 0x10 && nmeaData.checksum == 0x10) {
+        if ((filter & 0x10) == 0x10 && nmeaData.sentenceType == 0x10) {
             return true;
         }
-        return (filter & 0x20) == 0x20 && nmeaData.checksum == 0x20;
+        return (filter & 0x20) == 0x20 && nmeaData.sentenceType == 0x20;
     }
 
     public NMEAData getNmeaData(Context context) {
@@ -227,7 +227,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
         } else {
             NMEAData nmeaData = new NMEAData(context);
             // A value of -1 marks the data as not valid. handleNmea treats only 0 as valid.
-            nmeaData.milliseconds = -1;          // mark as not valid
+            nmeaData.status = -1;          // mark as not valid
             return nmeaData;
         }
     }
@@ -316,12 +316,12 @@ public class LogService extends Service implements LocationListener, TcpServerTh
 
             boolean matchesFilter = false;
 
-            // Only decoded data with milliseconds == 0 is tested against the filter. A result of
+            // Only decoded data with status == 0 is tested against the filter. A result of
             // -1 from getNmeaData, or any other value, leaves the sentence unmatched, so it is
             // neither forwarded nor stored.
             if (hasNmeaData()) {
                 NMEAData nmeaData = getNmeaData(context);
-                if (nmeaData.milliseconds == 0) {        // check valid data
+                if (nmeaData.status == 0) {        // check valid data
                     matchesFilter = matchesFilter(nmeaData, line);
                 }
             }

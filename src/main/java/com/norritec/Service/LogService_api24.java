@@ -329,9 +329,9 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 			boolean isValidNmea=false;
 			if (isNmeaReady()) {
-				//只有milliseconds為0的句子才作過濾鉴別
+				//只有status為0的句子才作過濾鉴別
 				d = getNmeaData(context);
-				if (d.milliseconds == 0) {
+				if (d.status == 0) {
 					if (matchesFilter(d, nmea)) {
 						isValidNmea = true;
 					}
@@ -416,7 +416,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 			d = nmeaParser.decode();
 		} else {
 			d = new NMEAData(context);
-			d.milliseconds = -1;
+			d.status = -1;
 		}
 		return d;
 	}
@@ -438,17 +438,17 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 	public boolean matchesFilter(NMEAData pdata, String sentence) {
 		boolean bResult = false;
 		int filter = sentenceFilter;
-		if (((filter & 0x0001) == 0x0001) && (pdata.checksum == 0x0001)) {
+		if (((filter & 0x0001) == 0x0001) && (pdata.sentenceType == 0x0001)) {
 			bResult = true;
-		} else if (((filter & 0x0002) == 0x0002) && (pdata.checksum == 0x0002)) {
+		} else if (((filter & 0x0002) == 0x0002) && (pdata.sentenceType == 0x0002)) {
 			bResult = true;
-		} else if (((filter & 0x0004) == 0x0004) && (pdata.checksum == 0x0004)) {
+		} else if (((filter & 0x0004) == 0x0004) && (pdata.sentenceType == 0x0004)) {
 			bResult = true;
-		} else if (((filter & 0x0008) == 0x0008) && (pdata.checksum == 0x0008)) {
+		} else if (((filter & 0x0008) == 0x0008) && (pdata.sentenceType == 0x0008)) {
 			bResult = true;
-		} else if (((filter & 0x0010) == 0x0010) && (pdata.checksum == 0x0010)) {
+		} else if (((filter & 0x0010) == 0x0010) && (pdata.sentenceType == 0x0010)) {
 			bResult = true;
-		} else if (((filter & 0x0020) == 0x0020) && (pdata.checksum == 0x0020)) {
+		} else if (((filter & 0x0020) == 0x0020) && (pdata.sentenceType == 0x0020)) {
 			bResult = true;
 		}
 		return bResult;

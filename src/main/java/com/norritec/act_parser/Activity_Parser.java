@@ -342,7 +342,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         NMEAData n;
         n = app.loadNMEAData(context, sentence);
         // Only sentences parsed with status 0 reach the item views and the track.
-        if (n.milliseconds == 0) handleNmeaData(n);
+        if (n.status == 0) handleNmeaData(n);
     }
 
     @Override
@@ -759,13 +759,13 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         // startTimeMs and latestTimeMs feed the duration item (case 1), so they are kept whether
         // or not a slot shows the date. The first timestamp becomes the start and every later one
         // the latest.
-        if ((d.fixType & 0x40) == 0x40 && d.satellitesUsed != 0) hasStartTime = true;
-        if ((d.fixType & 0x01) == 0x01) hasDate = true;
-        if (hasStartTime && hasDate && d.satellitesUsed!=0) {
+        if ((d.validFlags & 0x40) == 0x40 && d.dateYear != 0) hasStartTime = true;
+        if ((d.validFlags & 0x01) == 0x01) hasDate = true;
+        if (hasStartTime && hasDate && d.dateYear!=0) {
             if(startTimeMs==0)
-                startTimeMs = DateUtils.toTimestamp(d.satellitesUsed, d.satellitesInView ,d.fixQuality,  d.year ,d.month ,d.day);
+                startTimeMs = DateUtils.toTimestamp(d.dateYear, d.dateMonth ,d.dateDay,  d.utcHour ,d.utcMinute ,d.utcSecond);
             else
-                latestTimeMs = DateUtils.toTimestamp(d.satellitesUsed, d.satellitesInView ,d.fixQuality,  d.year ,d.month ,d.day);
+                latestTimeMs = DateUtils.toTimestamp(d.dateYear, d.dateMonth ,d.dateDay,  d.utcHour ,d.utcMinute ,d.utcSecond);
         }
         for (int i = 0; i < 6; i++) {
             switch (itemTypes[i]) {
@@ -774,16 +774,16 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                     // longitude, 0x20 altitude, 0x100 bearing, 0x10 satellite count, 0x800 fix
                     // type, 0x400 PDOP, 0x200 HDOP, 0x80 speed. A slot is only rewritten when its
                     // bit is set, so it keeps the last value seen.
-                    if ((d.fixType & 0x40) == 0x40) {
+                    if ((d.validFlags & 0x40) == 0x40) {
                         // The date line uses the time from the most recent time sentence, because
                         // date and time may come in separate sentences.
-                        ttop[i].setText(DateUtils.formatDate(d.satellitesUsed , d.satellitesInView , d.fixQuality , lastHour , lastMinute , lastSecond, app.isRecording()));
+                        ttop[i].setText(DateUtils.formatDate(d.dateYear , d.dateMonth , d.dateDay , lastHour , lastMinute , lastSecond, app.isRecording()));
                     }
 
-                    if ((d.fixType & 0x01) == 0x01) {
-                        hour = d.year;
-                        min = d.month;
-                        sec = d.day;
+                    if ((d.validFlags & 0x01) == 0x01) {
+                        hour = d.utcHour;
+                        min = d.utcMinute;
+                        sec = d.utcSecond;
                         String time = DateUtils.formatTime(2016 , 7 , 1 , hour , min, sec, app.isRecording());
                         String localText = (app.isRecording()) ? "" : " (UTC)";
                         tbtm[i].setText(time + localText);
@@ -808,53 +808,53 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                     tbtm[i].setText(hms);
                     break;
                 case 2:     // lat / lng
-                    if ((d.fixType & 0x02) == 0x02)
+                    if ((d.validFlags & 0x02) == 0x02)
                         ttop[i].setText(d.getLatitudeText());
-                    if ((d.fixType & 0x04) == 0x04) {
+                    if ((d.validFlags & 0x04) == 0x04) {
                         tbtm[i].setText(d.getLongitudeText());
                     }
                     break;
                 case 3:     // altitude
-                    if ((d.fixType & 0x20) == 0x20) {
+                    if ((d.validFlags & 0x20) == 0x20) {
                         ttop[i].setText(getString(R.string.ALTITUDE));
                         tbtm[i].setText(d.getAltitudeText(true));
                     }
                     break;
                 case 4:     // bearing
-                    if ((d.fixType & 0x100) == 0x100) {
+                    if ((d.validFlags & 0x100) == 0x100) {
                         ttop[i].setText(getString(R.string.COMPASS));
-                        tbtm[i].setText(String.format("%.1f°", d.hdop));
+                        tbtm[i].setText(String.format("%.1f°", d.course));
                     }
                     break;
                 case 5:     // satellites
                     ttop[i].setText(getString(R.string.SAT));
-                    if ((d.fixType & 0x10) == 0x10) {
-                        tbtm[i].setText(String.format("%d", d.minutes));
+                    if ((d.validFlags & 0x10) == 0x10) {
+                        tbtm[i].setText(String.format("%d", d.satelliteCount));
                     }
                     // When one sentence carries both the satellite count and the fix type, the fix
                     // text overwrites the count.
-                    if ((d.fixType & 0x800) == 0x800) {
+                    if ((d.validFlags & 0x800) == 0x800) {
                         String fix;
-                        if (d.seconds == 2) fix = "2D fix";
-                        else if (d.seconds == 3) fix = "3D fix";
+                        if (d.fixMode == 2) fix = "2D fix";
+                        else if (d.fixMode == 3) fix = "3D fix";
                         else fix = "No fix";
                         tbtm[i].setText(fix);
                     }
                     break;
                 case 6:     // PDOP
-                    if ((d.fixType & 0x400) == 0x400) {
+                    if ((d.validFlags & 0x400) == 0x400) {
                         ttop[i].setText("PDOP");
-                        tbtm[i].setText(String.format("%.1f", d.vdop));
-                    }
-                    break;
-                case 7:     // HDOP
-                    if ((d.fixType & 0x200) == 0x200) {
-                        ttop[i].setText("HDOP");
                         tbtm[i].setText(String.format("%.1f", d.pdop));
                     }
                     break;
+                case 7:     // HDOP
+                    if ((d.validFlags & 0x200) == 0x200) {
+                        ttop[i].setText("HDOP");
+                        tbtm[i].setText(String.format("%.1f", d.hdop));
+                    }
+                    break;
                 case 8:     // speed
-                    if ((d.fixType & 0x80) == 0x80) {
+                    if ((d.validFlags & 0x80) == 0x80) {
                         ttop[i].setText(getString(R.string.SPEED));
                         tbtm[i].setText(d.getSpeedText(true));
                     }
@@ -1070,7 +1070,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
     public void handleNmeaData(NMEAData d) {
         updateItemViews(d);
         // A track point needs both latitude and longitude in the same sentence.
-        if ((d.fixType & 2) == 2 && (d.fixType & 4) == 4) {
+        if ((d.validFlags & 2) == 2 && (d.validFlags & 4) == 4) {
             int latlng_count = app.getLatLngCount();
             MyLatLng temp = new MyLatLng(d.latitudeE7 , d.longitudeE7);
             if (latlng_count == 0) {

@@ -57,7 +57,7 @@ public class CNMEA implements Parcelable {
         String[] fields = AppUtils.splitString(s, ",");
 
         if (fields.length < MIN_GGA_FIELDS) {
-            nmea.milliseconds = -1;
+            nmea.status = -1;
             Logger.error("GGAHandler", "GGS para error !");
             return nmea;
         }
@@ -70,18 +70,18 @@ public class CNMEA implements Parcelable {
         nmdata = parseLongitude(nmdata, fields[4], fields[5]);
         int quality = AppUtils.parseIntOr(fields[6], -1);
         if (quality != -1) {
-            nmdata.hours = quality;
-            nmdata.fixType |= 0x8;
+            nmdata.gpsQuality = quality;
+            nmdata.validFlags |= 0x8;
         } else {
-            nmdata.fixType &= (~0x8);
+            nmdata.validFlags &= (~0x8);
         }
 
         int sats = AppUtils.parseIntOr(fields[7], -1);
         if (sats != -1) {
-            nmdata.minutes = sats;
-            nmdata.fixType |= 0x10;
+            nmdata.satelliteCount = sats;
+            nmdata.validFlags |= 0x10;
         } else {
-            nmdata.fixType &= (~0x10);
+            nmdata.validFlags &= (~0x10);
         }
         nmdata = parseHdop(nmdata, fields[8]);
 
@@ -90,14 +90,14 @@ public class CNMEA implements Parcelable {
         if (alt != -999.99f) {
             // Altitude is truncated toward zero, so 545.9 is stored as 545.
             nmdata.altitudeMeters = (int) alt;
-            nmdata.fixType |= 0x20;
+            nmdata.validFlags |= 0x20;
         } else {
-            nmdata.fixType &= (~0x20);
+            nmdata.validFlags &= (~0x20);
         }
 
-        nmdata.milliseconds = 0;
+        nmdata.status = 0;
         // The type codes are separate bits: GGA 1, RMC 2, GSA 4, VTG 8, GSV 16, unknown 32.
-        nmdata.checksum = 1;
+        nmdata.sentenceType = 1;
         return nmdata;
     }
 
@@ -108,22 +108,22 @@ public class CNMEA implements Parcelable {
         String[] fields = AppUtils.splitString(s, ",");
 
         if (fields.length < MIN_GSA_FIELDS) {
-            nmea.milliseconds = -1;
+            nmea.status = -1;
             Logger.error("GSAHandler", "GSA para error !");
             return nmea;
         }
         int fix = AppUtils.parseIntOr(fields[2], -1);
         if (fix != -1) {
-            nmea.seconds = fix;
-            nmea.fixType |= 0x800;
+            nmea.fixMode = fix;
+            nmea.validFlags |= 0x800;
         } else {
-            nmea.fixType &= (~0x800);
+            nmea.validFlags &= (~0x800);
         }
 
         nmea = parsePdop(nmea, fields[15]);
         nmea = parseHdop(nmea, fields[16]);
-        nmea.milliseconds = 0;
-        nmea.checksum = 4;
+        nmea.status = 0;
+        nmea.sentenceType = 4;
 
         return nmea;
     }
@@ -133,7 +133,7 @@ public class CNMEA implements Parcelable {
      */
     private NMEAData decodeGsv() {
         NMEAData nmea = new NMEAData(context);
-        nmea.checksum = 16;
+        nmea.sentenceType = 16;
         return nmea;
     }
 
@@ -141,16 +141,16 @@ public class CNMEA implements Parcelable {
         NMEAData nmea_site = new NMEAData(context);
 
         if (str_course.length() == 0) {
-            nmea.fixType &= (~0x100);
+            nmea.validFlags &= (~0x100);
             return nmea;
         }
         float course = AppUtils.parseFloatOr(str_course, -1);
         if (course == -1) {
-            nmea.fixType &= (~0x100);
+            nmea.validFlags &= (~0x100);
             return nmea;
         }
-        nmea.hdop = course;
-        nmea.fixType |= 0x100;
+        nmea.course = course;
+        nmea.validFlags |= 0x100;
         nmea_site = nmea;
         return nmea_site;
     }
@@ -159,16 +159,16 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_hdop.length() == 0) {
-            nmea.fixType &= (~0x200);
+            nmea.validFlags &= (~0x200);
             return nmea;
         }
         float hdop = AppUtils.parseFloatOr(str_hdop, NO_VALUE);
         if (hdop == NO_VALUE) {
-            nmea.fixType &= (~0x200);
+            nmea.validFlags &= (~0x200);
             return nmea;
         }
-        nmea.pdop = hdop;
-        nmea.fixType |= 0x200;
+        nmea.hdop = hdop;
+        nmea.validFlags |= 0x200;
         info = nmea;
         return info;
     }
@@ -177,12 +177,12 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_lat.length() == 0) {
-            site.fixType &= (~0x2);
+            site.validFlags &= (~0x2);
             return site;
         }
         float lat = AppUtils.parseFloatOr(str_lat, NO_VALUE);
         if (lat == NO_VALUE) {
-            site.fixType &= (~0x2);
+            site.validFlags &= (~0x2);
             return site;
         }
 
@@ -194,7 +194,7 @@ public class CNMEA implements Parcelable {
         if (str_latNS.compareToIgnoreCase("S") == 0) {
             site.latitudeE7 = -site.latitudeE7;
         }
-        site.fixType |= 0x2;
+        site.validFlags |= 0x2;
         info = site;
         return info;
     }
@@ -203,12 +203,12 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_lon.length() == 0) {
-            nmea.fixType &= (~0x4);
+            nmea.validFlags &= (~0x4);
             return nmea;
         }
         float lon = AppUtils.parseFloatOr(str_lon, NO_VALUE);
         if (lon == NO_VALUE) {
-            nmea.fixType &= (~0x4);
+            nmea.validFlags &= (~0x4);
             return nmea;
         }
 
@@ -220,7 +220,7 @@ public class CNMEA implements Parcelable {
         if (str_lonEW.compareToIgnoreCase("W") == 0) {
             nmea.longitudeE7 = -nmea.longitudeE7;
         }
-        nmea.fixType |= 0x4;
+        nmea.validFlags |= 0x4;
         info = nmea;
         return info;
     }
@@ -229,17 +229,17 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_pdop.length() == 0) {
-            nmea.fixType &= (~0x400);
+            nmea.validFlags &= (~0x400);
             return nmea;
         }
         float pdop = AppUtils.parseFloatOr(str_pdop, NO_VALUE);
         if (pdop == NO_VALUE) {
-            nmea.fixType &= (~0x400);
+            nmea.validFlags &= (~0x400);
             return nmea;
         }
 
-        nmea.vdop = pdop;
-        nmea.fixType |= 0x400;
+        nmea.pdop = pdop;
+        nmea.validFlags |= 0x400;
         info = nmea;
         return info;
     }
@@ -248,16 +248,16 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_spd.length() == 0) {
-            site.fixType &= (~0x80);
+            site.validFlags &= (~0x80);
             return site;
         }
         float spd = AppUtils.parseFloatOr(str_spd, -1);
         if (spd == -1) {
-            site.fixType &= (~0x80);
+            site.validFlags &= (~0x80);
             return site;
         }
         site.speedKnots = spd;
-        site.fixType |= 0x80;
+        site.validFlags |= 0x80;
         info = site;
         return info;
     }
@@ -266,7 +266,7 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_date.length() == 0) {
-            site.fixType &= (~0x40);
+            site.validFlags &= (~0x40);
             return site;
         }
 
@@ -275,14 +275,14 @@ public class CNMEA implements Parcelable {
         int month = AppUtils.parseIntOr(str_date.substring(2, 4), -1);
         int year = AppUtils.parseIntOr(str_date.substring(4, 6), -1);
         if ((year == -1) || (month == -1) || (day == -1)) {
-            site.fixType &= (~0x40);
+            site.validFlags &= (~0x40);
             return site;
         }
 
-        site.satellitesUsed = year + 2000;
-        site.satellitesInView = month;
-        site.fixQuality = day;
-        site.fixType |= 0x40;
+        site.dateYear = year + 2000;
+        site.dateMonth = month;
+        site.dateDay = day;
+        site.validFlags |= 0x40;
         info = site;
         return info;
     }
@@ -291,7 +291,7 @@ public class CNMEA implements Parcelable {
         NMEAData info = new NMEAData(context);
 
         if (str_time.length() == 0) {
-            site.fixType &= (~0x1);
+            site.validFlags &= (~0x1);
             return site;
         }
         float time = AppUtils.parseFloatOr(str_time, -1);
@@ -299,15 +299,15 @@ public class CNMEA implements Parcelable {
         // field falls back to -1 and clears the flag.
         int timeval = (int) time;
         if (timeval == -1) {
-            site.fixType &= (~0x1);
+            site.validFlags &= (~0x1);
             return site;
         }
 
         int hour = timeval / 10000;
-        site.month = (timeval - hour * 10000) / 100;
-        site.day = timeval - hour * 10000 - site.month * 100;
-        site.year = hour;
-        site.fixType |= 0x1;
+        site.utcMinute = (timeval - hour * 10000) / 100;
+        site.utcSecond = timeval - hour * 10000 - site.utcMinute * 100;
+        site.utcHour = hour;
+        site.validFlags |= 0x1;
         info = site;
         return info;
     }
@@ -319,7 +319,7 @@ public class CNMEA implements Parcelable {
         String[] fields = AppUtils.splitString(s, ",");
 
         if (fields.length < MIN_RMC_FIELDS) {
-            nmea.milliseconds = -1;
+            nmea.status = -1;
             Logger.error("RMCHandler", "RMC para error !");
             return nmea;
         }
@@ -330,8 +330,8 @@ public class CNMEA implements Parcelable {
         nmdata = parseSpeed(nmdata, fields[7]);
         nmdata = parseCourse(nmdata, fields[8]);
         nmdata = parseDate(nmdata, fields[9]);
-        nmdata.milliseconds = 0;
-        nmdata.checksum = 2;
+        nmdata.status = 0;
+        nmdata.sentenceType = 2;
         return nmdata;
     }
 
@@ -342,15 +342,15 @@ public class CNMEA implements Parcelable {
         String[] fields = AppUtils.splitString(s, ",");
 
         if (fields.length < MIN_VTG_FIELDS) {
-            nmea.milliseconds = -1;
+            nmea.status = -1;
             Logger.error("VTGHandler", "VTG para error !");
             return nmea;
         }
 
         nmea = parseCourse(nmea, fields[1]);
         nmea = parseSpeed(nmea, fields[5]);
-        nmea.milliseconds = 0;
-        nmea.checksum = 8;
+        nmea.status = 0;
+        nmea.sentenceType = 8;
         return nmea;
     }
     //endregion
@@ -370,7 +370,7 @@ public class CNMEA implements Parcelable {
         if (!isChecksumValid()) {
             Logger.error("Decode", "NMEA checksum error !");
             NMEAData nmea = new NMEAData(context);
-            nmea.milliseconds = -1;
+            nmea.status = -1;
             return nmea;
         }
 
@@ -379,7 +379,7 @@ public class CNMEA implements Parcelable {
         // array.
         if (tk.length == 0) {
             NMEAData nmea = new NMEAData(context);
-            nmea.milliseconds = -1;
+            nmea.status = -1;
             return nmea;
         }
         String head = tk[0];
@@ -387,7 +387,7 @@ public class CNMEA implements Parcelable {
         // the decoder whatever the talker id is.
         if (head.length() != 6) {
             NMEAData nmea = new NMEAData(context);
-            nmea.milliseconds = -1;
+            nmea.status = -1;
             return nmea;
         }
         String type = head.substring(3, 6);
@@ -408,8 +408,8 @@ public class CNMEA implements Parcelable {
         }
         Logger.error("Decode", "" + type + " unknown !");
         NMEAData nmea = new NMEAData(context);
-        nmea.milliseconds = -1;
-        nmea.checksum = 32;
+        nmea.status = -1;
+        nmea.sentenceType = 32;
         return nmea;
     }
 

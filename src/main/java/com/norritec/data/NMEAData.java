@@ -13,25 +13,25 @@ import com.norritec.nmeatools.R;
  * instance built from a Parcel has a null context.
  */
 public class NMEAData implements Parcelable {
-   public int fixType;
-   public int satellitesUsed;
-   public int satellitesInView;
-   public int fixQuality;
-   public int year;
-   public int month;
-   public int day;
+   public int validFlags;
+   public int dateYear;
+   public int dateMonth;
+   public int dateDay;
+   public int utcHour;
+   public int utcMinute;
+   public int utcSecond;
    public int longitudeE7;
    public int latitudeE7;
    public int altitudeMeters;
-   public int hours;
+   public int gpsQuality;
    public float speedKnots;
-   public int minutes;
+   public int satelliteCount;
+   public float course;
    public float hdop;
    public float pdop;
-   public float vdop;
-   public int seconds;
-   public int milliseconds;
-   public int checksum;
+   public int fixMode;
+   public int status;
+   public int sentenceType;
    Context context;
 
     /**
@@ -220,25 +220,25 @@ public class NMEAData implements Parcelable {
      * and types. Longitude comes before latitude.
      */
     public void writeToParcel(Parcel outParcel, int flags ){
-        outParcel.writeInt(fixType);
-        outParcel.writeInt(satellitesUsed);
-        outParcel.writeInt(satellitesInView);
-        outParcel.writeInt(fixQuality);
-        outParcel.writeInt(year);
-        outParcel.writeInt(month);
-        outParcel.writeInt(day);
+        outParcel.writeInt(validFlags);
+        outParcel.writeInt(dateYear);
+        outParcel.writeInt(dateMonth);
+        outParcel.writeInt(dateDay);
+        outParcel.writeInt(utcHour);
+        outParcel.writeInt(utcMinute);
+        outParcel.writeInt(utcSecond);
         outParcel.writeInt(longitudeE7);
         outParcel.writeInt(latitudeE7);
         outParcel.writeInt(altitudeMeters);
-        outParcel.writeInt(hours);
+        outParcel.writeInt(gpsQuality);
         outParcel.writeFloat(speedKnots);
-        outParcel.writeInt(minutes);
+        outParcel.writeInt(satelliteCount);
+        outParcel.writeFloat(course);
         outParcel.writeFloat(hdop);
         outParcel.writeFloat(pdop);
-        outParcel.writeFloat(vdop);
-        outParcel.writeInt(seconds);
-        outParcel.writeInt(milliseconds);
-        outParcel.writeInt(checksum);
+        outParcel.writeInt(fixMode);
+        outParcel.writeInt(status);
+        outParcel.writeInt(sentenceType);
     }
 
     @Override
@@ -248,25 +248,25 @@ public class NMEAData implements Parcelable {
     }
 
     public NMEAData(Parcel in){
-        fixType         = in.readInt();
-        satellitesUsed    = in.readInt();
-        satellitesInView    = in.readInt();
-        fixQuality        = in.readInt();
-        year             = in.readInt();
-        month            = in.readInt();
-        day              = in.readInt();
+        validFlags         = in.readInt();
+        dateYear    = in.readInt();
+        dateMonth    = in.readInt();
+        dateDay        = in.readInt();
+        utcHour             = in.readInt();
+        utcMinute            = in.readInt();
+        utcSecond              = in.readInt();
         longitudeE7             = in.readInt();
         latitudeE7              = in.readInt();
         altitudeMeters        = in.readInt();
-        hours            = in.readInt();
+        gpsQuality            = in.readInt();
         speedKnots        = in.readFloat();
-        minutes          = in.readInt();
+        satelliteCount          = in.readInt();
+        course             = in.readFloat();
         hdop             = in.readFloat();
         pdop             = in.readFloat();
-        vdop             = in.readFloat();
-        seconds          = in.readInt();
-        milliseconds     = in.readInt();
-        checksum         = in.readInt();
+        fixMode          = in.readInt();
+        status     = in.readInt();
+        sentenceType         = in.readInt();
     }
 
     public enum CoordAxis{

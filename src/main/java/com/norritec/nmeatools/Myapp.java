@@ -257,25 +257,25 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
     public boolean addMatchingRecord(NMEAData data, String str) {
         boolean match = false;
 
-        // Each test matches only when checksum equals exactly one enabled bit. For example, with
-        // mask 0x05, a checksum of 4 matches, while a checksum of 5 never matches because no
+        // Each test matches only when sentenceType equals exactly one enabled bit. For example, with
+        // mask 0x05, a type of 4 matches, while a type of 5 never matches because no
         // single bit equals 5. Bits above 0x20 are never tested.
-        if (((sentenceMask & 0x01) == 1) && (data.checksum == 1)) {
+        if (((sentenceMask & 0x01) == 1) && (data.sentenceType == 1)) {
             match = true;
         }
-        if (((sentenceMask & 0x02) == 2) && (data.checksum == 2)) {
+        if (((sentenceMask & 0x02) == 2) && (data.sentenceType == 2)) {
             match = true;
         }
-        if (((sentenceMask & 0x04) == 4) && (data.checksum == 4)) {
+        if (((sentenceMask & 0x04) == 4) && (data.sentenceType == 4)) {
             match = true;
         }
-        if (((sentenceMask & 0x08) == 8) && (data.checksum == 8)) {
+        if (((sentenceMask & 0x08) == 8) && (data.sentenceType == 8)) {
             match = true;
         }
-        if (((sentenceMask & 0x10) == 16) && (data.checksum == 16)) {
+        if (((sentenceMask & 0x10) == 16) && (data.sentenceType == 16)) {
             match = true;
         }
-        if (((sentenceMask & 0x20) == 32) && (data.checksum == 32)) {
+        if (((sentenceMask & 0x20) == 32) && (data.sentenceType == 32)) {
             match = true;
         }
 
@@ -290,7 +290,7 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
     }
 
     /**
-     * Before any session exists, a blank NMEAData with milliseconds = -1 is returned, so callers
+     * Before any session exists, a blank NMEAData with status = -1 is returned, so callers
      * use -1 to mean no data.
      */
     public NMEAData getNMEAData(Context context) {
@@ -298,7 +298,7 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
             return nmeaLog.decode();
         }
         NMEAData ndata = new NMEAData(context);
-        ndata.milliseconds = -1;
+        ndata.status = -1;
         return ndata;
     }
 
@@ -349,14 +349,14 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
     }
 
     /**
-     * A sentence with an invalid checksum gives the same milliseconds = -1 marker as getNMEAData
+     * A sentence with an invalid checksum gives the same status = -1 marker as getNMEAData
      * does when no session exists.
      */
     public NMEAData loadNMEAData(Context context, String str) {
         CNMEA nmea = new CNMEA(context, str);
         if (nmea.isChecksumValid() == false) {
             NMEAData ndata = new NMEAData(context);
-            ndata.milliseconds = -1;
+            ndata.status = -1;
             return ndata;
         }
         return nmea.decode();
