@@ -91,7 +91,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
     final String TAG = "NMEALogger";
 
 
-    int last_date_1, last_date_2, last_date_3;
+    int lastHour, lastMinute, lastSecond;
 
     private final int stop_delay = 5;  //ms
 
@@ -1091,18 +1091,18 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         for (i = 0; i < 6; i++) {
             switch (item_type_arr[i]) {
                 case 0:  //date
-                    // Bit 0x40 drives the date title and 0x01 the value; last_date_1..3 keep the
-                    // latest year, month and day for the next formatDate call.
+                    // Bit 0x40 drives the date title and 0x01 the value; lastHour, lastMinute and
+                    // lastSecond keep the latest UTC time for the next formatDate call.
                     if ((nd.validFlags & 0x40) == 0x40) {
-                        s = DateUtils.formatDate(nd.dateYear, nd.dateMonth, nd.dateDay, last_date_1, last_date_2, last_date_3, app.isRecording());
+                        s = DateUtils.formatDate(nd.dateYear, nd.dateMonth, nd.dateDay, lastHour, lastMinute, lastSecond, app.isRecording());
                         tv_title_arr[i].setText(s);
                     }
                     if ((nd.validFlags & 0x01) == 0x01) {
                         s = DateUtils.formatTime(2016, 7, 1, nd.utcHour, nd.utcMinute, nd.utcSecond, app.isRecording()) + (app.isRecording() ? "" : " (UTC)");
                         tv_btm_arr[i].setText(s);
-                        last_date_1 = nd.utcHour;
-                        last_date_2 = nd.utcMinute;
-                        last_date_3 = nd.utcSecond;
+                        lastHour = nd.utcHour;
+                        lastMinute = nd.utcMinute;
+                        lastSecond = nd.utcSecond;
                     }
                     break;
                 case 2:  //latitude
