@@ -68,9 +68,9 @@ public class LogService extends Service implements LocationListener, TcpServerTh
     CNMEA nmea;
 
     int filterByte;
-    NmeaServer tcpServer;
-    TcpServerThread tcpClient;
-    TcpClientThread udpClient;
+    NmeaServer transferThread;
+    TcpServerThread tcpServer;
+    TcpClientThread tcpClient;
 
     int logIntervalSec = 0;
     private PowerManager.WakeLock wakeLock;
@@ -156,19 +156,19 @@ public class LogService extends Service implements LocationListener, TcpServerTh
         }
 
         // The TCP endpoints stop before the last save, so no sentence comes in after it.
+        if (transferThread != null) {
+            transferThread.stopServer();
+            transferThread = null;
+        }
+
         if (tcpServer != null) {
-            tcpServer.stopServer();
+            tcpServer.close();
             tcpServer = null;
         }
 
         if (tcpClient != null) {
             tcpClient.close();
             tcpClient = null;
-        }
-
-        if (udpClient != null) {
-            udpClient.close();
-            udpClient = null;
         }
 
         saveRemainData();
@@ -329,8 +329,8 @@ public class LogService extends Service implements LocationListener, TcpServerTh
             // The output server gets a sentence only when it matched the filter and the
             // destination is enabled. The server exists only if it was unlocked at start.
             if (matchesFilter && settings.destination.isTcpServer()) {
-                if (tcpServer != null) {
-                    tcpServer.send(new String(line));
+                if (transferThread != null) {
+                    transferThread.send(new String(line));
                 }
             }
             long sizeMatchedSentences = 0;
@@ -566,14 +566,14 @@ public class LogService extends Service implements LocationListener, TcpServerTh
         // Each network endpoint starts only when it is enabled in settings and the matching
         // feature is unlocked.
         if (settings.destination.isTcpServer() && AppFeatures.getInstance().getUnlockA()) {
-            tcpServer = new NmeaServer(settings.destination.tcpOut.port);
-            tcpServer.start();
+            transferThread = new NmeaServer(settings.destination.tcpOut.port);
+            transferThread.start();
         }
 
         if (settings.source.isTcpServer() && AppFeatures.getInstance().getUnlockC()) {
-            tcpClient = new TcpServerThread(settings.source.tcpServer.port);
-            tcpClient.setListener(this);
-            tcpClient.start();
+            tcpServer = new TcpServerThread(settings.source.tcpServer.port);
+            tcpServer.setListener(this);
+            tcpServer.start();
         }
 
         // no logging summary exist, then insert a new one
@@ -589,9 +589,9 @@ public class LogService extends Service implements LocationListener, TcpServerTh
 
         if (settings.source.isTcpClient() && AppFeatures.getInstance().getUnlockB()) {
             TcpEndpoint ep = settings.source.tcpClient;
-            udpClient = new TcpClientThread(ep.ip, ep.port);
-            udpClient.setListener(this);
-            udpClient.start();
+            tcpClient = new TcpClientThread(ep.ip, ep.port);
+            tcpClient.setListener(this);
+            tcpClient.start();
         }
 
         // The system will not recreate the service after killing it, so logging stops until it is
