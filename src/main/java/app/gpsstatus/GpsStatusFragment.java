@@ -16,7 +16,6 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 
 import com.norritec.data.GpsStatusData;
-import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 

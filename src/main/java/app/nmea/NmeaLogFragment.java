@@ -46,7 +46,6 @@ import com.norritec.data.GPSShowItemsData;
 import com.norritec.data.MyLatLng;
 import com.norritec.data.NMEAData;
 import com.norritec.data.SummaryData;
-import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 

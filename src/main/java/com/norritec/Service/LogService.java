@@ -24,7 +24,6 @@ import com.norritec.act_logger.Activity_logger_tab;
 import com.norritec.data.CNMEA;
 import com.norritec.data.NMEAData;
 import com.norritec.data.SummaryData;
-import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 

@@ -30,7 +30,6 @@ import com.norritec.Service.LogService_api24;
 import com.norritec.activity.Activity_setting;
 import com.norritec.activity.MyViewPager;
 import com.norritec.fm.fileManager_activity;
-import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
