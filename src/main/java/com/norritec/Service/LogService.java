@@ -106,7 +106,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
     };
 
     @Override
-    public void onData2(long timestamp, String line) {
+    public void onServerData(long timestamp, String line) {
         Logger.debug(logTag, "onDataReceived_fromTCP_server_IN: ");
         // The timestamp passed in is ignored, and the local clock is used instead. The same
         // applies to onData.

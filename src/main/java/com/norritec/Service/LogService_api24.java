@@ -197,7 +197,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 	//from tcp server
 	@Override
-	public void onData2(long timestamp, String sentence) {
+	public void onServerData(long timestamp, String sentence) {
 		Logger.debug(logTag, "onDataReceived_fromTCP_server_IN: "  );
 		handle_nmea( System.currentTimeMillis(), sentence);
 	}

@@ -18,7 +18,7 @@ public class TcpServerThread extends Thread {
     ServerSocket serverSocket;
 
     public interface ServerDataListener {
-        void onData2(long timestamp, String nmea);
+        void onServerData(long timestamp, String nmea);
     }
 
     private ServerDataListener listener;
@@ -68,7 +68,7 @@ public class TcpServerThread extends Thread {
 
                         // Call the listener to notify about the received data
                         if (listener != null) {
-                            listener.onData2(System.currentTimeMillis(), client_sentence);
+                            listener.onServerData(System.currentTimeMillis(), client_sentence);
                         }
                     } else {
                         break;
