@@ -19,7 +19,7 @@ import callback.ResultListener;
 
 /**
  * Edits one IP address and port, plus a start-server flag in server mode. It reports the outcome
- * through the listener with one of the RESULT_* codes. Call setup before show2.
+ * through the listener with one of the RESULT_* codes. Call setup before show.
  */
 public class IpPortDialog {
     public static int RESULT_NEGATIVE = 1;
@@ -44,7 +44,7 @@ public class IpPortDialog {
 
     /**
      * resid 0 means no icon. bServer picks server mode, where the IP comes from the local address
-     * and cannot be edited. negative_Text must be non-null, because show2 calls length() on it.
+     * and cannot be edited. negative_Text must be non-null, because show calls length() on it.
      */
     public void setup(Context mcontext, Activity act, String title, String ip, int port, boolean startServer, boolean bServer, String positive_Text, String negative_Text, int resid) {
         context = mcontext;
@@ -74,7 +74,7 @@ public class IpPortDialog {
         builder.setView(view);
     }
 
-    public void show2() {
+    public void show() {
         updateViews();
 
         // This handler is a placeholder. The real one is attached after show(), so a click with

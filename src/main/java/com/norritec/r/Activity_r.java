@@ -93,8 +93,8 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
         src.setType(1);
         final IpPortDialog dialog = new IpPortDialog();
         dialog.setup(context, this, getString(R.string.source), ip, port, startServer, server, getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
-        dialog.show2();
-        // The listener is attached after show2. The callback reads the values back from the
+        dialog.show();
+        // The listener is attached after show. The callback reads the values back from the
         // dialog, which is why the dialog is final.
         dialog.setListener(new ResultListener() {
             public void onResult(String value, int action) {
@@ -117,7 +117,7 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
         src.setType(2);
         final IpPortDialog dialog = new IpPortDialog();
         dialog.setup(context, this, getString(R.string.source), ip, port, startServer, server, getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
-        dialog.show2();
+        dialog.show();
         dialog.setListener(new ResultListener() {
             public void onResult(String value, int action) {
                 if (action == IpPortDialog.RESULT_POSITIVE) {
@@ -315,7 +315,7 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
 
         final IpPortDialog dialog = new IpPortDialog();
         dialog.setup(context, this, getString(R.string.destination), ip, port, start_server, server, getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
-        dialog.show2();
+        dialog.show();
         dialog.setListener(new ResultListener() {
             public void onResult(String value, int action) {
                 if (action == IpPortDialog.RESULT_POSITIVE) {
