@@ -73,7 +73,7 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
      * Writes only the client ip and port, then redraws the list. The boolean argument is not
      * stored here.
      */
-    public void setSourceValues(String ip, int port, boolean server) {
+    public void setSourceClientValues(String ip, int port, boolean server) {
         Source src = settingsModel.source;
         src.setClientPort(port);
         src.setClientIp(ip);
@@ -100,7 +100,7 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
             public void onResult(String value, int action) {
                 // Only a positive result stores values. On cancel the endpoint is left unchanged.
                 if (action == IpPortDialog.RESULT_POSITIVE) {
-                    setSourceValues(dialog.getIp(), dialog.getPort(), dialog.isStartServer());
+                    setSourceClientValues(dialog.getIp(), dialog.getPort(), dialog.isStartServer());
                 }
             }
         });
@@ -121,16 +121,16 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
         dialog.setListener(new ResultListener() {
             public void onResult(String value, int action) {
                 if (action == IpPortDialog.RESULT_POSITIVE) {
-                    setAlternateValues(dialog.getIp(), dialog.getPort(), dialog.isStartServer());
+                    setSourceServerValues(dialog.getIp(), dialog.getPort(), dialog.isStartServer());
                 }
             }
         });
     }
 
     /**
-     * Unlike setSourceValues, this also stores the start-server flag.
+     * Unlike setSourceClientValues, this also stores the start-server flag.
      */
-    public void setAlternateValues(String ip, int port, boolean server) {
+    public void setSourceServerValues(String ip, int port, boolean server) {
         Source src = settingsModel.source;
         src.setServerIp(ip);
         src.setServerPort(port);
