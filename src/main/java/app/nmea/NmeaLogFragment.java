@@ -232,7 +232,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
 
         // The service name checked depends on API level 24; if that service already runs, logging
         // is refused with a toast.
-        running = AppUtils.isServiceRunning(context, (Build.VERSION.SDK_INT < 24) ? "com.norritec.Service.LogService" : "com.norritec.Service.LogService_api24");
+        running = AppUtils.isServiceRunning(context, (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? "com.norritec.Service.LogService" : "com.norritec.Service.LogService_api24");
 
         if (running) {
             String msg = context.getString(R.string.logging_process_running_nmea_src);
@@ -1184,7 +1184,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
             param.weight = 0f;
         } else if (!bMap && bNMEA) {
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) ll_nmea.getLayoutParams();
-            param.height = -1;
+            param.height = LinearLayout.LayoutParams.MATCH_PARENT;
             param.weight = 1f;
         }
 

@@ -53,7 +53,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
 
     Context context = this;
     final String logTag = "nmea_server14";
-    final int channelSdkLevel = 26;
+    final int channelSdkLevel = Build.VERSION_CODES.O;
     static LocationManager locationManager = null;
     long startedAt;
     NotificationCompat.Builder notificationBuilder;

@@ -544,7 +544,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 					.setSmallIcon(R.drawable.icon_nmea_notify)
 					.setContentIntent(pi)
 					.setContentTitle(getString(R.string.app_name))
-					.setContentText(getString(R.string.LOGGING_PROCESS)).setPriority(0);
+					.setContentText(getString(R.string.LOGGING_PROCESS)).setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
 			Notification notification = notificationBuilder.build();
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -554,7 +554,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationHelper = new NotificationHelper(this);
 			notificationBuilder = notificationHelper.getNotification( getString(R.string.app_name), getString(R.string.LOGGING_PROCESS));
-			notificationBuilder.setPriority(0);  //設置優先級
+			notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);  //設置優先級
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
 				notificationHelper.getNotificationManager().notify(1, notificationBuilder.build());
 			}

@@ -80,7 +80,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
      * From this level the log service must be started with startForegroundService; below it, plain
      * startService is used.
      */
-    final int foregroundApiLevel = 26;  // service should run as foreground service for API level >= 26
+    final int foregroundApiLevel = Build.VERSION_CODES.O;  // service should run as foreground service for API level >= 26
 
     int selectedIndex = 0;
     final int indexFirst = 0;
@@ -250,7 +250,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
     public void startBackgroundService() {
         boolean isRunning = false;
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             isRunning = AppUtils.isServiceRunning(context, "com.norritec.Service.LogService");
         } else {
             isRunning = AppUtils.isServiceRunning(context, "com.norritec.Service.LogService_api24");
@@ -259,7 +259,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
         if (!isRunning) {
             logService = null;
             Intent svcIntent;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 svcIntent = new Intent(context, LogService.class);
             } else {
                 svcIntent = new Intent(context, LogService_api24.class);
@@ -281,7 +281,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
         // Stops the service class matching the API level, mirroring startBackgroundService.
         logService = null;
         Intent svcIntent;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             svcIntent = new Intent(context, LogService.class);
         } else {
             svcIntent = new Intent(context, LogService_api24.class);
@@ -345,7 +345,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
         pagerAdapter = new PageAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new NmeaLogFragment());
         // The choice of status fragment depends on API 24; either way it sits at page 1.
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             pagerAdapter.addFragment(new GpsStatusFragment());
         else
             pagerAdapter.addFragment(new GpsStatusViewModelFragment());

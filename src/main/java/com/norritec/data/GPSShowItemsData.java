@@ -43,9 +43,9 @@ public class GPSShowItemsData implements Parcelable {
     }
 
     public void loadPrefs(Context context) {
-        // Mode 0 is MODE_PRIVATE. The second argument of each getter is the default used until
+        // The second argument of each getter is the default used until
         // savePrefs has run.
-        SharedPreferences prefs = context.getSharedPreferences("pref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         lineVisible[0] = prefs.getBoolean("Line1", true);
         lineVisible[1] = prefs.getBoolean("Line2", true);
         lineVisible[2] = prefs.getBoolean("Line3", false);
@@ -59,7 +59,7 @@ public class GPSShowItemsData implements Parcelable {
     }
 
     public void savePrefs(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("pref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("Line1", lineVisible[0]);
         editor.putBoolean("Line2", lineVisible[1]);
