@@ -24,7 +24,6 @@ import com.norritec.act_logger.Activity_logger_tab;
 import com.norritec.data.CNMEA;
 import com.norritec.data.NMEAData;
 import com.norritec.data.SummaryData;
-import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
 import app.core.AppFeatures;
@@ -249,7 +248,6 @@ public class LogService extends Service implements LocationListener, TcpServerTh
      */
     public synchronized void saveRemainData() {
         Logger.debug(logTag, "Save_remain_data: father=" + fatherBuffer.size() + ", son=" + sonBuffer.size());
-        long currentTime = System.currentTimeMillis();
         long startTime = System.currentTimeMillis();
         if (fatherActive) {
             saveFatherData();
@@ -561,7 +559,6 @@ public class LogService extends Service implements LocationListener, TcpServerTh
         }
 
         settings = new ConnectionSettings(context);
-        Myapp application = (Myapp) getApplication();
         // Each network endpoint starts only when it is enabled in settings and the matching
         // feature is unlocked.
         if (settings.destination.isTcpServer() && AppFeatures.getInstance().getUnlockA()) {

@@ -30,7 +30,6 @@ import com.norritec.act_logger.Activity_logger_tab;
 import com.norritec.data.CNMEA;
 import com.norritec.data.NMEAData;
 import com.norritec.data.SummaryData;
-import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
 import app.core.AppFeatures;
@@ -315,8 +314,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 				}
 				else if (end2.compareTo("\n")==0)	{
 					StringBuffer sb = new StringBuffer(nmea);
-					String temp = sb.insert(rc-1, "\r").toString();
-					nmea = temp;
+					nmea = sb.insert(rc-1, "\r").toString();
 				}
 				else
 				{
@@ -370,7 +368,6 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 					Runnable saveTask = new Runnable() {
 						@Override
 						public void run() {
-							long startTime = System.currentTimeMillis();
 							prepareFatherBuffer();
 							SummaryData summaryLoggingData = SummaryDao.findLoggingSummary(context);
 							NmeaDatabase.insertSentences(context, database, batch, summaryLoggingData.id);
@@ -390,7 +387,6 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 					Runnable saveTask = new Runnable() {
 						@Override
 						public void run() {
-							long startTime = System.currentTimeMillis();
 							prepareSonBuffer();
 							SummaryData summaryLoggingData = SummaryDao.findLoggingSummary(context);
 							NmeaDatabase.insertSentences(context, database, batch, summaryLoggingData.id);
@@ -455,7 +451,6 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 	public synchronized void saveBuffers() {
 		Logger.debug(logTag,"Save_remain_data: father=" + fatherBuffer.size() + ", son=" + sonBuffer.size());
-		long st = System.currentTimeMillis();
 		long startTime = System.currentTimeMillis();
 
 		if (useFatherBuffer) {
@@ -584,7 +579,6 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 		//------啟動轉發的server端和client端----------------
 		appSettings = new ConnectionSettings(context);
-		Myapp application = (Myapp) getApplication();
 		if (appSettings.destination.isTcpServer() && AppFeatures.getInstance().getUnlockA()) {
 			//新建轉發伺服器，綁定配置中的端口
 			transferThread = new NmeaServer(appSettings.destination.tcpOut.port);
