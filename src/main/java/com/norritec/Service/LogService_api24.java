@@ -295,7 +295,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 	// Synchronized: sentences come from the location callbacks and the TCP threads, which share
 	// the parser and the buffers.
 	public synchronized void handle_nmea( long timestamp, String nmea) {
-		int rc;
+		int len;
 		NMEAData d;
 
 		sentenceFilter = AppPrefs.getLogSentenceFilter(context);
@@ -306,15 +306,15 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 		if (nmea.length() >= 2) {
 			//確保字串是\r\n 結尾
-			rc = nmea.length();
-			String end2 = nmea.substring(rc-1);
-			if (nmea.substring(rc-2).compareTo("\r\n")!=0)	{
-				if (end2.compareTo("\r")==0)	{
+			len = nmea.length();
+			String lastChar = nmea.substring(len-1);
+			if (nmea.substring(len-2).compareTo("\r\n")!=0)	{
+				if (lastChar.compareTo("\r")==0)	{
 					nmea += "\n";
 				}
-				else if (end2.compareTo("\n")==0)	{
+				else if (lastChar.compareTo("\n")==0)	{
 					StringBuffer sb = new StringBuffer(nmea);
-					nmea = sb.insert(rc-1, "\r").toString();
+					nmea = sb.insert(len-1, "\r").toString();
 				}
 				else
 				{
@@ -344,18 +344,18 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 			}
 
 			// (2)有效的nmea放入緩衝區, 滿batchSize句時在線程中寫入Sqlite
-			long summary_id = 0;
+			long bufferedCount = 0;
 			if (isValidNmea) {
 				if (useFatherBuffer) {
 					fatherBuffer.add(nmea);
-					summary_id = fatherBuffer.size();
+					bufferedCount = fatherBuffer.size();
 				} else {
 					sonBuffer.add(nmea);
-					summary_id = sonBuffer.size();
+					bufferedCount = sonBuffer.size();
 				}
 			}
 
-			if (summary_id >= batchSize)
+			if (bufferedCount >= batchSize)
 			{
 				if (useFatherBuffer)
 				{
