@@ -83,7 +83,7 @@ public class GpsStatusFragment extends Fragment implements RadioGroup.OnCheckedC
                     // API above 24 extra info
                     boolean bAboveAPI24_status=bundle.getBoolean("bAPIAbove24_status");
                     // Types are only sent when the flag is set. Without it, svTypes keeps its last
-                    // value, but the buildList path never reads it.
+                    // value, but the createSatelliteList path never reads it.
                     if (bAboveAPI24_status) {
                         svTypes = bundle.getIntArray("mSV_Type");
                     }

@@ -194,7 +194,7 @@ public class GpsStatusViewModelFragment extends Fragment implements RadioGroup.O
                 // API above 24 extra info
                 boolean bAboveAPI24_status = bundle.getBoolean("bAPIAbove24_status");
                 // Types are read only when the flag is set. Otherwise svTypes keeps its last
-                // value, which buildList never uses.
+                // value, which createSatelliteList never uses.
                 if (bAboveAPI24_status) {
                     svTypes = bundle.getIntArray("mSV_Type");
                 }

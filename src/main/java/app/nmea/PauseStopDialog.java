@@ -105,7 +105,7 @@ public class PauseStopDialog extends DialogFragment {
     }
 
     /**
-     * Must be serializable, because the listener is stored in the fragment arguments.
+     * The fragment holds the listener itself; it is not stored in the fragment arguments.
      */
     public interface ButtonListener extends Serializable {
         void onButtonClicked(int button_id);
