@@ -138,8 +138,6 @@ public class CNMEA implements Parcelable {
     }
 
     private NMEAData parseCourse(NMEAData nmea, String str_course) {
-        NMEAData nmea_site = new NMEAData(context);
-
         if (str_course.length() == 0) {
             nmea.validFlags &= (~0x100);
             return nmea;
@@ -151,13 +149,10 @@ public class CNMEA implements Parcelable {
         }
         nmea.course = course;
         nmea.validFlags |= 0x100;
-        nmea_site = nmea;
-        return nmea_site;
+        return nmea;
     }
 
     private NMEAData parseHdop(NMEAData nmea, String str_hdop) {
-        NMEAData info = new NMEAData(context);
-
         if (str_hdop.length() == 0) {
             nmea.validFlags &= (~0x200);
             return nmea;
@@ -169,13 +164,10 @@ public class CNMEA implements Parcelable {
         }
         nmea.hdop = hdop;
         nmea.validFlags |= 0x200;
-        info = nmea;
-        return info;
+        return nmea;
     }
 
     private NMEAData parseLatitude(NMEAData site, String str_lat, String str_latNS) {
-        NMEAData info = new NMEAData(context);
-
         if (str_lat.length() == 0) {
             site.validFlags &= (~0x2);
             return site;
@@ -195,13 +187,10 @@ public class CNMEA implements Parcelable {
             site.latitudeE7 = -site.latitudeE7;
         }
         site.validFlags |= 0x2;
-        info = site;
-        return info;
+        return site;
     }
 
     private NMEAData parseLongitude(NMEAData nmea, String str_lon, String str_lonEW) {
-        NMEAData info = new NMEAData(context);
-
         if (str_lon.length() == 0) {
             nmea.validFlags &= (~0x4);
             return nmea;
@@ -221,13 +210,10 @@ public class CNMEA implements Parcelable {
             nmea.longitudeE7 = -nmea.longitudeE7;
         }
         nmea.validFlags |= 0x4;
-        info = nmea;
-        return info;
+        return nmea;
     }
 
     private NMEAData parsePdop(NMEAData nmea, String str_pdop) {
-        NMEAData info = new NMEAData(context);
-
         if (str_pdop.length() == 0) {
             nmea.validFlags &= (~0x400);
             return nmea;
@@ -240,13 +226,10 @@ public class CNMEA implements Parcelable {
 
         nmea.pdop = pdop;
         nmea.validFlags |= 0x400;
-        info = nmea;
-        return info;
+        return nmea;
     }
 
     private NMEAData parseSpeed(NMEAData site, String str_spd) {
-        NMEAData info = new NMEAData(context);
-
         if (str_spd.length() == 0) {
             site.validFlags &= (~0x80);
             return site;
@@ -258,13 +241,10 @@ public class CNMEA implements Parcelable {
         }
         site.speedKnots = spd;
         site.validFlags |= 0x80;
-        info = site;
-        return info;
+        return site;
     }
 
     private NMEAData parseDate(NMEAData site, String str_date) {
-        NMEAData info = new NMEAData(context);
-
         if (str_date.length() == 0) {
             site.validFlags &= (~0x40);
             return site;
@@ -283,13 +263,10 @@ public class CNMEA implements Parcelable {
         site.dateMonth = month;
         site.dateDay = day;
         site.validFlags |= 0x40;
-        info = site;
-        return info;
+        return site;
     }
 
     private NMEAData parseTime(NMEAData site, String str_time) {
-        NMEAData info = new NMEAData(context);
-
         if (str_time.length() == 0) {
             site.validFlags &= (~0x1);
             return site;
@@ -308,8 +285,7 @@ public class CNMEA implements Parcelable {
         site.utcSecond = timeval - hour * 10000 - site.utcMinute * 100;
         site.utcHour = hour;
         site.validFlags |= 0x1;
-        info = site;
-        return info;
+        return site;
     }
 
     private NMEAData decodeRmc() {
