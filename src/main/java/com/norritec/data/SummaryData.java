@@ -34,24 +34,19 @@ public class SummaryData implements Parcelable {
     public String getDateTimeText() {
         // Uses the device's default time zone and locale.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String date_str = sdf.format( new Date(this.timestamp));
-        return date_str;
+        return sdf.format( new Date(this.timestamp));
     }
 
     public String getDateText(Context context, Activity mainActivity) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");  //2x 'M'
-        long timestamp= this.timestamp;
-        String date_str = sdf.format( new Date(timestamp));
-        return date_str;
+        return sdf.format( new Date(timestamp));
     }
 
     public String getFileNameTimestamp(){
         // There are no separators and the fields have fixed width, so names sort in time order
         // within one time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        long timestamp= this.timestamp;
-        String date_str = sdf.format( new Date(timestamp));
-        return date_str;
+        return sdf.format( new Date(timestamp));
     }
 
     public String getDescriptionOrDefault() {
@@ -64,8 +59,7 @@ public class SummaryData implements Parcelable {
     }
 
     public String getSummaryText() {
-        String str = String.format(Locale.getDefault() , "id=%d, date=%s, logging=%d", this.id, this.getDateTimeText(), this.logging?1:0);
-        return str;
+        return String.format(Locale.getDefault() , "id=%d, date=%s, logging=%d", this.id, this.getDateTimeText(), this.logging?1:0);
     }
 
     // For parcelable
