@@ -1051,7 +1051,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (((ToggleButton) v).equals(tbtn_log)) {
+            if (v.equals(tbtn_log)) {
                 onLogToggle();
             }
 

@@ -84,7 +84,7 @@ public class NMEAData implements Parcelable {
         }else{
             direction = (degreeWithFraction > 0) ? "N": "S";
         }
-        latLongString = String.format("%d°%d'%.2f\"%s", (int) degreePart, (int) minutePart, (double) secPart,  direction);
+        latLongString = String.format("%d°%d'%.2f\"%s", (int) degreePart, (int) minutePart, secPart,  direction);
 
         return latLongString;
     }
