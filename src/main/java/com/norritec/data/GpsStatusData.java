@@ -47,7 +47,6 @@ public class GpsStatusData implements Parcelable {
             char flag_hasAlmanac     = ((1<<(prn_i-1)) & almanacMask) != 0 ? 'A' : ' ';
             char flag_usedInFix      = ((1<<(prn_i-1)) & usedInFixMask) != 0 ? 'U' : ' ';
             char[] flags = {flag_hasEphemeris,flag_hasAlmanac,flag_usedInFix};
-            String flag_string = new String(flags);
             GpsStatusData data = new GpsStatusData(prn[i], GnssConstellations.systemForSvid(prn[i]), snrs[i], elevation[i], azimuth[i], new String(flags) );
             list.add(data);
         }
