@@ -106,7 +106,7 @@ public class DisplayItemsDialog extends DialogFragment {
         }
         builder.setView(v);
         // The positive button is added whatever ok_title holds, unlike the negative button.
-        builder.setPositiveButton(ok_title, (dialog, id1) -> {
+        builder.setPositiveButton(ok_title, (dialog, which) -> {
             if (listener != null) {
                 int retval = 0;
                 switch (radioGroup.getCheckedRadioButtonId()) {
@@ -148,7 +148,7 @@ public class DisplayItemsDialog extends DialogFragment {
         // Without a cancel title there is no negative button, and the dialog can then only be
         // closed with OK.
         if (cancel_title != null && !cancel_title.isEmpty()) {
-            builder.setNegativeButton(cancel_title, (dialog, id12) -> {
+            builder.setNegativeButton(cancel_title, (dialog, which) -> {
                 if (listener != null)
                     listener.onResult(1, -1);
             });
