@@ -227,11 +227,11 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         MessageDialog.show(context, "Message", msg);
     }
 
-    public void startLogging() {
+    public void onRouterClick() {
         boolean running;
 
-        // The service name checked depends on API level 24; if that service already runs, logging
-        // is refused with a toast.
+        // The service name checked depends on API level 24; while that service runs, the router
+        // screen is refused with a toast.
         running = AppUtils.isServiceRunning(context, (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? "com.norritec.Service.LogService" : "com.norritec.Service.LogService_api24");
 
         if (running) {
@@ -239,7 +239,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             return;
         }
-        ((Activity_logger_tab) getActivity()).openHelp();
+        ((Activity_logger_tab) getActivity()).openRouterScreen();
     }
 
     public void onTestDbClick() {
@@ -861,7 +861,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         }
 
         if (v == ibtn_router) {
-            startLogging();
+            onRouterClick();
         }
     }
 

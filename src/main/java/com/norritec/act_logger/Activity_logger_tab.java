@@ -201,7 +201,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
     }
 
 
-    public void openHelp() {
+    public void openRouterScreen() {
         ScreenStarter.startSecondaryScreen(context);
     }
 
