@@ -100,7 +100,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
             long minutes = (long) (elapse / 60);
             elapse -= (minutes * 60);
             long second = (long) elapse;
-            @SuppressLint("DefaultLocale") String s1 = String.format("%02d:%02d:%02d", hours, minutes, second);
+            @SuppressLint("DefaultLocale") String elapsedText = String.format("%02d:%02d:%02d", hours, minutes, second);
     }
     };
 
