@@ -914,8 +914,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         // Settings must load first; the stored index and item settings read next come from them.
         app.loadSettings(getActivity(), context);
 
-        int new_mode = app.getStoredIndex();
-        mapMode = new_mode;
+        mapMode = app.getStoredIndex();
 
         applyLayoutMode(mapMode);
         loadItemSettings();

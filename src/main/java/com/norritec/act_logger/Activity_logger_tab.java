@@ -298,8 +298,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
                 if (resultCode == RESULT_OK) {
                     // After settings are saved, the stored index is reread and pushed to the log
                     // page as its map mode.
-                    int map_mode = app.getStoredIndex();
-                    ((NmeaLogFragment) pagerAdapter.getItem(0)).setMapMode(map_mode);
+                    ((NmeaLogFragment) pagerAdapter.getItem(0)).setMapMode(app.getStoredIndex());
 
                 }
                 break;
