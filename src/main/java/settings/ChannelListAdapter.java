@@ -52,11 +52,11 @@ public class ChannelListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.listadapter_r, null);
 
             holder = new ChannelListAdapter.ViewHolder();
-            holder.section = (LinearLayout) convertView.findViewById(R.id.ll_section);
-            holder.sectionName = (TextView) convertView.findViewById(R.id.tv_sectionname);
-            holder.name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.info = (TextView) convertView.findViewById(R.id.tv_info);
-            holder.tick = (ImageView) convertView.findViewById(R.id.iv_tick);
+            holder.section = convertView.findViewById(R.id.ll_section);
+            holder.sectionName = convertView.findViewById(R.id.tv_sectionname);
+            holder.name = convertView.findViewById(R.id.tv_name);
+            holder.info = convertView.findViewById(R.id.tv_info);
+            holder.tick = convertView.findViewById(R.id.iv_tick);
 
             convertView.setTag(holder);
         } else {

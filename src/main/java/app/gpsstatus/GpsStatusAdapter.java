@@ -57,14 +57,14 @@ public class GpsStatusAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.listadapter_status_ex, null);
 
             holder = new ViewHolder();
-            holder.headerLayout = (LinearLayout) convertView.findViewById(R.id.ll_header);
-            holder.statusLayout = (LinearLayout) convertView.findViewById(R.id.ll_status);
-            holder.prnView = (TextView) convertView.findViewById(R.id.tv_prn);
-            holder.gnssView = (TextView) convertView.findViewById(R.id.tv_gnss);
-            holder.snrView = (TextView) convertView.findViewById(R.id.tv_snr);
-            holder.elevView = (TextView) convertView.findViewById(R.id.tv_elev);
-            holder.azimView = (TextView) convertView.findViewById(R.id.tv_azim);
-            holder.flagView= (TextView) convertView.findViewById(R.id.tv_flag);
+            holder.headerLayout = convertView.findViewById(R.id.ll_header);
+            holder.statusLayout = convertView.findViewById(R.id.ll_status);
+            holder.prnView = convertView.findViewById(R.id.tv_prn);
+            holder.gnssView = convertView.findViewById(R.id.tv_gnss);
+            holder.snrView = convertView.findViewById(R.id.tv_snr);
+            holder.elevView = convertView.findViewById(R.id.tv_elev);
+            holder.azimView = convertView.findViewById(R.id.tv_azim);
+            holder.flagView= convertView.findViewById(R.id.tv_flag);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

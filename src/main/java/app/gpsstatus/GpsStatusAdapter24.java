@@ -57,13 +57,13 @@ public class GpsStatusAdapter24 extends BaseAdapter {
             convertView = inflater.inflate(R.layout.listadapter_status_ex24, null);
 
             holder = new ViewHolder24();
-            holder.headerLayout = (LinearLayout) convertView.findViewById(R.id.ll_header);
-            holder.statusLayout = (LinearLayout) convertView.findViewById(R.id.ll_status);
-            holder.prnView = (TextView) convertView.findViewById(R.id.tv_prn);
-            holder.gnssView = (TextView) convertView.findViewById(R.id.tv_gnss);
-            holder.snrView = (TextView) convertView.findViewById(R.id.tv_snr);
-            holder.elevView = (TextView) convertView.findViewById(R.id.tv_elev);
-            holder.azimView = (TextView) convertView.findViewById(R.id.tv_azim);
+            holder.headerLayout = convertView.findViewById(R.id.ll_header);
+            holder.statusLayout = convertView.findViewById(R.id.ll_status);
+            holder.prnView = convertView.findViewById(R.id.tv_prn);
+            holder.gnssView = convertView.findViewById(R.id.tv_gnss);
+            holder.snrView = convertView.findViewById(R.id.tv_snr);
+            holder.elevView = convertView.findViewById(R.id.tv_elev);
+            holder.azimView = convertView.findViewById(R.id.tv_azim);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder24) convertView.getTag();

@@ -110,15 +110,15 @@ public class GpsStatusViewModelFragment extends Fragment implements RadioGroup.O
     }
 
     public void initViews(View v) {
-        ListView lv = (ListView) v.findViewById(R.id.lv);
+        ListView lv = v.findViewById(R.id.lv);
         adapter = new GpsStatusAdapter24(getActivity());
 
         lv.setAdapter(adapter);
 
-        colRadioGroup = (RadioGroup) v.findViewById(R.id.rg_col);
+        colRadioGroup = v.findViewById(R.id.rg_col);
         colRadioGroup.setOnCheckedChangeListener(this);
 
-        orderRadioGroup = (RadioGroup) v.findViewById(R.id.rg_order);
+        orderRadioGroup = v.findViewById(R.id.rg_order);
         orderRadioGroup.setOnCheckedChangeListener(this);
     }
 

@@ -672,36 +672,36 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         tbtn_log = v.findViewById(R.id.tbtn_log);
 
 
-        ll_row_arr[0] = (LinearLayout) v.findViewById(R.id.ll_line0); //ll_line0~2
-        ll_row_arr[1] = (LinearLayout) v.findViewById(R.id.ll_line1);
-        ll_row_arr[2] = (LinearLayout) v.findViewById(R.id.ll_line2);
+        ll_row_arr[0] = v.findViewById(R.id.ll_line0); //ll_line0~2
+        ll_row_arr[1] = v.findViewById(R.id.ll_line1);
+        ll_row_arr[2] = v.findViewById(R.id.ll_line2);
 
 
-        ll_item_arr[0] = (LinearLayout) v.findViewById(R.id.ll_item1); //ll_item1~6
-        ll_item_arr[1] = (LinearLayout) v.findViewById(R.id.ll_item2);
-        ll_item_arr[2] = (LinearLayout) v.findViewById(R.id.ll_item3);
-        ll_item_arr[3] = (LinearLayout) v.findViewById(R.id.ll_item4);
-        ll_item_arr[4] = (LinearLayout) v.findViewById(R.id.ll_item5);
-        ll_item_arr[5] = (LinearLayout) v.findViewById(R.id.ll_item6);
+        ll_item_arr[0] = v.findViewById(R.id.ll_item1); //ll_item1~6
+        ll_item_arr[1] = v.findViewById(R.id.ll_item2);
+        ll_item_arr[2] = v.findViewById(R.id.ll_item3);
+        ll_item_arr[3] = v.findViewById(R.id.ll_item4);
+        ll_item_arr[4] = v.findViewById(R.id.ll_item5);
+        ll_item_arr[5] = v.findViewById(R.id.ll_item6);
 
 
-        tv1_top = (TextView) v.findViewById(R.id.tv1_top);
-        tv1_btm = (TextView) v.findViewById(R.id.tv1_btm);
+        tv1_top = v.findViewById(R.id.tv1_top);
+        tv1_btm = v.findViewById(R.id.tv1_btm);
 
-        tv2_top = (TextView) v.findViewById(R.id.tv2_top);
-        tv2_btm = (TextView) v.findViewById(R.id.tv2_btm);
+        tv2_top = v.findViewById(R.id.tv2_top);
+        tv2_btm = v.findViewById(R.id.tv2_btm);
 
-        tv3_top = (TextView) v.findViewById(R.id.tv3_top);
-        tv3_btm = (TextView) v.findViewById(R.id.tv3_btm);
+        tv3_top = v.findViewById(R.id.tv3_top);
+        tv3_btm = v.findViewById(R.id.tv3_btm);
 
-        tv4_top = (TextView) v.findViewById(R.id.tv4_top);
-        tv4_btm = (TextView) v.findViewById(R.id.tv4_btm);
+        tv4_top = v.findViewById(R.id.tv4_top);
+        tv4_btm = v.findViewById(R.id.tv4_btm);
 
-        tv5_top = (TextView) v.findViewById(R.id.tv5_top);
-        tv5_btm = (TextView) v.findViewById(R.id.tv5_btm);
+        tv5_top = v.findViewById(R.id.tv5_top);
+        tv5_btm = v.findViewById(R.id.tv5_btm);
 
-        tv6_top = (TextView) v.findViewById(R.id.tv6_top);
-        tv6_btm = (TextView) v.findViewById(R.id.tv6_btm);
+        tv6_top = v.findViewById(R.id.tv6_top);
+        tv6_btm = v.findViewById(R.id.tv6_btm);
 
 
         ll_nmea = v.findViewById(R.id.nmea_layout);

@@ -364,7 +364,7 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
     }
 
     public void findViews() {
-        listView = (ListView) findViewById(R.id.lv);
+        listView = findViewById(R.id.lv);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
 
         app = (Myapp) getApplication();
         setTitle(getString(R.string.router_setting));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.router_setting);
         EdgeToEdgeHelper.setupEdgeToEdge(this);
