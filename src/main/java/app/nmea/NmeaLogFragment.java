@@ -296,11 +296,11 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         app.startSession(context, sen_crlf);
         NMEAData nd;
         boolean recordfound = false;
-        // Only a record whose status is 0 updates the slots, is stored and is echoed;
-        // other records in the same second change nothing on screen.
+        // Only a sentence that decoded (status 0) updates the slots, is stored and is echoed;
+        // one that did not decode changes nothing on screen.
         if (app.hasNMEAData()) {
             nd = app.getNMEAData(context);
-            if (nd.status == 0) { //only get the first record in second
+            if (nd.status == 0) { //decoded
                 processNmeaData(nd);
                 refresh_view();
                 recordfound = app.addMatchingRecord(nd, sen_crlf);
