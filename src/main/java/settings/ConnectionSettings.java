@@ -83,16 +83,16 @@ public class ConnectionSettings {
     }
 
     public boolean isDuplicateEndpoint() {
-        boolean b=false;
-        int st=source.type;
-        int dt= destination.type;
+        boolean duplicate=false;
+        int sourceType=source.type;
+        int destinationType= destination.type;
 
-        if ((st!=2) && (st!=1))             //source is not a TCP input
+        if ((sourceType!=2) && (sourceType!=1))             //source is not a TCP input
         {
             return false;
         }
 
-        if (dt!=1) return false;        //no tcp sender
+        if (destinationType!=1) return false;        //no tcp sender
 
         String out_ip=destination.tcpOut.ip;
         int out_port=destination.tcpOut.port;
@@ -105,11 +105,11 @@ public class ConnectionSettings {
             {
                 if (out_port==port[i])
                 {
-                    b=true;
+                    duplicate=true;
                 }
             }
         }
-        return b;
+        return duplicate;
     }
 
     /**
