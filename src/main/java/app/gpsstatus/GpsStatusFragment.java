@@ -16,7 +16,6 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 
 import com.norritec.data.GpsStatusData;
-import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
@@ -84,7 +83,7 @@ public class GpsStatusFragment extends Fragment implements RadioGroup.OnCheckedC
                     // API above 24 extra info
                     boolean bAboveAPI24_status=bundle.getBoolean("bAPIAbove24_status");
                     // Types are only sent when the flag is set. Without it, svTypes keeps its last
-                    // value, but the buildList path never reads it.
+                    // value, but the createSatelliteList path never reads it.
                     if (bAboveAPI24_status) {
                         svTypes = bundle.getIntArray("mSV_Type");
                     }
@@ -174,15 +173,15 @@ public class GpsStatusFragment extends Fragment implements RadioGroup.OnCheckedC
      * and both groups.
      */
     public void initViews(View v) {
-        ListView lv = (ListView) v.findViewById(R.id.lv);
+        ListView lv = v.findViewById(R.id.lv);
         adapter = new GpsStatusAdapter(getActivity());
 
         lv.setAdapter(adapter);
 
-        colRadioGroup = (RadioGroup) v.findViewById(R.id.rg_col);
+        colRadioGroup = v.findViewById(R.id.rg_col);
         colRadioGroup.setOnCheckedChangeListener(this);
 
-        orderRadioGroup = (RadioGroup) v.findViewById(R.id.rg_order);
+        orderRadioGroup = v.findViewById(R.id.rg_order);
         orderRadioGroup.setOnCheckedChangeListener(this);
     }
 

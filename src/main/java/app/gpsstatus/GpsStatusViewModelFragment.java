@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
 import com.norritec.data.GpsStatusData;
-import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
@@ -111,15 +110,15 @@ public class GpsStatusViewModelFragment extends Fragment implements RadioGroup.O
     }
 
     public void initViews(View v) {
-        ListView lv = (ListView) v.findViewById(R.id.lv);
+        ListView lv = v.findViewById(R.id.lv);
         adapter = new GpsStatusAdapter24(getActivity());
 
         lv.setAdapter(adapter);
 
-        colRadioGroup = (RadioGroup) v.findViewById(R.id.rg_col);
+        colRadioGroup = v.findViewById(R.id.rg_col);
         colRadioGroup.setOnCheckedChangeListener(this);
 
-        orderRadioGroup = (RadioGroup) v.findViewById(R.id.rg_order);
+        orderRadioGroup = v.findViewById(R.id.rg_order);
         orderRadioGroup.setOnCheckedChangeListener(this);
     }
 
@@ -195,7 +194,7 @@ public class GpsStatusViewModelFragment extends Fragment implements RadioGroup.O
                 // API above 24 extra info
                 boolean bAboveAPI24_status = bundle.getBoolean("bAPIAbove24_status");
                 // Types are read only when the flag is set. Otherwise svTypes keeps its last
-                // value, which buildList never uses.
+                // value, which createSatelliteList never uses.
                 if (bAboveAPI24_status) {
                     svTypes = bundle.getIntArray("mSV_Type");
                 }

@@ -46,7 +46,6 @@ import com.norritec.data.GPSShowItemsData;
 import com.norritec.data.MyLatLng;
 import com.norritec.data.NMEAData;
 import com.norritec.data.SummaryData;
-import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
@@ -91,7 +90,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
     final String TAG = "NMEALogger";
 
 
-    int last_date_1, last_date_2, last_date_3;
+    int lastHour, lastMinute, lastSecond;
 
     private final int stop_delay = 5;  //ms
 
@@ -228,19 +227,19 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         MessageDialog.show(context, "Message", msg);
     }
 
-    public void startLogging() {
+    public void onRouterClick() {
         boolean running;
 
-        // The service name checked depends on API level 24; if that service already runs, logging
-        // is refused with a toast.
-        running = AppUtils.isServiceRunning(context, (Build.VERSION.SDK_INT < 24) ? "com.norritec.Service.LogService" : "com.norritec.Service.LogService_api24");
+        // The service name checked depends on API level 24; while that service runs, the router
+        // screen is refused with a toast.
+        running = AppUtils.isServiceRunning(context, (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? "com.norritec.Service.LogService" : "com.norritec.Service.LogService_api24");
 
         if (running) {
             String msg = context.getString(R.string.logging_process_running_nmea_src);
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             return;
         }
-        ((Activity_logger_tab) getActivity()).openHelp();
+        ((Activity_logger_tab) getActivity()).openRouterScreen();
     }
 
     public void onTestDbClick() {
@@ -297,11 +296,11 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         app.startSession(context, sen_crlf);
         NMEAData nd;
         boolean recordfound = false;
-        // Only a record whose milliseconds field is 0 updates the slots, is stored and is echoed;
-        // other records in the same second change nothing on screen.
+        // Only a sentence that decoded (status 0) updates the slots, is stored and is echoed;
+        // one that did not decode changes nothing on screen.
         if (app.hasNMEAData()) {
             nd = app.getNMEAData(context);
-            if (nd.milliseconds == 0) { //only get the first record in second
+            if (nd.status == 0) { //decoded
                 processNmeaData(nd);
                 refresh_view();
                 recordfound = app.addMatchingRecord(nd, sen_crlf);
@@ -673,36 +672,36 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         tbtn_log = v.findViewById(R.id.tbtn_log);
 
 
-        ll_row_arr[0] = (LinearLayout) v.findViewById(R.id.ll_line0); //ll_line0~2
-        ll_row_arr[1] = (LinearLayout) v.findViewById(R.id.ll_line1);
-        ll_row_arr[2] = (LinearLayout) v.findViewById(R.id.ll_line2);
+        ll_row_arr[0] = v.findViewById(R.id.ll_line0); //ll_line0~2
+        ll_row_arr[1] = v.findViewById(R.id.ll_line1);
+        ll_row_arr[2] = v.findViewById(R.id.ll_line2);
 
 
-        ll_item_arr[0] = (LinearLayout) v.findViewById(R.id.ll_item1); //ll_item1~6
-        ll_item_arr[1] = (LinearLayout) v.findViewById(R.id.ll_item2);
-        ll_item_arr[2] = (LinearLayout) v.findViewById(R.id.ll_item3);
-        ll_item_arr[3] = (LinearLayout) v.findViewById(R.id.ll_item4);
-        ll_item_arr[4] = (LinearLayout) v.findViewById(R.id.ll_item5);
-        ll_item_arr[5] = (LinearLayout) v.findViewById(R.id.ll_item6);
+        ll_item_arr[0] = v.findViewById(R.id.ll_item1); //ll_item1~6
+        ll_item_arr[1] = v.findViewById(R.id.ll_item2);
+        ll_item_arr[2] = v.findViewById(R.id.ll_item3);
+        ll_item_arr[3] = v.findViewById(R.id.ll_item4);
+        ll_item_arr[4] = v.findViewById(R.id.ll_item5);
+        ll_item_arr[5] = v.findViewById(R.id.ll_item6);
 
 
-        tv1_top = (TextView) v.findViewById(R.id.tv1_top);
-        tv1_btm = (TextView) v.findViewById(R.id.tv1_btm);
+        tv1_top = v.findViewById(R.id.tv1_top);
+        tv1_btm = v.findViewById(R.id.tv1_btm);
 
-        tv2_top = (TextView) v.findViewById(R.id.tv2_top);
-        tv2_btm = (TextView) v.findViewById(R.id.tv2_btm);
+        tv2_top = v.findViewById(R.id.tv2_top);
+        tv2_btm = v.findViewById(R.id.tv2_btm);
 
-        tv3_top = (TextView) v.findViewById(R.id.tv3_top);
-        tv3_btm = (TextView) v.findViewById(R.id.tv3_btm);
+        tv3_top = v.findViewById(R.id.tv3_top);
+        tv3_btm = v.findViewById(R.id.tv3_btm);
 
-        tv4_top = (TextView) v.findViewById(R.id.tv4_top);
-        tv4_btm = (TextView) v.findViewById(R.id.tv4_btm);
+        tv4_top = v.findViewById(R.id.tv4_top);
+        tv4_btm = v.findViewById(R.id.tv4_btm);
 
-        tv5_top = (TextView) v.findViewById(R.id.tv5_top);
-        tv5_btm = (TextView) v.findViewById(R.id.tv5_btm);
+        tv5_top = v.findViewById(R.id.tv5_top);
+        tv5_btm = v.findViewById(R.id.tv5_btm);
 
-        tv6_top = (TextView) v.findViewById(R.id.tv6_top);
-        tv6_btm = (TextView) v.findViewById(R.id.tv6_btm);
+        tv6_top = v.findViewById(R.id.tv6_top);
+        tv6_btm = v.findViewById(R.id.tv6_btm);
 
 
         ll_nmea = v.findViewById(R.id.nmea_layout);
@@ -862,7 +861,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         }
 
         if (v == ibtn_router) {
-            startLogging();
+            onRouterClick();
         }
     }
 
@@ -915,8 +914,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         // Settings must load first; the stored index and item settings read next come from them.
         app.loadSettings(getActivity(), context);
 
-        int new_mode = app.getStoredIndex();
-        mapMode = new_mode;
+        mapMode = app.getStoredIndex();
 
         applyLayoutMode(mapMode);
         loadItemSettings();
@@ -1052,7 +1050,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (((ToggleButton) v).equals(tbtn_log)) {
+            if (v.equals(tbtn_log)) {
                 onLogToggle();
             }
 
@@ -1079,7 +1077,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
     }
 
     /**
-     * Each slot is updated only when its fixType bit is set; otherwise the previous text stays.
+     * Each slot is updated only when its validFlags bit is set; otherwise the previous text stays.
      * Type 1 (duration) is left to showElapsedTime.
      */
     public void updateItemValues(NMEAData nd) {
@@ -1091,69 +1089,69 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         for (i = 0; i < 6; i++) {
             switch (item_type_arr[i]) {
                 case 0:  //date
-                    // Bit 0x40 drives the date title and 0x01 the value; last_date_1..3 keep the
-                    // latest year, month and day for the next formatDate call.
-                    if ((nd.fixType & 0x40) == 0x40) {
-                        s = DateUtils.formatDate(nd.satellitesUsed, nd.satellitesInView, nd.fixQuality, last_date_1, last_date_2, last_date_3, app.isRecording());
+                    // Bit 0x40 drives the date title and 0x01 the value; lastHour, lastMinute and
+                    // lastSecond keep the latest UTC time for the next formatDate call.
+                    if ((nd.validFlags & 0x40) == 0x40) {
+                        s = DateUtils.formatDate(nd.dateYear, nd.dateMonth, nd.dateDay, lastHour, lastMinute, lastSecond, app.isRecording());
                         tv_title_arr[i].setText(s);
                     }
-                    if ((nd.fixType & 0x01) == 0x01) {
-                        s = DateUtils.formatTime(2016, 7, 1, nd.year, nd.month, nd.day, app.isRecording()) + (app.isRecording() ? "" : " (UTC)");
+                    if ((nd.validFlags & 0x01) == 0x01) {
+                        s = DateUtils.formatTime(2016, 7, 1, nd.utcHour, nd.utcMinute, nd.utcSecond, app.isRecording()) + (app.isRecording() ? "" : " (UTC)");
                         tv_btm_arr[i].setText(s);
-                        last_date_1 = nd.year;
-                        last_date_2 = nd.month;
-                        last_date_3 = nd.day;
+                        lastHour = nd.utcHour;
+                        lastMinute = nd.utcMinute;
+                        lastSecond = nd.utcSecond;
                     }
                     break;
                 case 2:  //latitude
-                    if ((nd.fixType & 0x02) == 0x02) { //latitude
+                    if ((nd.validFlags & 0x02) == 0x02) { //latitude
                         tv_title_arr[i].setText(nd.getLatitudeText());
                     }
-                    if ((nd.fixType & 0x04) == 0x04) {  //longitude
+                    if ((nd.validFlags & 0x04) == 0x04) {  //longitude
                         tv_btm_arr[i].setText(nd.getLongitudeText());
                     }
                     break;
                 case 3: //altitude
-                    if ((nd.fixType & 0x20) == 0x20) { //altitude
+                    if ((nd.validFlags & 0x20) == 0x20) { //altitude
                         tv_title_arr[i].setText(context.getString(R.string.ALTITUDE));
                         tv_btm_arr[i].setText(nd.getAltitudeText(true));
                     }
                     break;
                 case 4: //compass
-                    if ((nd.fixType & 0x100) == 0x100) { //compass
+                    if ((nd.validFlags & 0x100) == 0x100) { //compass
                         tv_title_arr[i].setText(context.getString(R.string.COMPASS));
-                        tv_btm_arr[i].setText(String.format("%.1f°", nd.hdop));
+                        tv_btm_arr[i].setText(String.format("%.1f°", nd.course));
                     }
                     break;
                 case 5: //satellite
                     tv_title_arr[i].setText(context.getString(R.string.SAT));
-                    if ((nd.fixType & 0x10) == 0x10) { //satellite
-                        tv_btm_arr[i].setText(String.format("%d", nd.minutes));
+                    if ((nd.validFlags & 0x10) == 0x10) { //satellite
+                        tv_btm_arr[i].setText(String.format("%d", nd.satelliteCount));
                     }
 
                     // When bit 0x800 is set it overwrites the satellite count just written to the
                     // same view: 2 shows "2D fix", 3 "3D fix", anything else "No fix".
-                    if ((nd.fixType & 0x800) == 0x800) { //fix mode
+                    if ((nd.validFlags & 0x800) == 0x800) { //fix mode
                         String mode = "No fix";
-                        if (nd.seconds == 2) mode = "2D fix";
-                        if (nd.seconds == 3) mode = "3D fix";
+                        if (nd.fixMode == 2) mode = "2D fix";
+                        if (nd.fixMode == 3) mode = "3D fix";
                         tv_btm_arr[i].setText(mode);
                     }
                     break;
                 case 6: //PDOP
-                    if ((nd.fixType & 0x400) == 0x400) {
+                    if ((nd.validFlags & 0x400) == 0x400) {
                         tv_title_arr[i].setText("PDOP");
-                        tv_btm_arr[i].setText(String.format("%.1f", nd.vdop));
-                    }
-                    break;
-                case 7:  //HDOP
-                    if ((nd.fixType & 0x200) == 0x200) {
-                        tv_title_arr[i].setText("HDOP");
                         tv_btm_arr[i].setText(String.format("%.1f", nd.pdop));
                     }
                     break;
+                case 7:  //HDOP
+                    if ((nd.validFlags & 0x200) == 0x200) {
+                        tv_title_arr[i].setText("HDOP");
+                        tv_btm_arr[i].setText(String.format("%.1f", nd.hdop));
+                    }
+                    break;
                 case 8:  //speed
-                    if ((nd.fixType & 0x80) == 0x80) { //speed
+                    if ((nd.validFlags & 0x80) == 0x80) { //speed
                         tv_title_arr[i].setText(context.getString(R.string.SPEED));
                         tv_btm_arr[i].setText(nd.getSpeedText(true));
                     }
@@ -1185,7 +1183,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
             param.weight = 0f;
         } else if (!bMap && bNMEA) {
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) ll_nmea.getLayoutParams();
-            param.height = -1;
+            param.height = LinearLayout.LayoutParams.MATCH_PARENT;
             param.weight = 1f;
         }
 
@@ -1197,7 +1195,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
 
         // A track point is taken only when both the latitude (0x02) and longitude (0x04) bits are
         // set.
-        if (((nd.fixType & 0x02) == 0x02) && ((nd.fixType & 0x04) == 0x04)) {
+        if (((nd.validFlags & 0x02) == 0x02) && ((nd.validFlags & 0x04) == 0x04)) {
             int index = app.getLatLngCount();
             MyLatLng current_center = new MyLatLng(nd.latitudeE7, nd.longitudeE7);
 

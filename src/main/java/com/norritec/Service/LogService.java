@@ -24,8 +24,6 @@ import com.norritec.act_logger.Activity_logger_tab;
 import com.norritec.data.CNMEA;
 import com.norritec.data.NMEAData;
 import com.norritec.data.SummaryData;
-import app.util.Logger;
-import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
 import app.core.AppFeatures;
@@ -54,7 +52,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
 
     Context context = this;
     final String logTag = "nmea_server14";
-    final int channelSdkLevel = 26;
+    final int channelSdkLevel = Build.VERSION_CODES.O;
     static LocationManager locationManager = null;
     long startedAt;
     NotificationCompat.Builder notificationBuilder;
@@ -68,9 +66,9 @@ public class LogService extends Service implements LocationListener, TcpServerTh
     CNMEA nmea;
 
     int filterByte;
-    NmeaServer tcpServer;
-    TcpServerThread tcpClient;
-    TcpClientThread udpClient;
+    NmeaServer transferThread;
+    TcpServerThread tcpServer;
+    TcpClientThread tcpClient;
 
     int logIntervalSec = 0;
     private PowerManager.WakeLock wakeLock;
@@ -102,12 +100,12 @@ public class LogService extends Service implements LocationListener, TcpServerTh
             long minutes = (long) (elapse / 60);
             elapse -= (minutes * 60);
             long second = (long) elapse;
-            @SuppressLint("DefaultLocale") String s1 = String.format("%02d:%02d:%02d", hours, minutes, second);
+            @SuppressLint("DefaultLocale") String elapsedText = String.format("%02d:%02d:%02d", hours, minutes, second);
     }
     };
 
     @Override
-    public void onData2(long timestamp, String line) {
+    public void onServerData(long timestamp, String line) {
         Logger.debug(logTag, "onDataReceived_fromTCP_server_IN: ");
         // The timestamp passed in is ignored, and the local clock is used instead. The same
         // applies to onData.
@@ -156,19 +154,19 @@ public class LogService extends Service implements LocationListener, TcpServerTh
         }
 
         // The TCP endpoints stop before the last save, so no sentence comes in after it.
+        if (transferThread != null) {
+            transferThread.stopServer();
+            transferThread = null;
+        }
+
         if (tcpServer != null) {
-            tcpServer.stopServer();
+            tcpServer.close();
             tcpServer = null;
         }
 
         if (tcpClient != null) {
             tcpClient.close();
             tcpClient = null;
-        }
-
-        if (udpClient != null) {
-            udpClient.close();
-            udpClient = null;
         }
 
         saveRemainData();
@@ -196,29 +194,29 @@ public class LogService extends Service implements LocationListener, TcpServerTh
     }
 
     /**
-     * Each of the six low bits of filterByte enables one value of nmeaData.checksum. It returns
-     * true only when checksum equals an enabled bit: with filter 0x05, checksum 0x04 matches and
-     * checksum 0x02 does not. Any other checksum value never matches.
+     * Each of the six low bits of filterByte enables one value of nmeaData.sentenceType. It returns
+     * true only when sentenceType equals an enabled bit: with filter 0x05, type 0x04 matches and
+     * type 0x02 does not. Any other type value never matches.
      */
     public boolean matchesFilter(NMEAData nmeaData, String line) {
         int filter = filterByte;
         // Check which filter is enabled and compare it with the sentence type
-        if ((filter & 0x01) == 0x01 && nmeaData.checksum == 0x01) {
+        if ((filter & 0x01) == 0x01 && nmeaData.sentenceType == 0x01) {
             return true;
         }
-        if ((filter & 0x02) == 0x02 && nmeaData.checksum == 0x02) {
+        if ((filter & 0x02) == 0x02 && nmeaData.sentenceType == 0x02) {
             return true;
         }
-        if ((filter & 0x04) == 0x04 && nmeaData.checksum == 0x04) {
+        if ((filter & 0x04) == 0x04 && nmeaData.sentenceType == 0x04) {
             return true;
         }
-        if ((filter & 0x08) == 0x08 && nmeaData.checksum == 0x08) {
+        if ((filter & 0x08) == 0x08 && nmeaData.sentenceType == 0x08) {
             return true;
         }
-        if ((filter & 0x10) == 0x10 && nmeaData.checksum == 0x10) {
+        if ((filter & 0x10) == 0x10 && nmeaData.sentenceType == 0x10) {
             return true;
         }
-        return (filter & 0x20) == 0x20 && nmeaData.checksum == 0x20;
+        return (filter & 0x20) == 0x20 && nmeaData.sentenceType == 0x20;
     }
 
     public NMEAData getNmeaData(Context context) {
@@ -227,7 +225,7 @@ public class LogService extends Service implements LocationListener, TcpServerTh
         } else {
             NMEAData nmeaData = new NMEAData(context);
             // A value of -1 marks the data as not valid. handleNmea treats only 0 as valid.
-            nmeaData.milliseconds = -1;          // mark as not valid
+            nmeaData.status = -1;          // mark as not valid
             return nmeaData;
         }
     }
@@ -250,7 +248,6 @@ public class LogService extends Service implements LocationListener, TcpServerTh
      */
     public synchronized void saveRemainData() {
         Logger.debug(logTag, "Save_remain_data: father=" + fatherBuffer.size() + ", son=" + sonBuffer.size());
-        long currentTime = System.currentTimeMillis();
         long startTime = System.currentTimeMillis();
         if (fatherActive) {
             saveFatherData();
@@ -316,12 +313,12 @@ public class LogService extends Service implements LocationListener, TcpServerTh
 
             boolean matchesFilter = false;
 
-            // Only decoded data with milliseconds == 0 is tested against the filter. A result of
+            // Only decoded data with status == 0 is tested against the filter. A result of
             // -1 from getNmeaData, or any other value, leaves the sentence unmatched, so it is
             // neither forwarded nor stored.
             if (hasNmeaData()) {
                 NMEAData nmeaData = getNmeaData(context);
-                if (nmeaData.milliseconds == 0) {        // check valid data
+                if (nmeaData.status == 0) {        // check valid data
                     matchesFilter = matchesFilter(nmeaData, line);
                 }
             }
@@ -329,8 +326,8 @@ public class LogService extends Service implements LocationListener, TcpServerTh
             // The output server gets a sentence only when it matched the filter and the
             // destination is enabled. The server exists only if it was unlocked at start.
             if (matchesFilter && settings.destination.isTcpServer()) {
-                if (tcpServer != null) {
-                    tcpServer.send(new String(line));
+                if (transferThread != null) {
+                    transferThread.send(new String(line));
                 }
             }
             long sizeMatchedSentences = 0;
@@ -562,18 +559,17 @@ public class LogService extends Service implements LocationListener, TcpServerTh
         }
 
         settings = new ConnectionSettings(context);
-        Myapp application = (Myapp) getApplication();
         // Each network endpoint starts only when it is enabled in settings and the matching
         // feature is unlocked.
         if (settings.destination.isTcpServer() && AppFeatures.getInstance().getUnlockA()) {
-            tcpServer = new NmeaServer(settings.destination.tcpOut.port);
-            tcpServer.start();
+            transferThread = new NmeaServer(settings.destination.tcpOut.port);
+            transferThread.start();
         }
 
         if (settings.source.isTcpServer() && AppFeatures.getInstance().getUnlockC()) {
-            tcpClient = new TcpServerThread(settings.source.tcpServer.port);
-            tcpClient.setListener(this);
-            tcpClient.start();
+            tcpServer = new TcpServerThread(settings.source.tcpServer.port);
+            tcpServer.setListener(this);
+            tcpServer.start();
         }
 
         // no logging summary exist, then insert a new one
@@ -589,9 +585,9 @@ public class LogService extends Service implements LocationListener, TcpServerTh
 
         if (settings.source.isTcpClient() && AppFeatures.getInstance().getUnlockB()) {
             TcpEndpoint ep = settings.source.tcpClient;
-            udpClient = new TcpClientThread(ep.ip, ep.port);
-            udpClient.setListener(this);
-            udpClient.start();
+            tcpClient = new TcpClientThread(ep.ip, ep.port);
+            tcpClient.setListener(this);
+            tcpClient.start();
         }
 
         // The system will not recreate the service after killing it, so logging stops until it is

@@ -30,8 +30,6 @@ import com.norritec.act_logger.Activity_logger_tab;
 import com.norritec.data.CNMEA;
 import com.norritec.data.NMEAData;
 import com.norritec.data.SummaryData;
-import app.util.Logger;
-import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
 import app.core.AppFeatures;
@@ -198,7 +196,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 	//from tcp server
 	@Override
-	public void onData2(long timestamp, String sentence) {
+	public void onServerData(long timestamp, String sentence) {
 		Logger.debug(logTag, "onDataReceived_fromTCP_server_IN: "  );
 		handle_nmea( System.currentTimeMillis(), sentence);
 	}
@@ -297,7 +295,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 	// Synchronized: sentences come from the location callbacks and the TCP threads, which share
 	// the parser and the buffers.
 	public synchronized void handle_nmea( long timestamp, String nmea) {
-		int rc;
+		int len;
 		NMEAData d;
 
 		sentenceFilter = AppPrefs.getLogSentenceFilter(context);
@@ -308,16 +306,15 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 		if (nmea.length() >= 2) {
 			//確保字串是\r\n 結尾
-			rc = nmea.length();
-			String end2 = nmea.substring(rc-1);
-			if (nmea.substring(rc-2).compareTo("\r\n")!=0)	{
-				if (end2.compareTo("\r")==0)	{
+			len = nmea.length();
+			String lastChar = nmea.substring(len-1);
+			if (nmea.substring(len-2).compareTo("\r\n")!=0)	{
+				if (lastChar.compareTo("\r")==0)	{
 					nmea += "\n";
 				}
-				else if (end2.compareTo("\n")==0)	{
+				else if (lastChar.compareTo("\n")==0)	{
 					StringBuffer sb = new StringBuffer(nmea);
-					String temp = sb.insert(rc-1, "\r").toString();
-					nmea = temp;
+					nmea = sb.insert(len-1, "\r").toString();
 				}
 				else
 				{
@@ -329,9 +326,9 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 			boolean isValidNmea=false;
 			if (isNmeaReady()) {
-				//只有milliseconds為0的句子才作過濾鉴別
+				//只有status為0的句子才作過濾鉴別
 				d = getNmeaData(context);
-				if (d.milliseconds == 0) {
+				if (d.status == 0) {
 					if (matchesFilter(d, nmea)) {
 						isValidNmea = true;
 					}
@@ -347,18 +344,18 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 			}
 
 			// (2)有效的nmea放入緩衝區, 滿batchSize句時在線程中寫入Sqlite
-			long summary_id = 0;
+			long bufferedCount = 0;
 			if (isValidNmea) {
 				if (useFatherBuffer) {
 					fatherBuffer.add(nmea);
-					summary_id = fatherBuffer.size();
+					bufferedCount = fatherBuffer.size();
 				} else {
 					sonBuffer.add(nmea);
-					summary_id = sonBuffer.size();
+					bufferedCount = sonBuffer.size();
 				}
 			}
 
-			if (summary_id >= batchSize)
+			if (bufferedCount >= batchSize)
 			{
 				if (useFatherBuffer)
 				{
@@ -371,7 +368,6 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 					Runnable saveTask = new Runnable() {
 						@Override
 						public void run() {
-							long startTime = System.currentTimeMillis();
 							prepareFatherBuffer();
 							SummaryData summaryLoggingData = SummaryDao.findLoggingSummary(context);
 							NmeaDatabase.insertSentences(context, database, batch, summaryLoggingData.id);
@@ -391,7 +387,6 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 					Runnable saveTask = new Runnable() {
 						@Override
 						public void run() {
-							long startTime = System.currentTimeMillis();
 							prepareSonBuffer();
 							SummaryData summaryLoggingData = SummaryDao.findLoggingSummary(context);
 							NmeaDatabase.insertSentences(context, database, batch, summaryLoggingData.id);
@@ -416,7 +411,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 			d = nmeaParser.decode();
 		} else {
 			d = new NMEAData(context);
-			d.milliseconds = -1;
+			d.status = -1;
 		}
 		return d;
 	}
@@ -438,17 +433,17 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 	public boolean matchesFilter(NMEAData pdata, String sentence) {
 		boolean bResult = false;
 		int filter = sentenceFilter;
-		if (((filter & 0x0001) == 0x0001) && (pdata.checksum == 0x0001)) {
+		if (((filter & 0x0001) == 0x0001) && (pdata.sentenceType == 0x0001)) {
 			bResult = true;
-		} else if (((filter & 0x0002) == 0x0002) && (pdata.checksum == 0x0002)) {
+		} else if (((filter & 0x0002) == 0x0002) && (pdata.sentenceType == 0x0002)) {
 			bResult = true;
-		} else if (((filter & 0x0004) == 0x0004) && (pdata.checksum == 0x0004)) {
+		} else if (((filter & 0x0004) == 0x0004) && (pdata.sentenceType == 0x0004)) {
 			bResult = true;
-		} else if (((filter & 0x0008) == 0x0008) && (pdata.checksum == 0x0008)) {
+		} else if (((filter & 0x0008) == 0x0008) && (pdata.sentenceType == 0x0008)) {
 			bResult = true;
-		} else if (((filter & 0x0010) == 0x0010) && (pdata.checksum == 0x0010)) {
+		} else if (((filter & 0x0010) == 0x0010) && (pdata.sentenceType == 0x0010)) {
 			bResult = true;
-		} else if (((filter & 0x0020) == 0x0020) && (pdata.checksum == 0x0020)) {
+		} else if (((filter & 0x0020) == 0x0020) && (pdata.sentenceType == 0x0020)) {
 			bResult = true;
 		}
 		return bResult;
@@ -456,7 +451,6 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 	public synchronized void saveBuffers() {
 		Logger.debug(logTag,"Save_remain_data: father=" + fatherBuffer.size() + ", son=" + sonBuffer.size());
-		long st = System.currentTimeMillis();
 		long startTime = System.currentTimeMillis();
 
 		if (useFatherBuffer) {
@@ -545,7 +539,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 					.setSmallIcon(R.drawable.icon_nmea_notify)
 					.setContentIntent(pi)
 					.setContentTitle(getString(R.string.app_name))
-					.setContentText(getString(R.string.LOGGING_PROCESS)).setPriority(0);
+					.setContentText(getString(R.string.LOGGING_PROCESS)).setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
 			Notification notification = notificationBuilder.build();
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -555,7 +549,7 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationHelper = new NotificationHelper(this);
 			notificationBuilder = notificationHelper.getNotification( getString(R.string.app_name), getString(R.string.LOGGING_PROCESS));
-			notificationBuilder.setPriority(0);  //設置優先級
+			notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);  //設置優先級
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
 				notificationHelper.getNotificationManager().notify(1, notificationBuilder.build());
 			}
@@ -585,7 +579,6 @@ public class LogService_api24 extends Service implements LocationListener, TcpSe
 
 		//------啟動轉發的server端和client端----------------
 		appSettings = new ConnectionSettings(context);
-		Myapp application = (Myapp) getApplication();
 		if (appSettings.destination.isTcpServer() && AppFeatures.getInstance().getUnlockA()) {
 			//新建轉發伺服器，綁定配置中的端口
 			transferThread = new NmeaServer(appSettings.destination.tcpOut.port);

@@ -30,7 +30,6 @@ import com.norritec.Service.LogService_api24;
 import com.norritec.activity.Activity_setting;
 import com.norritec.activity.MyViewPager;
 import com.norritec.fm.fileManager_activity;
-import app.util.Logger;
 import com.norritec.nmeatools.Myapp;
 import com.norritec.nmeatools.R;
 
@@ -81,7 +80,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
      * From this level the log service must be started with startForegroundService; below it, plain
      * startService is used.
      */
-    final int foregroundApiLevel = 26;  // service should run as foreground service for API level >= 26
+    final int foregroundApiLevel = Build.VERSION_CODES.O;  // service should run as foreground service for API level >= 26
 
     int selectedIndex = 0;
     final int indexFirst = 0;
@@ -202,7 +201,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
     }
 
 
-    public void openHelp() {
+    public void openRouterScreen() {
         ScreenStarter.startSecondaryScreen(context);
     }
 
@@ -251,7 +250,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
     public void startBackgroundService() {
         boolean isRunning = false;
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             isRunning = AppUtils.isServiceRunning(context, "com.norritec.Service.LogService");
         } else {
             isRunning = AppUtils.isServiceRunning(context, "com.norritec.Service.LogService_api24");
@@ -260,7 +259,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
         if (!isRunning) {
             logService = null;
             Intent svcIntent;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 svcIntent = new Intent(context, LogService.class);
             } else {
                 svcIntent = new Intent(context, LogService_api24.class);
@@ -282,7 +281,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
         // Stops the service class matching the API level, mirroring startBackgroundService.
         logService = null;
         Intent svcIntent;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             svcIntent = new Intent(context, LogService.class);
         } else {
             svcIntent = new Intent(context, LogService_api24.class);
@@ -299,8 +298,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
                 if (resultCode == RESULT_OK) {
                     // After settings are saved, the stored index is reread and pushed to the log
                     // page as its map mode.
-                    int map_mode = app.getStoredIndex();
-                    ((NmeaLogFragment) pagerAdapter.getItem(0)).setMapMode(map_mode);
+                    ((NmeaLogFragment) pagerAdapter.getItem(0)).setMapMode(app.getStoredIndex());
 
                 }
                 break;
@@ -346,7 +344,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
         pagerAdapter = new PageAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new NmeaLogFragment());
         // The choice of status fragment depends on API 24; either way it sits at page 1.
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             pagerAdapter.addFragment(new GpsStatusFragment());
         else
             pagerAdapter.addFragment(new GpsStatusViewModelFragment());

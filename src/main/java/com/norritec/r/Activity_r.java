@@ -73,7 +73,7 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
      * Writes only the client ip and port, then redraws the list. The boolean argument is not
      * stored here.
      */
-    public void setSourceValues(String ip, int port, boolean server) {
+    public void setSourceClientValues(String ip, int port, boolean server) {
         Source src = settingsModel.source;
         src.setClientPort(port);
         src.setClientIp(ip);
@@ -93,14 +93,14 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
         src.setType(1);
         final IpPortDialog dialog = new IpPortDialog();
         dialog.setup(context, this, getString(R.string.source), ip, port, startServer, server, getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
-        dialog.show2();
-        // The listener is attached after show2. The callback reads the values back from the
+        dialog.show();
+        // The listener is attached after show. The callback reads the values back from the
         // dialog, which is why the dialog is final.
         dialog.setListener(new ResultListener() {
             public void onResult(String value, int action) {
                 // Only a positive result stores values. On cancel the endpoint is left unchanged.
                 if (action == IpPortDialog.RESULT_POSITIVE) {
-                    setSourceValues(dialog.getIp(), dialog.getPort(), dialog.isStartServer());
+                    setSourceClientValues(dialog.getIp(), dialog.getPort(), dialog.isStartServer());
                 }
             }
         });
@@ -117,20 +117,20 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
         src.setType(2);
         final IpPortDialog dialog = new IpPortDialog();
         dialog.setup(context, this, getString(R.string.source), ip, port, startServer, server, getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
-        dialog.show2();
+        dialog.show();
         dialog.setListener(new ResultListener() {
             public void onResult(String value, int action) {
                 if (action == IpPortDialog.RESULT_POSITIVE) {
-                    setAlternateValues(dialog.getIp(), dialog.getPort(), dialog.isStartServer());
+                    setSourceServerValues(dialog.getIp(), dialog.getPort(), dialog.isStartServer());
                 }
             }
         });
     }
 
     /**
-     * Unlike setSourceValues, this also stores the start-server flag.
+     * Unlike setSourceClientValues, this also stores the start-server flag.
      */
-    public void setAlternateValues(String ip, int port, boolean server) {
+    public void setSourceServerValues(String ip, int port, boolean server) {
         Source src = settingsModel.source;
         src.setServerIp(ip);
         src.setServerPort(port);
@@ -315,7 +315,7 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
 
         final IpPortDialog dialog = new IpPortDialog();
         dialog.setup(context, this, getString(R.string.destination), ip, port, start_server, server, getString(R.string.OK), getString(R.string.CANCEL), R.drawable.ic_launcher);
-        dialog.show2();
+        dialog.show();
         dialog.setListener(new ResultListener() {
             public void onResult(String value, int action) {
                 if (action == IpPortDialog.RESULT_POSITIVE) {
@@ -364,7 +364,7 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
     }
 
     public void findViews() {
-        listView = (ListView) findViewById(R.id.lv);
+        listView = findViewById(R.id.lv);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class Activity_r extends AppCompatActivity implements View.OnClickListene
 
         app = (Myapp) getApplication();
         setTitle(getString(R.string.router_setting));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.router_setting);
         EdgeToEdgeHelper.setupEdgeToEdge(this);
