@@ -1092,11 +1092,11 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
                     // Bit 0x40 drives the date title and 0x01 the value; lastHour, lastMinute and
                     // lastSecond keep the latest UTC time for the next formatDate call.
                     if ((nd.validFlags & 0x40) == 0x40) {
-                        s = DateUtils.formatDate(nd.dateYear, nd.dateMonth, nd.dateDay, lastHour, lastMinute, lastSecond, app.isRecording());
+                        s = DateUtils.formatDate(nd.dateYear, nd.dateMonth, nd.dateDay, lastHour, lastMinute, lastSecond, app.useLocalTime());
                         tv_title_arr[i].setText(s);
                     }
                     if ((nd.validFlags & 0x01) == 0x01) {
-                        s = DateUtils.formatTime(2016, 7, 1, nd.utcHour, nd.utcMinute, nd.utcSecond, app.isRecording()) + (app.isRecording() ? "" : " (UTC)");
+                        s = DateUtils.formatTime(2016, 7, 1, nd.utcHour, nd.utcMinute, nd.utcSecond, app.useLocalTime()) + (app.useLocalTime() ? "" : " (UTC)");
                         tv_btm_arr[i].setText(s);
                         lastHour = nd.utcHour;
                         lastMinute = nd.utcMinute;

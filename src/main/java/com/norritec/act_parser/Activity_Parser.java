@@ -774,15 +774,15 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                     if ((d.validFlags & 0x40) == 0x40) {
                         // The date line uses the time from the most recent time sentence, because
                         // date and time may come in separate sentences.
-                        ttop[i].setText(DateUtils.formatDate(d.dateYear , d.dateMonth , d.dateDay , lastHour , lastMinute , lastSecond, app.isRecording()));
+                        ttop[i].setText(DateUtils.formatDate(d.dateYear , d.dateMonth , d.dateDay , lastHour , lastMinute , lastSecond, app.useLocalTime()));
                     }
 
                     if ((d.validFlags & 0x01) == 0x01) {
                         hour = d.utcHour;
                         min = d.utcMinute;
                         sec = d.utcSecond;
-                        String time = DateUtils.formatTime(2016 , 7 , 1 , hour , min, sec, app.isRecording());
-                        String localText = (app.isRecording()) ? "" : " (UTC)";
+                        String time = DateUtils.formatTime(2016 , 7 , 1 , hour , min, sec, app.useLocalTime());
+                        String localText = (app.useLocalTime()) ? "" : " (UTC)";
                         tbtm[i].setText(time + localText);
                         lastHour = hour;
                         lastMinute = min;

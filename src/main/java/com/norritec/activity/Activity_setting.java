@@ -63,7 +63,7 @@ public class Activity_setting extends AppCompatActivity {
         cb_show_map.setChecked((mode & 0x0001) == 0x0001);
         cb_show_nmea.setChecked((mode & 0x1000) == 0x1000);
         cb_keep_screen_on.setChecked(app.on_screen_logging);
-        cb_local_time.setChecked(app.isRecording());
+        cb_local_time.setChecked(app.useLocalTime());
         rg_map_type.check(map_type_ids[app.getMapTypeIndex()]);
         rg_latlng.check(latlng_ids[app.getLatLngFormat().ordinal()]);
         rg_units.check(unit_ids[app.getUnitSystemIndex()]);
@@ -89,7 +89,7 @@ public class Activity_setting extends AppCompatActivity {
         app.setMapTypeIndex(indexOf(map_type_ids, rg_map_type.getCheckedRadioButtonId()));
         app.setLatLngFormat(Myapp.LatLngFormat.values()[indexOf(latlng_ids, rg_latlng.getCheckedRadioButtonId())]);
         app.setUnitSystem(Myapp.UnitSystem.values()[indexOf(unit_ids, rg_units.getCheckedRadioButtonId())]);
-        app.setRecording(cb_local_time.isChecked());
+        app.setLocalTime(cb_local_time.isChecked());
         app.on_screen_logging = cb_keep_screen_on.isChecked();
 
         app.saveSettings(this, context);

@@ -62,7 +62,7 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
     public GPSShowItemsData showItems;
     CNMEA nmeaLog;
     public boolean on_screen_logging;
-    boolean recording;
+    boolean localTime;
 
     private LatLngFormat latLngFormat;
 
@@ -123,8 +123,8 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
         filePath = path;
     }
 
-    public boolean isRecording() {
-        return recording;
+    public boolean useLocalTime() {
+        return localTime;
     }
 
     public int getSentenceMask() {
@@ -210,9 +210,9 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
             showItems.loadPrefs(context);
         }
         {//localtime
-            // recording takes the local-time preference, and saveSettings writes it back to the
+            // localTime takes the local-time preference, and saveSettings writes it back to the
             // same key.
-            recording = AppPrefs.getLocalTime(context);
+            localTime = AppPrefs.getLocalTime(context);
         }
 
 
@@ -317,7 +317,7 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
         label = "";
         note = "";
         // This default is replaced as soon as loadSettings reads the stored value.
-        recording = true;
+        localTime = true;
 
         //load and set locale
         PreferenceData pref = new PreferenceData(appContext);
@@ -394,7 +394,7 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
             showItems.savePrefs(context);
         }
         {
-            AppPrefs.setLocalTime(context, recording);
+            AppPrefs.setLocalTime(context, localTime);
         }
     }
 
@@ -450,8 +450,8 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
         latLngFormat = format;
     }
 
-    public void setRecording(boolean rec) {
-        recording = rec;
+    public void setLocalTime(boolean useLocal) {
+        localTime = useLocal;
     }
 
     public void setUnitSystem(UnitSystem unit) {
