@@ -319,7 +319,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
 
         // Auto-scroll follows the same 0x1000 bit that applyLayoutMode uses to show the NMEA pane,
         // once the text has had its first layout (a reopened screen gets the last value before it).
-        boolean b = (app.getStoredIndex() & 0x1000) == 0x1000;
+        boolean b = (app.getDisplayMode() & 0x1000) == 0x1000;
         if (b && tv_nmea.getLayout() != null) {
             // Bottom of the last line minus the visible height; e.g. 600 px of text in a 200 px
             // view scrolls to 400, and text shorter than the view scrolls back to 0.
@@ -800,7 +800,7 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
         // mode is reread and applied if it changed.
         if (request_code == GPS_SETTING_REQUEST_CODE) {
             if (result_code == Activity.RESULT_OK) {
-                new_mode = app.getStoredIndex();
+                new_mode = app.getDisplayMode();
                 if (mapMode != new_mode) {
                     mapMode = new_mode;
                     applyLayoutMode(mapMode);
@@ -911,10 +911,10 @@ public class NmeaLogFragment extends Fragment implements View.OnClickListener , 
 
         checkGpsAvailable();
 
-        // Settings must load first; the stored index and item settings read next come from them.
+        // Settings must load first; the display mode and item settings read next come from them.
         app.loadSettings(getActivity(), context);
 
-        mapMode = app.getStoredIndex();
+        mapMode = app.getDisplayMode();
 
         applyLayoutMode(mapMode);
         loadItemSettings();

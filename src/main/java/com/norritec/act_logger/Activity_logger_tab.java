@@ -296,9 +296,9 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
         switch (requestCode) {
             case REQUEST_SETTINGS:
                 if (resultCode == RESULT_OK) {
-                    // After settings are saved, the stored index is reread and pushed to the log
+                    // After settings are saved, the display mode is reread and pushed to the log
                     // page as its map mode.
-                    ((NmeaLogFragment) pagerAdapter.getItem(0)).setMapMode(app.getStoredIndex());
+                    ((NmeaLogFragment) pagerAdapter.getItem(0)).setMapMode(app.getDisplayMode());
 
                 }
                 break;

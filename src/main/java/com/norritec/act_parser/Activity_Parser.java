@@ -436,7 +436,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
         showPlaybackControls(false);
 
         app.loadSettings(this, context);
-        showHideFlags = app.getStoredIndex();
+        showHideFlags = app.getDisplayMode();
         applyShowHideFlags(showHideFlags);
         loadItemSettings();
         refreshLineVisibility();
@@ -554,7 +554,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
                     countText.setText(nmeaIndex + " / " + totalAvailable);
 
                     // autoscroll when the NMEA text is shown
-                    if ((app.getStoredIndex() & 0x1000) == 0x1000) {
+                    if ((app.getDisplayMode() & 0x1000) == 0x1000) {
                         int offset = nmeaText.getLayout().getLineTop(nmeaText.getLineCount()) - nmeaText.getHeight();
                         if (offset > 0)
                             nmeaText.scrollTo(0, offset);
@@ -999,7 +999,7 @@ public class Activity_Parser extends AppCompatActivity implements GoogleMap.OnCa
             case 1:
                 switch (resultCode) {
                     case RESULT_OK:
-                        int flag_new = app.getStoredIndex();
+                        int flag_new = app.getDisplayMode();
                         // Visibility is only re-applied when the stored flags changed. The map
                         // type is refreshed on every OK result.
                         if (showHideFlags != flag_new) {

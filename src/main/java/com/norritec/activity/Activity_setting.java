@@ -59,7 +59,7 @@ public class Activity_setting extends AppCompatActivity {
     }
 
     public void showSettings() {
-        int mode = app.getStoredIndex();
+        int mode = app.getDisplayMode();
         cb_show_map.setChecked((mode & 0x0001) == 0x0001);
         cb_show_nmea.setChecked((mode & 0x1000) == 0x1000);
         cb_keep_screen_on.setChecked(app.on_screen_logging);
@@ -74,11 +74,11 @@ public class Activity_setting extends AppCompatActivity {
     }
 
     public void saveAndFinish() {
-        // Only the map and NMEA bits are edited here; the other bits of the stored index are kept.
-        int mode = app.getStoredIndex() & ~(0x0001 | 0x1000);
+        // Only the map and NMEA bits are edited here; the other bits of the display mode are kept.
+        int mode = app.getDisplayMode() & ~(0x0001 | 0x1000);
         if (cb_show_map.isChecked()) mode |= 0x0001;
         if (cb_show_nmea.isChecked()) mode |= 0x1000;
-        app.setStoredIndex(mode);
+        app.setDisplayMode(mode);
 
         int mask = app.getSentenceMask() & ~0x3F;
         for (int i = 0; i < 6; i++) {

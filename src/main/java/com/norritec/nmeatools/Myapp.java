@@ -55,7 +55,7 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
 
     private MapType mapType;
     private byte saveFileType;
-    private int storedIndex;
+    private int displayMode;
     private int sentenceMask;
     public ArrayList<MyLatLng> latLngs;
     public ArrayList<String> pending;
@@ -135,8 +135,8 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
         return mapType.ordinal();
     }
 
-    public int getStoredIndex() {
-        return storedIndex;
+    public int getDisplayMode() {
+        return displayMode;
     }
 
     public LatLngFormat getLatLngFormat() {
@@ -200,7 +200,7 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
         }
 
         {
-            storedIndex = AppPrefs.getShowHideItems(context);
+            displayMode = AppPrefs.getShowHideItems(context);
         }
 
         { // log filter
@@ -385,7 +385,7 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
                 .putInt("MapType", mapType.ordinal())
                 .commit();
         {
-            AppPrefs.setShowHideItems(context, storedIndex);
+            AppPrefs.setShowHideItems(context, displayMode);
         }
         {
             AppPrefs.setLogSentenceFilter(context, sentenceMask);
@@ -442,8 +442,8 @@ public class Myapp extends Application implements OnMapsSdkInitializedCallback {
         }
     }
 
-    public void setStoredIndex(int index) {
-        storedIndex = index;
+    public void setDisplayMode(int mode) {
+        displayMode = mode;
     }
 
     public void setLatLngFormat(LatLngFormat format) {
