@@ -129,7 +129,7 @@ public class Activity_developer extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(context, fileManager_activity.class);
         Bundle bundle = new Bundle();
 
-        bundle.putInt("TYPE", 0);
+        bundle.putInt("TYPE", fileManager_activity.TYPE_BROWSE);
         bundle.putString("FILTER", "*.*");
         bundle.putInt("APP_ICON_ID", R.drawable.ic_launcher);
         bundle.putString("APP_NAME",context.getString(R.string.app_name));
@@ -149,7 +149,7 @@ public class Activity_developer extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(context, fileManager_activity.class);
         Bundle bundle = new Bundle();
 
-        bundle.putInt("TYPE", 2);
+        bundle.putInt("TYPE", fileManager_activity.TYPE_OPEN);
         bundle.putString("FILTER", "*.*");
         bundle.putString("TITLE", "Share");
         bundle.putString("DEF_FILE_OR_PATH",app.getExportDirectory());

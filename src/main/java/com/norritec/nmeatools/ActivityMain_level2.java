@@ -796,7 +796,7 @@ public class ActivityMain_level2 extends AppCompatActivity implements View.OnCli
     public void openFileManager() {
         Bundle b;
         b = new Bundle();
-        b.putInt("TYPE", 0);
+        b.putInt("TYPE", fileManager_activity.TYPE_BROWSE);
         b.putString("FILTER", "*.*");
         b.putInt("APP_ICON_ID", R.drawable.ic_launcher);
         b.putString("APP_NAME", getString(R.string.app_name));
