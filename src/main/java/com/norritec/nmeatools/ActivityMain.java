@@ -189,7 +189,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         String overall = ItemUtil.summarize(items);
         setTitle(context.getString(R.string.app_name) + " " + overall);
         // toolbar title
-        androidx.appcompat.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(context.getString(R.string.app_name) + " " + overall);
 
@@ -197,7 +197,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     }
 
     protected void bindViews() {
-        startButton = (Button) findViewById(R.id.btn_start);
+        startButton = findViewById(R.id.btn_start);
 
         startButton.setOnClickListener(this);
     }
@@ -342,9 +342,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         /* When Activity result, this is called. */
         switch (requestCode) {
             case 1000:
-                // -1 is Activity.RESULT_OK. When the privacy screen reports OK, this activity
-                // closes.
-                if (resultCode == -1) {
+                // When the privacy screen reports OK, this activity closes.
+                if (resultCode == RESULT_OK) {
                     finish();
                 } else {
                     Logger.verbose("ERR", "Unknown Activity Result! " + resultCode);
@@ -368,7 +367,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         bindViews();
 
         // toolbar title
-        androidx.appcompat.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.app_name);
 
