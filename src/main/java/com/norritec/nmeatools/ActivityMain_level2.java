@@ -699,7 +699,7 @@ public class ActivityMain_level2 extends AppCompatActivity implements View.OnCli
 
             case requestLocationPermission:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= sdkR) {
                         if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             locationHandlerGranted();
                         } else {
@@ -721,7 +721,7 @@ public class ActivityMain_level2 extends AppCompatActivity implements View.OnCli
                     } else {
                         // On API 30+ the settings message is the background-location text, below it
                         // the location text.
-                        int strId = (Build.VERSION.SDK_INT >= 30) ? R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME : R.string.PERMISSION_LOCATION_FIRST;
+                        int strId = (Build.VERSION.SDK_INT >= sdkR) ? R.string.PERMISSION_BG_ALLOW_ALL_THE_TIME : R.string.PERMISSION_LOCATION_FIRST;
                         PermissionDialogs.showSettingsDialog(context,ActivityMain_level2.this,strId);
                     }
                 }
@@ -731,7 +731,7 @@ public class ActivityMain_level2 extends AppCompatActivity implements View.OnCli
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationHandlerGranted();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= sdkR) {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                             MessageDialog.show(context, getString(R.string.MESSAGE), getString(R.string.PERMISSION_LOCATION_FIRST_BG));
                         } else {
