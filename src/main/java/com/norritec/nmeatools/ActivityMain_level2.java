@@ -329,22 +329,22 @@ public class ActivityMain_level2 extends AppCompatActivity implements View.OnCli
      * Joiner  Pro", with spans over 13..16 (end exclusive), covering exactly "Pro".
      */
     public SpannableString getProText(int res_id_string1, int res_id_string2) {
-        final String text_view = getString(res_id_string1);
-        final int lenPart0 = text_view.length();
+        final String label = getString(res_id_string1);
+        final int lenPart0 = label.length();
 
-        String text_price = getString(res_id_string2);
-        final int lenPart1 = text_price.length();
+        String suffix = getString(res_id_string2);
+        final int lenPart1 = suffix.length();
 
-        String text = text_view + "  " + text_price;
-        SpannableString cityText = new SpannableString(text);
+        String text = label + "  " + suffix;
+        SpannableString proText = new SpannableString(text);
 
         ForegroundColorSpan forecolorSpanRed = new ForegroundColorSpan(0xffff0000);
-        cityText.setSpan(forecolorSpanRed, lenPart0 + 2, lenPart0 + 2 + lenPart1, 0);
+        proText.setSpan(forecolorSpanRed, lenPart0 + 2, lenPart0 + 2 + lenPart1, 0);
 
         StyleSpan boldStyle = new StyleSpan(Typeface.BOLD);
-        cityText.setSpan(boldStyle, lenPart0 + 2, lenPart0 + 2 + lenPart1, 0);
+        proText.setSpan(boldStyle, lenPart0 + 2, lenPart0 + 2 + lenPart1, 0);
 
-        return cityText;
+        return proText;
     }
 
     /**
