@@ -48,7 +48,7 @@ public class EntryAdapter extends BaseAdapter {
       convertView = inflater.inflate(R.layout.listadapter_a, null);
       holder = new ViewHolder();
 
-      holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+      holder.nameView = convertView.findViewById(R.id.tv_name);
 
       convertView.setTag(holder);
     } else {

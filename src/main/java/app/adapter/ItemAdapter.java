@@ -46,8 +46,8 @@ public class ItemAdapter extends BaseAdapter {
     if (convertView == null) {
       convertView = inflater.inflate(R.layout.listadapter_item, null);
       holder = new ViewHolder();
-      holder.titleView = (TextView) convertView.findViewById(R.id.tv_item_title);
-      holder.boughtView = (TextView) convertView.findViewById(R.id.tv_inapp_item_bought);
+      holder.titleView = convertView.findViewById(R.id.tv_item_title);
+      holder.boughtView = convertView.findViewById(R.id.tv_inapp_item_bought);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();

@@ -43,7 +43,7 @@ public class FilenameDialog {
         builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         view = activity.getLayoutInflater().inflate(R.layout.dialog_db_filename, null);
-        filenameEdit = (EditText) view.findViewById(R.id.et_filename);
+        filenameEdit = view.findViewById(R.id.et_filename);
         builder.setView(view);
 
     }

@@ -41,10 +41,10 @@ public class HistoryMenuDialog implements View.OnClickListener {
         this.activity = activity;
         builder = new AlertDialog.Builder(context);
         view = activity.getLayoutInflater().inflate(R.layout.dialog_history_func, null);
-        editButton = (Button) view.findViewById(R.id.btn_edit_name);
-        viewerButton = (Button) view.findViewById(R.id.btn_viewer);
-        parserButton = (Button) view.findViewById(R.id.btn_parser);
-        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+        editButton = view.findViewById(R.id.btn_edit_name);
+        viewerButton = view.findViewById(R.id.btn_viewer);
+        parserButton = view.findViewById(R.id.btn_parser);
+        cancelButton = view.findViewById(R.id.btn_cancel);
 
         editButton.setOnClickListener(this);
         viewerButton.setOnClickListener(this);

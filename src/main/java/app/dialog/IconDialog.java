@@ -54,7 +54,7 @@ public class IconDialog {
         }
         // The message goes into tv_msg of the inflated layout, not into builder.setMessage.
         view = activity.getLayoutInflater().inflate(R.layout.dialog_icon_generic, null);
-        messageView = (TextView) view.findViewById(R.id.tv_msg);
+        messageView = view.findViewById(R.id.tv_msg);
         messageView.setText(message);
         builder.setView(view);
     }
@@ -76,7 +76,7 @@ public class IconDialog {
             builder.setIcon(icon_res_id);
         }
         view = activity.getLayoutInflater().inflate(R.layout.dialog_icon_generic, null);
-        messageView = (TextView) view.findViewById(R.id.tv_msg);
+        messageView = view.findViewById(R.id.tv_msg);
         messageView.setText(message);
         builder.setView(view);
     }
@@ -96,7 +96,7 @@ public class IconDialog {
             builder.setIcon(icon_res_id);
         }
         view = activity.getLayoutInflater().inflate(R.layout.dialog_icon_generic, null);
-        messageView = (TextView) view.findViewById(R.id.tv_msg);
+        messageView = view.findViewById(R.id.tv_msg);
         messageView.setText(message);
         builder.setView(view);
     }

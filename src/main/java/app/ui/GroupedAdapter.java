@@ -62,12 +62,12 @@ public class GroupedAdapter extends BaseAdapter
             // applied.
             convertView = inflater.inflate(app.ui.LayoutIds.layoutItem, null);
             holder = new ViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
-            holder.subtitleView = (TextView) convertView.findViewById(R.id.subtitle);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
-            holder.headerLayout = (LinearLayout) convertView.findViewById(R.id.header_layout);
-            holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.item_layout);
-            holder.groupLabel = (TextView) convertView.findViewById(R.id.group_label);
+            holder.titleView = convertView.findViewById(R.id.title);
+            holder.subtitleView = convertView.findViewById(R.id.subtitle);
+            holder.iconView = convertView.findViewById(R.id.icon);
+            holder.headerLayout = convertView.findViewById(R.id.header_layout);
+            holder.itemLayout = convertView.findViewById(R.id.item_layout);
+            holder.groupLabel = convertView.findViewById(R.id.group_label);
 
             // Store the holder with the view.
             convertView.setTag(holder);

@@ -51,19 +51,19 @@ public class Activity_developer extends AppCompatActivity implements View.OnClic
      */
     public void initViews()
     {
-        infoText = (TextView) findViewById(R.id.tv_info);
-        databaseButton = (Button) findViewById(R.id.btn_database);
+        infoText = findViewById(R.id.tv_info);
+        databaseButton = findViewById(R.id.btn_database);
         databaseButton.setOnClickListener(this);
-        clearPrefButton = (Button) findViewById(R.id.btn_clear_pref);
+        clearPrefButton = findViewById(R.id.btn_clear_pref);
         clearPrefButton.setOnClickListener(this);
 
         // Lets the info text scroll when the preference summary is taller than the view.
         infoText.setMovementMethod(new ScrollingMovementMethod());
-        developerCheckBox = (CheckBox) findViewById(R.id.cb_developer);
+        developerCheckBox = findViewById(R.id.cb_developer);
         developerCheckBox.setOnClickListener(this);
-        fileManagerButton = (Button) findViewById(R.id.btn_filemanager);
+        fileManagerButton = findViewById(R.id.btn_filemanager);
         fileManagerButton.setOnClickListener(this);
-        shareButton = (Button)findViewById(R.id.btn_share);
+        shareButton = findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this);
     }
 

@@ -47,7 +47,7 @@ public class Activity_faq extends AppCompatActivity {
     //1、初始化View元件
     //---------------------------------
     public void findViews() {
-        listView = (ListView) findViewById(R.id.lv);
+        listView = findViewById(R.id.lv);
 
     }
 

@@ -27,9 +27,9 @@ public class Activity_privacy extends AppCompatActivity implements View.OnClickL
     Button cancelButton, okButton;
 
     public void bindViews() {
-        webView = (WebView) findViewById(R.id.web);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        okButton = (Button) findViewById(R.id.btn_ok);
+        webView = findViewById(R.id.web);
+        cancelButton = findViewById(R.id.btn_cancel);
+        okButton = findViewById(R.id.btn_ok);
 
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
@@ -61,7 +61,7 @@ public class Activity_privacy extends AppCompatActivity implements View.OnClickL
         bindViews();
 
         setTitle(R.string.privacy_policy);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.privacy_policy);
 

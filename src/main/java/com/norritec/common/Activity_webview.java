@@ -52,12 +52,12 @@ public class Activity_webview extends AppCompatActivity {
         String fallback = bundle.getString(KEY_FALLBACK_PAGE, page);
 
         setTitle(title);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(title);
         EdgeToEdgeHelper.setupEdgeToEdge(this);
 
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         if (bundle.getBoolean(KEY_FROM_ASSETS, false)) {
             if (!hasAsset(page)) page = fallback;
             webView.loadUrl("file:///android_asset/" + page);

@@ -28,9 +28,9 @@ public class Activity_use_location extends AppCompatActivity implements View.OnC
      * connect views and set click listener
      */
     public void bindViews() {
-        webView = (WebView) findViewById(R.id.web);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        okButton = (Button) findViewById(R.id.btn_ok);
+        webView = findViewById(R.id.web);
+        cancelButton = findViewById(R.id.btn_cancel);
+        okButton = findViewById(R.id.btn_ok);
 
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
@@ -125,7 +125,7 @@ public class Activity_use_location extends AppCompatActivity implements View.OnC
         setTitle(R.string.app_name);
         setResult(RESULT_CANCELED);
         // toolbar title
-        androidx.appcompat.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.app_name);
 
