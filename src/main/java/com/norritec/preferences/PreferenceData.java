@@ -38,14 +38,14 @@ public class PreferenceData implements Parcelable {
     }
 
     public void loadPreferences(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         // 11 is returned when PREF_LOCALE has never been saved.
         localeIndex = sharedPreferences.getInt("PREF_LOCALE", 11);
 
     }
 
     public void savePreferences(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("PREF_LOCALE", localeIndex);
         // commit writes synchronously. applyLanguage depends on this, because it restarts the
