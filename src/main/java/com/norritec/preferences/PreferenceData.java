@@ -59,8 +59,7 @@ public class PreferenceData implements Parcelable {
         // From Android N on, the first entry of the locale list is used as the current locale.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             res.getConfiguration().getLocales();
-            Locale locale = context.getResources().getConfiguration().getLocales().get(0);
-            return locale;
+            return context.getResources().getConfiguration().getLocales().get(0);
         } else {
             return context.getResources().getConfiguration().locale;
         }
