@@ -70,8 +70,7 @@ public abstract class AppUtils {
         // Cuts at the last dot anywhere, so "/a.b/c" gives "/a".
         int ix = strFull.lastIndexOf(".");
         if (ix != -1) {
-            String strRet = strFull.substring(0, ix);
-            return strRet;
+            return strFull.substring(0, ix);
         } else {
             return strFull;
         }
@@ -86,8 +85,7 @@ public abstract class AppUtils {
         String strRet = "";
         int ix = strFull.lastIndexOf("/");
         if (ix != -1) {
-            String strRet2 = strFull.substring(ix + 1, strFull.length());
-            strRet = strRet2;
+            strRet = strFull.substring(ix + 1, strFull.length());
         }
         return strRet;
     }
@@ -155,7 +153,7 @@ public abstract class AppUtils {
         ArrayList<String> t = new ArrayList<String>();
 
         while (true) {
-            int ix = input.indexOf(delimiter, (int) pos);
+            int ix = input.indexOf(delimiter, pos);
 
             if (ix == -1) {
                 t.add(input.substring(pos, input.length()));
@@ -164,16 +162,14 @@ public abstract class AppUtils {
             t.add(input.substring(pos, ix));
             pos = ix + 1;
         }
-        String[] strArray = t.toArray(new String[t.size()]);
-        return strArray;
+        return t.toArray(new String[t.size()]);
     }
 
     public static float parseFloatOr(String s, float nDefault) {
         try {
             // Surrounding whitespace is accepted. Null throws NullPointerException instead of
             // returning nDefault.
-            float f = Float.parseFloat(s);
-            return f;
+            return Float.parseFloat(s);
         } catch (NumberFormatException e) {
             return nDefault;
         }

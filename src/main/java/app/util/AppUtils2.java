@@ -143,10 +143,8 @@ public abstract class AppUtils2 {
         Resources r = context.getResources();
         // Scales by the display density. For example, 16 dp gives 32.0 px at density 2.0 and 16.0
         // px at density 1.0.
-        float px = TypedValue.applyDimension(TypedValue.
+        return TypedValue.applyDimension(TypedValue.
                 COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-
-        return px;
     }
 
     /**
