@@ -15,12 +15,12 @@ public abstract class DatabaseBackup {
         // Copies "nmea.db" to dst_file and returns 0 on success or -1 on a failed copy. Dialogs
         // appear only when b_silent is false.
         File db_file = ctx.getDatabasePath("nmea.db");
-        File b = new File(dst_file);
+        File dstFile = new File(dst_file);
         // The delete result is ignored, so a missing destination is fine.
-        b.delete();     //delete before copying the file
+        dstFile.delete();     //delete before copying the file
 
         Logger.info("nmea", "src : " + db_file.getAbsolutePath() + "\r\ndst : " + dst_file);
-        result = AppUtils.copyFile(db_file, b);
+        result = AppUtils.copyFile(db_file, dstFile);
         if (b_silent == false) {
             if (result == 0) {
                 String strMsg = ctx.getString(R.string.DB_BACKUP_MSG);
@@ -46,12 +46,12 @@ public abstract class DatabaseBackup {
         }
 
         File db_file = ctx.getDatabasePath(db_filename);
-        File b = new File(dst_file_path);
-        b.delete();     //delete before copying the file
+        File dstFile = new File(dst_file_path);
+        dstFile.delete();     //delete before copying the file
         String[] scan_path = new String[]{dst_file_path, dst_file_path};
 
         Logger.info("nmea", "src : " + db_file.getAbsolutePath() + "\r\ndst : " + dst_file_path);
-        int result = AppUtils.copyFile(db_file, b);
+        int result = AppUtils.copyFile(db_file, dstFile);
         // The scan is requested whatever the copy result was.
         scanMediaFiles(ctx, scan_path);
         return result;
