@@ -21,8 +21,7 @@ public abstract class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long d = (date == null) ? 0 : date.getTime();
-        return d;
+        return (date == null) ? 0 : date.getTime();
     }
 
 
@@ -80,7 +79,6 @@ public abstract class DateUtils {
     public static String formatTimestamp(long t) {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // t is milliseconds since the epoch, shown in the default time zone.
-        String text = df.format(t);
-        return text;
+        return df.format(t);
     }
 }
