@@ -27,7 +27,7 @@ public abstract class ErrorReportBuilder {
 
         try {
             // get installer info
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 installer = context.getPackageManager().getInstallSourceInfo(context.getPackageName()).getInstallingPackageName();
             }else {
                 installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
