@@ -18,7 +18,6 @@ public abstract class FileUtils {
         // Path is joined under the external storage root. Also returns true when the folder
         // already exists.
         File folder = new File(Environment.getExternalStorageDirectory().toString() + "/" + dir_path);
-        folder.toString();
         boolean success = true;
         if (!folder.exists()) {
             // mkdirs also creates missing parents and returns false if any level fails.
@@ -35,7 +34,6 @@ public abstract class FileUtils {
      * */
     public static boolean createDirIfMissing(String dirpath) {
         File folder = new File(dirpath);
-        folder.toString();
         boolean success = true;
         if (!folder.exists()) {
             success = folder.mkdirs();

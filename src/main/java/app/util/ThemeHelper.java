@@ -4,8 +4,7 @@ import android.app.Activity;
 
 public abstract class ThemeHelper {
     public static boolean isDarkTheme(Activity activity){
-        boolean isDarkTheme = false;
         // Always returns false, whatever the activity.
-        return isDarkTheme;
+        return false;
     }
 }
