@@ -67,7 +67,7 @@ public final class SavedStateController {
             this.registry.f(savedState);
         } else {
             String message = "performRestore cannot be called when owner is " + lifecycle.getCurrentState();
-            throw new IllegalStateException(message.toString());
+            throw new IllegalStateException(message);
         }
     }
 
