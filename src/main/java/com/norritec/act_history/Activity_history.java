@@ -131,7 +131,7 @@ public class Activity_history extends AppCompatActivity {
         Bundle b = new Bundle();
         b.putString("APPNAME", context.getString(R.string.history));
         b.putInt("ICON", R.drawable.ic_launcher);
-        b.putInt("TYPE", 2);
+        b.putInt("TYPE", Activity_SAF_fm.TYPE_OPEN);
         b.putStringArray("FILTER", extension_list);
         Uri uri = myApp.getTreeUri(context);
         String uri_result = (uri == null) ? "" : uri.toString();

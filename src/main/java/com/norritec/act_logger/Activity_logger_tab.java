@@ -231,7 +231,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
     public void openFileManager() {
         Intent file_intent = new Intent(context, fileManager_activity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("TYPE", 2);
+        bundle.putInt("TYPE", fileManager_activity.TYPE_OPEN);
         bundle.putString("FILTER", "txt,nmea");
         bundle.putString("DEF_FILE_OR_PATH", app.getShareDirectory());
         bundle.putInt("FLAG", 1);

@@ -100,7 +100,7 @@ public class Activity_viewer extends AppCompatActivity  {
             Intent intent = new Intent(context, fileManager_activity.class);
             Bundle b = new Bundle();
 
-            b.putInt("TYPE", 2);
+            b.putInt("TYPE", fileManager_activity.TYPE_OPEN);
             b.putString("FILTER", "txt,nmea");
             String lastPath = app.getLastPath();
             // The first use starts in the default folder with FLAG 1. Later uses start at the last
@@ -123,7 +123,7 @@ public class Activity_viewer extends AppCompatActivity  {
             Bundle b = new Bundle();
             b.putString("APPNAME", context.getString(R.string.NMEA_VIEWER));
             b.putInt("ICON", R.drawable.ic_launcher);
-            b.putInt("TYPE", 2);
+            b.putInt("TYPE", Activity_SAF_fm.TYPE_OPEN);
             b.putStringArray("FILTER", extension_list);
             Uri uri = app.getTreeUri(context);
             // An empty string is passed when no tree URI is saved, so TREE_URI is always a string.

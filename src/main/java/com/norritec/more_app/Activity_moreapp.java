@@ -41,14 +41,14 @@ public class Activity_moreapp extends AppCompatActivity {
         adapter = null;
     }
 
-    public void addEntry(ArrayList<ListItem> items, boolean en_show, int icon, String main, String detail, String date) {
+    public void addEntry(ArrayList<ListItem> items, boolean en_show, int icon, String main, String detail, String packageName) {
         if (en_app) {
             if (en_show) {
-                items.add(new ListItem(icon, main, detail, "market://details?id=" + date));
+                items.add(new ListItem(icon, main, detail, "market://details?id=" + packageName));
             }
 
         } else {
-            items.add(new ListItem(icon, main, detail, "market://details?id=" + date));
+            items.add(new ListItem(icon, main, detail, "market://details?id=" + packageName));
         }
     }
 
