@@ -1,15 +1,15 @@
 package faq;
 
 /**
- * Plain holder for one FAQ entry; the adapter ignores position.
+ * Plain holder for one FAQ entry; the adapter ignores type.
  */
 public class FaqItem {
     public String title, content;
-    public int position;
+    public int type;
 
-    public FaqItem(String title, String content, int position) {
+    public FaqItem(String title, String content, int type) {
         this.title = title;
         this.content = content;
-        this.position = position;
+        this.type = type;
     }
 }

@@ -68,14 +68,14 @@ public class Activity_faq extends AppCompatActivity {
         // "faq_dest/use_tcp_server_de.htm". The fallback page is the same URL.
         String url = item.content + lang + ".htm";
 
-        Bundle i = new Bundle();
-        i.putString(Activity_webview.KEY_TITLE, getString(R.string.FAQ));
-        i.putString(Activity_webview.KEY_PAGE, url);
-        i.putString(Activity_webview.KEY_FALLBACK_PAGE, url);
-        i.putBoolean(Activity_webview.KEY_FROM_ASSETS, true);
+        Bundle extras = new Bundle();
+        extras.putString(Activity_webview.KEY_TITLE, getString(R.string.FAQ));
+        extras.putString(Activity_webview.KEY_PAGE, url);
+        extras.putString(Activity_webview.KEY_FALLBACK_PAGE, url);
+        extras.putBoolean(Activity_webview.KEY_FROM_ASSETS, true);
 
         Intent intent = new Intent(context, Activity_webview.class);
-        intent.putExtras(i);
+        intent.putExtras(extras);
         startActivity(intent);
     }
 
