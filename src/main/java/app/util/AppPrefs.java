@@ -52,9 +52,9 @@ public abstract class AppPrefs {
         ref.edit().putInt("LogSentenceFilter", sentence_filter).commit();
     }
 
-    public static void setRateApp(Context ctx, boolean shall_rate_app) {
+    public static void setRateApp(Context ctx, boolean app_rated) {
         SharedPreferences ref = ctx.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        ref.edit().putBoolean("RateApp", shall_rate_app).commit();
+        ref.edit().putBoolean("RateApp", app_rated).commit();
     }
 
     public static void setShowHideItems(Context ctx, int value) {
